@@ -1,0 +1,26 @@
+package com.prisazo.phonenumberlookup;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.bumptech.glide.e_2;
+
+/**
+ * Static entry points. The casts throw ClassCastException unless Glide returns a
+ * GlideRequestManager.
+ */
+public final class GlideUtils {
+
+    // 给 with(Context context) 用
+    @NonNull
+    public static GlideRequestManager with(@NonNull Context context) {
+        return (GlideRequestManager) e_2.b(context);
+    }
+
+    // 给 with(Activity activity) 用
+    @NonNull
+    public static GlideRequestManager with(@NonNull Activity activity) {
+        return (GlideRequestManager) e_2.a(activity);
+    }
+}

@@ -1,0 +1,185 @@
+package com.prisazo.phonenumberlookup.blockaction;
+
+import android.os.AsyncTask;
+import android.telephony.PhoneNumberUtils;
+
+import com.prisazo.phonenumberlookup.AmericaApplication;
+import com.prisazo.phonenumberlookup.bean.BlockCall;
+import com.prisazo.phonenumberlookup.bean.CallLogBean;
+import com.prisazo.phonenumberlookup.database.BlockCallDao;
+import com.prisazo.phonenumberlookup.helper.CountryInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Asynchronous block list operations; each result reaches its callback on the main thread.
+ */
+public class BlockActions {
+
+    /**
+     * 检查号码是否在黑名单中（异步）
+     */
+    public static void checkBlocked(String number, BlockResultCallback listener) {
+        CheckBlockedTask task = new CheckBlockedTask(listener);
+        // The number travels as the task's first parameter.
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, number);
+    }
+
+    /**
+     * 将号码加入黑名单（异步）
+     */
+    public static void insertBlockCall(BlockCall blockCall, BlockResultCallback listener) {
+        InsertBlockTask task = new InsertBlockTask(blockCall, listener);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+    }
+
+    /**
+     * 将选中的号码加入黑名单（异步）
+     */
+    public static void blockSelected(ArrayList<CallLogBean> selectedCalls, BlockResultCallback listener) {
+        BlockSelectedTask task = new BlockSelectedTask(selectedCalls, listener);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private static class BlockSelectedTask extends AsyncTask<String, Void, Boolean> {
+
+        private BlockResultCallback listener;
+        private ArrayList<CallLogBean> selectedCalls;
+
+        BlockSelectedTask(ArrayList<CallLogBean> selectedCalls, BlockResultCallback listener) {
+            this.listener = listener;
+            this.selectedCalls = selectedCalls;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... strings) {
+            return blockSelectedNumbers(strings);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            deliverResult(aBoolean);
+        }
+
+        /**
+         * Only entries whose check flag is set are saved; null entries are skipped.
+         */
+        protected Boolean blockSelectedNumbers(String... string) {
+            try {
+                if (selectedCalls != null && selectedCalls.size() > 0) {
+                    // The country calling code is read once and stored with every saved entry.
+                    String countryCallingCode = CountryInfo.getCountry(AmericaApplication.getInstance()).getCountry_code();
+                    for (CallLogBean selected : selectedCalls) {
+                        if (selected == null) {
+                            continue;
+                        }
+                        if (selected.isCheck()) {
+                            // Separators are stripped before saving, e.g. "(555) 123-4567" becomes
+                            // "5551234567".
+                            String number = PhoneNumberUtils.stripSeparators(selected.getNumber());
+                            if (number.contains(" ")) {
+                                number = number.replaceAll(" ", "");
+                            }
+                            BlockCall blockCall = new BlockCall();
+                            blockCall.setName(selected.getName());
+                            blockCall.setNumber(number);
+                            blockCall.setFormatnumber(selected.getFormat_tel_number());
+                            blockCall.setCc(countryCallingCode);
+                            // Stored as type 10001, unlike the contains (10003) and ends-with
+                            // (10004) types that CallFilter reads.
+                            blockCall.setType(10001);
+                            BlockCallDao.getInstance().addBlockCall(blockCall);
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            return false;
+        }
+
+        protected void deliverResult(Boolean result) {
+            super.onPostExecute(result);
+            if (listener != null) {
+                listener.onResult(result);
+            }
+        }
+    }
+
+    private static class CheckBlockedTask extends AsyncTask<String, Void, Boolean> {
+
+        BlockResultCallback listener;
+
+        CheckBlockedTask(BlockResultCallback listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... strings) {
+            return queryBlocked(strings);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean isBlocked) {
+            deliverResult(isBlocked);
+        }
+
+        protected Boolean queryBlocked(String... string) {
+            try {
+                // Only the first argument is read.
+                String number = string[0];
+                // 判断是否在黑名单中
+                return BlockCallDao.getInstance().isBlockedNumber(number);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return null;
+            }
+        }
+
+        protected void deliverResult(Boolean isBlocked) {
+            super.onPostExecute(isBlocked);
+            if (listener != null) {
+                listener.onResult(isBlocked);
+            }
+        }
+    }
+
+    private static class InsertBlockTask extends AsyncTask<String, Void, Boolean> {
+
+        private BlockResultCallback listener;
+        private BlockCall blockCall;
+
+        InsertBlockTask(BlockCall blockCall, BlockResultCallback listener) {
+            this.listener = listener;
+            this.blockCall = blockCall;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... strings) {
+            return insertBlock(strings);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            deliverResult(aBoolean);
+        }
+
+        protected Boolean insertBlock(String... string) {
+            try {
+                // The result is whatever the DAO reports for the insert.
+                return BlockCallDao.getInstance().addBlockCall(blockCall);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return null;
+            }
+        }
+
+        protected void deliverResult(Boolean result) {
+            super.onPostExecute(result);
+            if (listener != null) {
+                listener.onResult(result);
+            }
+        }
+    }
+}
