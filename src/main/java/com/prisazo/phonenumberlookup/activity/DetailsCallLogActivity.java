@@ -88,7 +88,7 @@ public class DetailsCallLogActivity extends BaseActivity {
         // date, most recent first.
         new CallLogQueryTask(this.getContentResolver(), new CallLogQueryListener() {
             @Override
-            public void onQueryComplete(@NonNull ArrayList<CallLogBean> items) {
+            public void onCallLogLoaded(@NonNull ArrayList<CallLogBean> items) {
 
                 // An empty result leaves the adapter as it is rather than clearing it.
                 if (items != null && items.size() >0) {

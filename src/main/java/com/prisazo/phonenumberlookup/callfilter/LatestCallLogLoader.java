@@ -62,12 +62,12 @@ public class LatestCallLogLoader {
         // Reads only the newest call log entry and stores it as a blocked call record.
         protected BlockedCallLog loadLatestCallLog(String[] args) {
             // Without READ_CALL_LOG nothing is stored, and the callback still receives null.
-            if (ActivityCompat.checkSelfPermission(AmericaApplication.getContext(), Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(AmericaApplication.getInstance(), Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
             // "limit 1" is appended to the sort order, so at most one row comes back: the newest
             // by DATE.
-            Cursor cursor = AmericaApplication.getContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null,
+            Cursor cursor = AmericaApplication.getInstance().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null,
                     null, CallLog.Calls.DATE + " desc limit 1");
             if (cursor != null) {
                 boolean newVersion = CallLogUris.usesSimIdColumn();
@@ -91,7 +91,7 @@ public class LatestCallLogLoader {
                     // A type of 0 with no custom label gives an empty label rather than the
                     // system's default type text.
                     String numbertypeStr = (numbertype == 0 && numberlabel == null) ? "" : (String) ContactsContract.CommonDataKinds.Phone
-                            .getTypeLabel(AmericaApplication.getContext().getResources(), numbertype, numberlabel);
+                            .getTypeLabel(AmericaApplication.getInstance().getResources(), numbertype, numberlabel);
                     String contacturl = null;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -119,7 +119,7 @@ public class LatestCallLogLoader {
                     blockedCallLog.setCachedFormattedNumber(formatnumber);
                     // When the call log has no cached name, the name is looked up from contacts by
                     // number.
-                    blockedCallLog.setName(name == null || "".equals(name) ? ContactChecker.getContactName(AmericaApplication.getContext(), number) : name);
+                    blockedCallLog.setName(name == null || "".equals(name) ? ContactChecker.getContactName(AmericaApplication.getInstance(), number) : name);
                     blockedCallLog.setUrl(contacturl);
                     blockedCallLog.setNumberlabel(numbertypeStr);
                     blockedCallLog.setType(type);
@@ -161,7 +161,7 @@ public class LatestCallLogLoader {
             if (callback != null) {
                 callback.onBlockedLogLoaded(data);
             }
-            LocalBroadcastManager.getInstance(AmericaApplication.getContext()).sendBroadcast(new Intent(BroadcastActions.blockedDataUpdateAction));
+            LocalBroadcastManager.getInstance(AmericaApplication.getInstance()).sendBroadcast(new Intent(BroadcastActions.blockedDataUpdateAction));
         }
     }
 }

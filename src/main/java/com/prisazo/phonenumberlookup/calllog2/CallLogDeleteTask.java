@@ -31,9 +31,9 @@ public class CallLogDeleteTask extends AsyncTask<String, Void, ArrayList<CallLog
     protected ArrayList<CallLogBean> deleteAllCallLogs(String[] args) {
         // Without WRITE_CALL_LOG nothing is deleted, yet the same empty list is delivered, so the
         // listener cannot tell whether rows were removed.
-        if (ActivityCompat.checkSelfPermission(AmericaApplication.getContext(), Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(AmericaApplication.getInstance(), Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             // A null selection matches every row.
-            AmericaApplication.getContext().getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
+            AmericaApplication.getInstance().getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
         }
 
         return new ArrayList<>();

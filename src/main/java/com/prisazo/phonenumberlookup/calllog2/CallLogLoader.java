@@ -610,7 +610,6 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                                     savedContact.setType_label(contactInfo.getType_label());
                                     savedContact.setReport_count(contactInfo.getReport_count());
                                     savedContact.setBelong_area(contactInfo.getBelong_area());
-                                    savedContact.setName(contactInfo.getName());
                                     savedContact.setSearchNmae(contactInfo.getSearchNmae());
                                     savedContact.setType(contactInfo.getType());
                                     savedContact.setFormat_tel_number(contactInfo.getFormat_tel_number());
@@ -625,9 +624,9 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                                     savedContact.setCc(contactInfo.getCc());
                                     savedContact.setFaild_error_log(contactInfo.getFaild_error_log());
                                     SearchContactsDao.getInstance().updateContactFields(savedContact, "isSearched", "type_label",
-                                            "report_count", "belong_area", "name", "type", "format_tel_number",
+                                            "report_count", "belong_area", "searchNmae", "type", "format_tel_number",
                                             "operator", "address", "avatar", "tel_number", "t_p", "search_time",
-                                            "country", "e164_tel_number", "cc");
+                                            "country", "e164_tel_number", "cc", "faild_error_log");
                                 }
                             } catch (Exception e) {
                                 // A failing save or update skips only this item.

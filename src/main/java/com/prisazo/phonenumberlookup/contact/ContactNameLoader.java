@@ -35,8 +35,8 @@ public class ContactNameLoader {
          * Without contacts permission no lookup is made, and null is delivered to the callback.
          */
         protected String lookupName(String[] args) {
-            if (PermissionHelper.hasContactsPermission(AmericaApplication.getContext())) {
-                return ContactChecker.getContactName(AmericaApplication.getContext(), phoneNumber);
+            if (PermissionHelper.hasContactsPermission(AmericaApplication.getInstance())) {
+                return ContactChecker.getContactName(AmericaApplication.getInstance(), phoneNumber);
             }
             return null;
         }

@@ -46,7 +46,7 @@ public class PhotoLoader {
                 return BitmapMemoryCache.getInstance().getBitmap(number);
             }
             try {
-                Bitmap bitmap = ContactChecker.getContactPhoto(AmericaApplication.getContext(), number);
+                Bitmap bitmap = ContactChecker.getContactPhoto(AmericaApplication.getInstance(), number);
                 if (bitmap != null) {
                     // Only found photos are cached, so a number without a photo is looked up again
                     // on every call.

@@ -81,12 +81,12 @@ public class SearchContactsDao {
             // Values are column names: only those columns of the bean's row are written.
             db.update(bean,values);
             // Success is logged only when logging is enabled.
-            if (Logger.IS_LOG_ENABLE){
+            if (Logger.enabled){
                 Logger.log("wbb", "更新字段数据成功");
             }
         } catch (DbException e) {
             e.printStackTrace();
-            if (Logger.IS_LOG_ENABLE){
+            if (Logger.enabled){
                 Logger.log("wbb", "DbException: "+e.getMessage());
             }
         }

@@ -265,7 +265,7 @@ public class AppDialogs {
                 // The listener is optional and is told before the selection is saved. Saving
                 // happens even without a listener.
                 if (listener != null) {
-                    listener.onWeeksSelected(weekInfoArrayList);
+                    listener.onWeeksLoaded(weekInfoArrayList);
                 }
                 WeekStorage.saveWeeks(weekInfoArrayList);
                 if (dialog != null) {
@@ -286,7 +286,7 @@ public class AppDialogs {
                     // load callback rather than a user selection.
                     WeekStorage.loadWeeks(new WeekSelectListener() {
                         @Override
-                        public void onWeeksSelected(final ArrayList<WeekInfo> weekInfoArrayList) {
+                        public void onWeeksLoaded(final ArrayList<WeekInfo> weekInfoArrayList) {
                             if (weekListAdapter != null) {
                                 weekListAdapter.addItems(weekInfoArrayList, true);
                                 weekListAdapter.notifyDataSetChanged();
@@ -370,7 +370,7 @@ public class AppDialogs {
      */
     public static void showUpdateDialog(final Context context, final String url, final boolean isNoCloseDialog) {
         try {
-            if (Logger.DEBUG) {
+            if (Logger.enabled) {
                 Logger.log("jxd", "isNoCloseDialo: " + isNoCloseDialog);
             }
             // show

@@ -207,7 +207,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                     // list is not redrawn when it finishes.
                     CallLogAnnotator.annotate(logs, activity.getCallLogs(), new CallLogAnnotationCallback() {
                         @Override
-                        public void onAnnotationFinished(@NonNull ArrayList<CallLogBean> annotatedCallLogs) {
+                        public void onAnnotated(@NonNull ArrayList<CallLogBean> annotatedCallLogs) {
                             // 只保存到activity，不刷新adapter
                             activity.setCallLogs(annotatedCallLogs);
                         }

@@ -17,7 +17,7 @@ import com.prisazo.phonenumberlookup.R;
 import com.prisazo.phonenumberlookup.adapter.DialAdapter;
 import com.prisazo.phonenumberlookup.activity.MainActivity;
 import com.prisazo.phonenumberlookup.bean.CallLogBean;
-import com.prisazo.phonenumberlookup.calllog.contacts.query.CallLogCallback;
+import com.prisazo.phonenumberlookup.calllog.CallLogCallback;
 import com.prisazo.phonenumberlookup.calllog.ContactQueryHandler;
 import com.prisazo.phonenumberlookup.helper.PermissionHelper;
 

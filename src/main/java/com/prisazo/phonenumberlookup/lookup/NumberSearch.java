@@ -20,7 +20,7 @@ public class NumberSearch {
      * Starts an asynchronous lookup. The listener gets the result, or null on any failure, on the
      * main thread, and only non-null results are saved.
      */
-    public static void search(String defaultCc, String cc, int sourceType, String number, String is_contacts, String cid, SearchCallback listener) {
+    public static void search(String defaultCc, String cc, int sourceType, String number, String is_contacts, String cid, BeanCallback listener) {
         // The thread pool executor lets several lookups run in parallel instead of queueing behind
         // other AsyncTasks.
         new SearchTask(defaultCc, cc, sourceType, number, is_contacts, cid, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -32,7 +32,7 @@ public class NumberSearch {
     private static class SearchTask extends AsyncTask<String, Void, CallLogBean> {
 
         private CallLogBean result;
-        private SearchCallback listener;
+        private BeanCallback listener;
         private JSONObject response;
         private String number;
         private int sourceType;
@@ -41,7 +41,7 @@ public class NumberSearch {
         private String is_contacts = "";
         private String cid = "";
 
-        SearchTask(String defaultCc, String cc, int sourceType, String number, String is_contacts, String cid, SearchCallback listener) {
+        SearchTask(String defaultCc, String cc, int sourceType, String number, String is_contacts, String cid, BeanCallback listener) {
             this.listener = listener;
             this.number = number;
             this.sourceType = sourceType;
@@ -194,7 +194,7 @@ public class NumberSearch {
             super.onPostExecute(result);
             // The listener is called before saving, and it also receives null results.
             if (listener != null) {
-                listener.onResult(result);
+                listener.onBeanLoaded(result);
             }
             if (result != null) {
                 // Only sourceType 0 passes true to saveContact. Every other value passes false.

@@ -72,7 +72,7 @@ public class BlockListAdapter extends BaseListAdapter<BlockCall> {
                 String name = blockCall.getName();
                 String phone = blockCall.getNumber();
                 String number = blockCall.getFormatnumber();
-                if (Logger.DEBUG) {
+                if (Logger.enabled) {
                     Logger.log("devlog","telphone: "+phone);
                 }
                 // With a name, nameText shows it and infoText shows the formatted number, falling

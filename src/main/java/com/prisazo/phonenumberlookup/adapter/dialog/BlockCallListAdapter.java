@@ -62,7 +62,7 @@ public class BlockCallListAdapter extends BaseListAdapter<BlockCall> {
                 String phone = blockCall.getNumber();
                 String number = blockCall.getFormatnumber();
 
-                if (Logger.DEBUG) {
+                if (Logger.enabled) {
                     Logger.log("devlog","telphone: "+phone);
                 }
 

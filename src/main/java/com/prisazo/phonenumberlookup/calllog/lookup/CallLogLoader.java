@@ -98,10 +98,10 @@ public class CallLogLoader {
                 // Unseen missed calls are listed only when the most recent call from this number
                 // was missed.
                 if (type == CallLog.Calls.MISSED_TYPE) {
-                    // No NUMBER filter here: it returns every missed call still marked NEW, for
-                    // all numbers, newest first.
-                    String missedSelection = CallLog.Calls.TYPE + "=? and " + CallLog.Calls.NEW + "=?";
+                    // This number's missed calls still marked NEW, newest first.
+                    String missedSelection = CallLog.Calls.NUMBER + "=? and " + CallLog.Calls.TYPE + "=? and " + CallLog.Calls.NEW + "=?";
                     String[] missedSelectionArgs = new String[]{
+                            number,
                             CallLog.Calls.MISSED_TYPE + "",
                             "1"
                     };
@@ -131,9 +131,8 @@ public class CallLogLoader {
                 // found; either way a single bean for number is built below.
                 if (callLogBeans.size() > 0) {
                     for (CallLogBean bean : callLogBeans) {
-                        // Looked up by the queried number, not the bean's own, so every
-                        // missed-call bean gets the same details; with no record a bean keeps only
-                        // its number and time.
+                        // Looked up by the queried number, which every missed-call bean shares;
+                        // with no record a bean keeps only its number and time.
                         SearchContacts contacts = SearchContactsDao.getInstance().getContactByOldNumber(number);
                         if (contacts != null) {
                             // Overwritten below by the old number when one is stored.
