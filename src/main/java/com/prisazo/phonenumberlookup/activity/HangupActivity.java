@@ -491,7 +491,7 @@ public class HangupActivity extends BaseActivity {
                             typeLabel = CallDisplayHelper.getSpamLabel(getApplicationContext(),typeLabel);
                             callLog.setType_label(typeLabel);
 
-                            String reportCount = (AppUtils.toInt(callLog.getReport_count())  + 1) + "";
+                            String reportCount = (AppUtils.parseCount(callLog.getReport_count())  + 1) + "";
                             String text = "<font color='#FF6c29'>"+reportCount+"</font> " + AmericaApplication.getInstance().getString(R.string.people_reported);
 
                             identifiedView.setText(Html.fromHtml(text));
@@ -642,7 +642,7 @@ public class HangupActivity extends BaseActivity {
 
                     // The suggestion is sent only when the cleaned text is non-empty. The screen
                     // still shows the raw input either way.
-                    String search_name = AppUtils.cleanText(input);
+                    String search_name = AppUtils.normalizeName(input);
                     if(!"".equals(search_name)){
                         CallLogNameUpdater.updateCallLogName(callLog, callLog.getNumber(), input, category);
                     }

@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (TextUtils.isEmpty(constraint)) {
                         rst = callLogs;
                     } else {
-                        rst = T9Matcher.search(callLogs, constraint.toString());
+                        rst = T9Matcher.match(callLogs, constraint.toString());
                     }
                     // A null match result leaves count 0 and values null. publishResults then
                     // skips the update, so the previous list stays visible.
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 break;
             case R.id.sidebar_rate_us:
-                AppUtils.openAppInMarket(MainActivity.this.getApplicationContext(), getPackageName());
+                AppUtils.openMarket(MainActivity.this.getApplicationContext(), getPackageName());
                 drawerLayout.closeDrawers();
                 break;
 
@@ -446,11 +446,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Despite its name, this only registers the update-check callback. The force flag is passed
+     * Despite its name, this runs the update check with this callback. The force flag is passed
      * through to the update dialog.
      */
     private void registerCallStateListener() {
-        UpdateChecker.setCallback(new UpdateCallback() {
+        UpdateChecker.check(new UpdateCallback() {
             @Override
             public void onResult(final String version, final boolean force) {
                 AppDialogs.showUpdateDialog(MainActivity.this, version, force);

@@ -470,9 +470,9 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
             case R.id.details_title_more:
                 if (popupWindow != null) {
                     if (AppUtils.isRtl(this.getApplicationContext())) {
-                        popupWindow.showAtLocation(view, Gravity.TOP | Gravity.LEFT, 5, DensityUtil.dpToPx(this.getApplicationContext(), 14.0f) + 25);
+                        popupWindow.showAtLocation(view, Gravity.TOP | Gravity.LEFT, 5, DensityUtil.dp2px(this.getApplicationContext(), 14.0f) + 25);
                     } else {
-                        popupWindow.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, 5, DensityUtil.dpToPx(this.getApplicationContext(), 14.0f) + 25);
+                        popupWindow.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, 5, DensityUtil.dp2px(this.getApplicationContext(), 14.0f) + 25);
                     }
                 }
                 break;

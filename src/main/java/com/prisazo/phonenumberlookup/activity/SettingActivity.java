@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Content descriptions name the action a tap will perform, not the current state. A
         // checked switch gets the "off" string and an unchecked one gets "on". Every toggle below
         // keeps this pairing.
-        if (PrefStore.isBlockSpammers()) {
+        if (PrefStore.isOpenSpammersBlock()) {
             blockSpammersSwitch.setChecked(true);
             blockSpammersSwitch.setContentDescription(getString(R.string.off));
         } else {
@@ -216,7 +216,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             blockSpammersSwitch.setContentDescription(getString(R.string.on));
         }
 
-        if (PrefStore.isBlockInternational()) {
+        if (PrefStore.isOpenInternationalBlock()) {
             blockInternationalSwitch.setChecked(true);
             blockInternationalSwitch.setContentDescription(getString(R.string.off));
         } else {
@@ -224,7 +224,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             blockInternationalSwitch.setContentDescription(getString(R.string.on));
         }
 
-        if (PrefStore.isBlockContacts()) {
+        if (PrefStore.isOpenUnContactsBlock()) {
             blockContactsSwitch.setChecked(true);
             blockContactsSwitch.setContentDescription(getString(R.string.off));
         } else {
@@ -232,7 +232,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             blockContactsSwitch.setContentDescription(getString(R.string.on));
         }
 
-        if (PrefStore.isBlockHidden()) {
+        if (PrefStore.isOpenHideBlock()) {
             blockHideSwitch.setChecked(true);
             blockHideSwitch.setContentDescription(getString(R.string.off));
         } else {
@@ -248,7 +248,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             blockMethodInfo.setText(getString(R.string.reject_automatically));
         }
 
-        if (PrefStore.isPopUpContacts()) {
+        if (PrefStore.isShowDialogForContacts()) {
             popUpContactsSwitch.setChecked(true);
             popUpContactsSwitch.setContentDescription(getString(R.string.off));
         } else {
@@ -256,7 +256,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             popUpContactsSwitch.setContentDescription(getString(R.string.on));
         }
 
-        if (PrefStore.isPopUpUnknown()) {
+        if (PrefStore.isShowDialogForUnknown()) {
             popUpUnknownSwitch.setChecked(true);
             popUpUnknownSwitch.setContentDescription(getString(R.string.off));
         } else {
@@ -264,7 +264,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             popUpUnknownSwitch.setContentDescription(getString(R.string.on));
         }
 
-        if (PrefStore.isPopUpOutgoing()) {
+        if (PrefStore.isShowDialogForOutgoing()) {
             popUpOutgoingSwitch.setChecked(true);
             popUpOutgoingSwitch.setContentDescription(getString(R.string.off));
         } else {
@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // These codes must match the ones written by the language dialog and setLanguage. Any
         // unmatched or missing code, including "en", is shown as English.
-        String lang = PrefStore.getLanguage(this);
+        String lang = PrefStore.getSwitchL(this);
         if ("ar".equals(lang)) {
             languageTitle.setText("العربية");
         } else if ("es".equals(lang)) {
@@ -303,7 +303,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         versionText.setText("v");
         versionText.append(AppUtils.getVersionName(this));
 
-        if (PrefStore.isPopUpUnanswered()) {
+        if (PrefStore.isShowDialogForUnanswer()) {
             popUpUnansweredSwitch.setChecked(true);
             popUpUnansweredSwitch.setContentDescription(getString(R.string.off));
         } else {
@@ -332,12 +332,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // Blocking contacts needs contacts permission. Without it, the toggle is deferred
                 // to the permission callback.
                 if (PermissionHelper.hasContactsPermission(this)) {
-                    if (PrefStore.isBlockContacts()) {
-                        PrefStore.setBlockContacts(false);
+                    if (PrefStore.isOpenUnContactsBlock()) {
+                        PrefStore.setOpenUnContactsBlock(false);
                         blockContactsSwitch.setChecked(false);
                         blockContactsSwitch.setContentDescription(getString(R.string.on));
                     } else {
-                        PrefStore.setBlockContacts(true);
+                        PrefStore.setOpenUnContactsBlock(true);
                         blockContactsSwitch.setChecked(true);
                         blockContactsSwitch.setContentDescription(getString(R.string.off));
                     }
@@ -347,12 +347,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     PermissionHelper.requestContactsPermission(this, new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> permissions) {
-                            if (PrefStore.isBlockContacts()) {
-                                PrefStore.setBlockContacts(false);
+                            if (PrefStore.isOpenUnContactsBlock()) {
+                                PrefStore.setOpenUnContactsBlock(false);
                                 blockContactsSwitch.setChecked(false);
                                 blockContactsSwitch.setContentDescription(getString(R.string.on));
                             } else {
-                                PrefStore.setBlockContacts(true);
+                                PrefStore.setOpenUnContactsBlock(true);
                                 blockContactsSwitch.setChecked(true);
                                 blockContactsSwitch.setContentDescription(getString(R.string.off));
                             }
@@ -365,24 +365,24 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.setting_block_hide_click:
-                if (PrefStore.isBlockHidden()) {
-                    PrefStore.setBlockHidden(false);
+                if (PrefStore.isOpenHideBlock()) {
+                    PrefStore.setOpenHideBlock(false);
                     blockHideSwitch.setChecked(false);
                     blockHideSwitch.setContentDescription(getString(R.string.on));
                 } else {
-                    PrefStore.setBlockHidden(true);
+                    PrefStore.setOpenHideBlock(true);
                     blockHideSwitch.setChecked(true);
                     blockHideSwitch.setContentDescription(getString(R.string.off));
                 }
                 break;
 
             case R.id.setting_block_international_click:
-                if (PrefStore.isBlockInternational()) {
-                    PrefStore.setBlockInternational(false);
+                if (PrefStore.isOpenInternationalBlock()) {
+                    PrefStore.setOpenInternationalBlock(false);
                     blockInternationalSwitch.setChecked(false);
                     blockInternationalSwitch.setContentDescription(getString(R.string.on));
                 } else {
-                    PrefStore.setBlockInternational(true);
+                    PrefStore.setOpenInternationalBlock(true);
                     blockInternationalSwitch.setChecked(true);
                     blockInternationalSwitch.setContentDescription(getString(R.string.off));
                 }
@@ -423,12 +423,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.setting_block_spammers_click:
-                if (PrefStore.isBlockSpammers()) {
-                    PrefStore.setBlockSpammers(false);
+                if (PrefStore.isOpenSpammersBlock()) {
+                    PrefStore.setOpenSpammersBlock(false);
                     blockSpammersSwitch.setChecked(false);
                     blockSpammersSwitch.setContentDescription(getString(R.string.on));
                 } else {
-                    PrefStore.setBlockSpammers(true);
+                    PrefStore.setOpenSpammersBlock(true);
                     blockSpammersSwitch.setChecked(true);
                     blockSpammersSwitch.setContentDescription(getString(R.string.off));
                 }
@@ -491,15 +491,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                                 // Choosing the language already in use does nothing, so no restart
                                 // happens.
-                                if (!"ar".equals(PrefStore.getLanguage(SettingActivity.this))) {
-                                    PrefStore.saveLanguage(SettingActivity.this, "ar");
+                                if (!"ar".equals(PrefStore.getSwitchL(SettingActivity.this))) {
+                                    PrefStore.setSwitchL(SettingActivity.this, "ar");
                                     // The new instance is started first and the fade is applied
                                     // right after it. Other activities are then refreshed, the
                                     // block window is flagged, and this instance is finished last.
                                     SettingActivity.this.startActivity(new Intent(SettingActivity.this, SettingActivity.class));
                                     SettingActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                     AmericaApplication.getInstance().refreshActivities();
-                                    BlockWindow.setNeedRefresh(true);
+                                    BlockWindow.setLayoutDirty(true);
                                     SettingActivity.this.finish();
                                 }
                             } else if ("Espanol".equals(item)) {
@@ -521,12 +521,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             } else if ("繁体中文".equals(item)) {
                                 setLanguage("zh-TW");
                             } else {
-                                if (!"en".equals(PrefStore.getLanguage(SettingActivity.this))) {
-                                    PrefStore.saveLanguage(SettingActivity.this, "en");
+                                if (!"en".equals(PrefStore.getSwitchL(SettingActivity.this))) {
+                                    PrefStore.setSwitchL(SettingActivity.this, "en");
                                     SettingActivity.this.startActivity(new Intent(SettingActivity.this, SettingActivity.class));
                                     SettingActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                     AmericaApplication.getInstance().refreshActivities();
-                                    BlockWindow.setNeedRefresh(true);
+                                    BlockWindow.setLayoutDirty(true);
                                     SettingActivity.this.finish();
                                 }
                             }
@@ -536,48 +536,48 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.setting_pop_up_contacts_click:
-                if (PrefStore.isPopUpContacts()) {
-                    PrefStore.setPopUpContacts(false);
+                if (PrefStore.isShowDialogForContacts()) {
+                    PrefStore.setShowDialogForContacts(false);
                     popUpContactsSwitch.setChecked(false);
                     popUpContactsSwitch.setContentDescription(getString(R.string.on));
                 } else {
-                    PrefStore.setPopUpContacts(true);
+                    PrefStore.setShowDialogForContacts(true);
                     popUpContactsSwitch.setChecked(true);
                     popUpContactsSwitch.setContentDescription(getString(R.string.off));
                 }
                 break;
 
             case R.id.setting_pop_up_outgoing_click:
-                if (PrefStore.isPopUpOutgoing()) {
-                    PrefStore.setPopUpOutgoing(false);
+                if (PrefStore.isShowDialogForOutgoing()) {
+                    PrefStore.setShowDialogForOutgoing(false);
                     popUpOutgoingSwitch.setChecked(false);
                     popUpOutgoingSwitch.setContentDescription(getString(R.string.on));
                 } else {
-                    PrefStore.setPopUpOutgoing(true);
+                    PrefStore.setShowDialogForOutgoing(true);
                     popUpOutgoingSwitch.setChecked(true);
                     popUpOutgoingSwitch.setContentDescription(getString(R.string.off));
                 }
                 break;
 
             case R.id.setting_pop_up_unanswer_click:
-                if (PrefStore.isPopUpUnanswered()) {
-                    PrefStore.setPopUpUnanswered(false);
+                if (PrefStore.isShowDialogForUnanswer()) {
+                    PrefStore.setShowDialogForUnanswer(false);
                     popUpUnansweredSwitch.setChecked(false);
                     popUpUnansweredSwitch.setContentDescription(getString(R.string.on));
                 } else {
-                    PrefStore.setPopUpUnanswered(true);
+                    PrefStore.setShowDialogForUnanswer(true);
                     popUpUnansweredSwitch.setChecked(true);
                     popUpUnansweredSwitch.setContentDescription(getString(R.string.off));
                 }
                 break;
 
             case R.id.setting_pop_up_unknown_click:
-                if (PrefStore.isPopUpUnknown()) {
-                    PrefStore.setPopUpUnknown(false);
+                if (PrefStore.isShowDialogForUnknown()) {
+                    PrefStore.setShowDialogForUnknown(false);
                     popUpUnknownSwitch.setChecked(false);
                     popUpUnknownSwitch.setContentDescription(getString(R.string.on));
                 } else {
-                    PrefStore.setPopUpUnknown(true);
+                    PrefStore.setShowDialogForUnknown(true);
                     popUpUnknownSwitch.setChecked(true);
                     popUpUnknownSwitch.setContentDescription(getString(R.string.off));
                 }
@@ -635,7 +635,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        if (PermissionHelper.hasNotificationPolicyAccess()) {
+        if (PermissionHelper.isNotificationListenerEnabled()) {
             PrefStore.setBlockMethod(1);
             blockMethodInfo.setText(getString(R.string.Ring_Silent));
             pendingRingSilent = false;
@@ -655,12 +655,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * instance finishes. The locale must not be null, since equals is called on it.
      */
     private void setLanguage(String locale) {
-        if (!locale.equals(PrefStore.getLanguage(this))) {
-            PrefStore.saveLanguage(this, locale);
+        if (!locale.equals(PrefStore.getSwitchL(this))) {
+            PrefStore.setSwitchL(this, locale);
             startActivity(new Intent(this, SettingActivity.class));
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             AmericaApplication.getInstance().refreshActivities();
-            BlockWindow.setNeedRefresh(true);
+            BlockWindow.setLayoutDirty(true);
             finish();
         }
     }

@@ -70,7 +70,7 @@ public class CallLogAdapter extends BaseListAdapter<CallLogBean> {
         // Left padding for the divider under call rows. For example, at a density of 2.0 this
         // gives 144 px.
         indentPx = DensityUtil.dp2px(context, 72.0F);
-        rtl = AppUtils.isRtlLayout(context);
+        rtl = AppUtils.isRtl(context);
         CallIconProvider.getInstance();
     }
 

@@ -69,7 +69,7 @@ public class BlockActions {
             try {
                 if (selectedCalls != null && selectedCalls.size() > 0) {
                     // The country calling code is read once and stored with every saved entry.
-                    String countryCallingCode = CountryInfo.getCountry(AmericaApplication.getInstance()).getCountry_code();
+                    String countryCallingCode = CountryInfo.getCountryInfo(AmericaApplication.getInstance()).getCountry_code();
                     for (CallLogBean selected : selectedCalls) {
                         if (selected == null) {
                             continue;

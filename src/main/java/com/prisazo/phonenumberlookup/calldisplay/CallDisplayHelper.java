@@ -249,7 +249,7 @@ public class CallDisplayHelper {
             }else if (tt0.get(Calendar.WEEK_OF_YEAR) == currentTimeCalendar.get(Calendar.WEEK_OF_YEAR)
                     && tt0.get(Calendar.YEAR) == currentTimeCalendar.get(Calendar.YEAR)) {
                 //之前的一星期内
-                String dateTitle = TimeUtils.getWeekday(mDate).getLabel();
+                String dateTitle = TimeUtils.getWeekday(mDate).getDisplayName();
                 // Past days earlier in the current Monday-based week are titled by weekday name,
                 // one header per name.
                 if(mHashMap.get(dateTitle) == null){

@@ -74,7 +74,7 @@ public class CallFilter {
      */
     public static boolean isForeignNumber(Context context, String incomingNumber) {
         try {
-            String localCc = CountryInfo.getCountry(AmericaApplication.getInstance()).getCountry_code();
+            String localCc = CountryInfo.getCountryInfo(AmericaApplication.getInstance()).getCountry_code();
             if (Logger.enabled) {
                 Logger.log("customblock", "本地cc=" + localCc);
             }

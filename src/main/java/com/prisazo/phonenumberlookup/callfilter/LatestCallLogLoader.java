@@ -17,7 +17,7 @@ import com.prisazo.phonenumberlookup.bean.BlockedCallLog;
 import com.prisazo.phonenumberlookup.database.BlockedCallLogDao;
 import com.prisazo.phonenumberlookup.helper.CallLogUris;
 import com.prisazo.phonenumberlookup.helper.CallSilencer;
-import com.prisazo.phonenumberlookup.helper.ContactChecker;
+import com.prisazo.phonenumberlookup.calldisplay.CallDisplayHelper;
 import com.prisazo.phonenumberlookup.helper.Logger;
 import com.prisazo.phonenumberlookup.receivers.BroadcastActions;
 
@@ -70,7 +70,7 @@ public class LatestCallLogLoader {
             Cursor cursor = AmericaApplication.getContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null,
                     null, CallLog.Calls.DATE + " desc limit 1");
             if (cursor != null) {
-                boolean newVersion = CallLogUris.usesSimIdColumn();
+                boolean newVersion = CallLogUris.isSimSupported();
                 // The body returns after the first row, so this loop runs at most once.
                 while (cursor.moveToNext()) {
                     Date date = new Date(cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)));
@@ -119,7 +119,7 @@ public class LatestCallLogLoader {
                     blockedCallLog.setCachedFormattedNumber(formatnumber);
                     // When the call log has no cached name, the name is looked up from contacts by
                     // number.
-                    blockedCallLog.setName(name == null || "".equals(name) ? ContactChecker.getContactName(AmericaApplication.getContext(), number) : name);
+                    blockedCallLog.setName(name == null || "".equals(name) ? CallDisplayHelper.getContactName(AmericaApplication.getContext(), number) : name);
                     blockedCallLog.setUrl(contacturl);
                     blockedCallLog.setNumberlabel(numbertypeStr);
                     blockedCallLog.setType(type);

@@ -291,7 +291,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                                 now.get(Calendar.YEAR) == last.get(Calendar.YEAR)) {    // same week
                             // The header is keyed by weekday name, so all calls on one weekday of
                             // this week share it.
-                            String weekDayString = TimeUtils.getWeekday(beforDate).getName();
+                            String weekDayString = TimeUtils.getWeekday(beforDate).getDisplayName();
                             if (headMap.get(weekDayString) == null) {
                                 CallLogBean weekBean = new CallLogBean();
                                 weekBean.setLayoutType(10001);

@@ -3,7 +3,7 @@ package com.prisazo.phonenumberlookup.contact;
 import android.os.AsyncTask;
 
 import com.prisazo.phonenumberlookup.AmericaApplication;
-import com.prisazo.phonenumberlookup.helper.ContactChecker;
+import com.prisazo.phonenumberlookup.calldisplay.CallDisplayHelper;
 import com.prisazo.phonenumberlookup.helper.PermissionHelper;
 
 public class ContactNameLoader {
@@ -36,7 +36,7 @@ public class ContactNameLoader {
          */
         protected String lookupName(String[] args) {
             if (PermissionHelper.hasContactsPermission(AmericaApplication.getContext())) {
-                return ContactChecker.getContactName(AmericaApplication.getContext(), phoneNumber);
+                return CallDisplayHelper.getContactName(AmericaApplication.getContext(), phoneNumber);
             }
             return null;
         }

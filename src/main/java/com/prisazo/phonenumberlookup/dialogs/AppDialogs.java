@@ -47,13 +47,13 @@ import java.util.List;
 public class AppDialogs {
 
     /**
-     * Does nothing once PrefStore.hasRated reports true. Any failure to start the Activity is
+     * Does nothing once PrefStore.isShowRateDialog reports true. Any failure to start the Activity is
      * printed and swallowed.
      */
     public static void showRateDialog(Context context) {
         try {
             // Can Show
-            if (PrefStore.hasRated(context)) {
+            if (PrefStore.isShowRateDialog(context)) {
                 return;
             }
             Intent intent = new Intent(context, RateDialogActivity.class);
@@ -383,10 +383,10 @@ public class AppDialogs {
                     // This is a plain substring test, so any URL containing "play.google.com"
                     // takes the package-name path.
                     if (url.contains("play.google.com")) {
-                        AppUtils.openGooglePlay(context,
+                        AppUtils.openMarket(context,
                                 AppUtils.extractPackageName(url));
                     } else {
-                        AppUtils.openBrowser(context, url);
+                        AppUtils.openUrl(context, url);
                     }
                     if (!isNoCloseDialog) {
                         dialog.dismiss();

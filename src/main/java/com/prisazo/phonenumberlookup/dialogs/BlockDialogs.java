@@ -272,7 +272,7 @@ public class BlockDialogs {
                     // Insert
                     BlockCall blockCall = new BlockCall();
                     blockCall.setNumber(number);
-                    blockCall.setType(BlockResultMapper.getBlockType(spType.getSelectedItemPosition()));
+                    blockCall.setType(BlockResultMapper.mapBlockCode(spType.getSelectedItemPosition()));
                     // As in the other dialogs, the success flag is ignored, and the broadcast,
                     // toast and dismiss always follow.
                     BlockActions.insertBlockCall(blockCall, new BlockResultCallback() {

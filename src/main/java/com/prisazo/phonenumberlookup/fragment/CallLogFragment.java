@@ -95,7 +95,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                 registerObserver(activity);
                 registerCallLogReceiver();
                 if (adapter != null) {
-                    adapter.simEnabled = CallLogUris.isSimEnabled(activity);
+                    adapter.simEnabled = CallLogUris.isDualSimSupported(activity);
                 }
             } else {
                 PermissionHelper.requestCallPermissions(activity, new Action<List<String>>() {
@@ -106,7 +106,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                         registerObserver(activity);
                         registerCallLogReceiver();
                         if (adapter != null) {
-                            adapter.simEnabled = CallLogUris.isSimEnabled(activity);
+                            adapter.simEnabled = CallLogUris.isDualSimSupported(activity);
                         }
                     }
                 });
@@ -472,7 +472,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
             // 语音搜索
             case R.id.calllog_voice_search:
-                AppUtils.startVoiceRecognition(activity, 10002);
+                AppUtils.startVoiceInput(activity, 10002);
                 break;
 
             case R.id.main_item_select_all:

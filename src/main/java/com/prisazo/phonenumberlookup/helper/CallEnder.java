@@ -29,7 +29,8 @@ public class CallEnder {
             Method method = TelephonyManager.class.getDeclaredMethod("getITelephony");
             method.setAccessible(true);
             final ITelephony iTelephony = (ITelephony) method.invoke(telephonyManager);
-            iTelephony.endCall();
+            // endCall is looked up at run time: platforms from API 28 no longer declare it.
+            ITelephony.class.getMethod("endCall").invoke(iTelephony);
         } catch (Exception e) {
             e.printStackTrace();
 

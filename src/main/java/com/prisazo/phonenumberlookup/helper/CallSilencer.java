@@ -106,7 +106,7 @@ public class CallSilencer {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// The region is the part of the current country's iso code before any "/". Any
 				// exception yields "".
-				phoneNumber = PhoneNumberUtils.formatNumber(number, CountryInfo.getCurrentCountry(AmericaApplication.getInstance()).getIso_code().split("/")[0]);
+				phoneNumber = PhoneNumberUtils.formatNumber(number, CountryInfo.getCountryInfo(AmericaApplication.getInstance()).getIso_code().split("/")[0]);
 			}else {
 				phoneNumber = PhoneNumberUtils.formatNumber(number);
 			}

@@ -51,8 +51,14 @@ public class PrefStore {
     }
 
     /**
-     * No getter in this class reads this key.
+     * Off until set.
      */
+    public static boolean isOpenSpammersBlock() {
+        AmericaApplication app = AmericaApplication.getInstance();
+        SharedPreferences sp = app.getSharedPreferences("OpenSpammersBlockSwitch", Context.MODE_MULTI_PROCESS);
+        return sp.getBoolean("OpenSpammersBlockSwitch", false);
+    }
+
     public static void setOpenSpammersBlock(boolean isOpen) {
         AmericaApplication app = AmericaApplication.getInstance();
         SharedPreferences sp = app.getSharedPreferences("OpenSpammersBlockSwitch", Context.MODE_MULTI_PROCESS);

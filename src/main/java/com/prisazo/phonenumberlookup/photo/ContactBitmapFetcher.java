@@ -9,7 +9,7 @@ import com.prisazo.phonenumberlookup.AmericaApplication;
 import com.prisazo.phonenumberlookup.helper.ContactChecker;
 
 /**
- * Loads a contact photo by id from the path given at construction.
+ * Loads a contact photo by phone number from the path given at construction.
  */
 public class ContactBitmapFetcher implements d<Bitmap> {
 

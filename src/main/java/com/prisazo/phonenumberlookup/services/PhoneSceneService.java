@@ -146,7 +146,7 @@ public class PhoneSceneService extends Service {
             }
         });
         //来电没网络
-        if (!AppUtils.isNetworkAvailable(context)) {
+        if (!AppUtils.isNetworkConnected(context)) {
             // Counted as soon as the lookup starts, not after it returns.
             MobclickAgent.onEvent(context, "incomingNoNetwork");
         }
@@ -174,7 +174,7 @@ public class PhoneSceneService extends Service {
 
     private void handleEndCall(Context context, String number) {
         int method = PrefStore.getBlockMethod();
-        int mode = BlockModePrefs.getBlockModeState();
+        int mode = BlockModePrefs.getBlockMode();
         // The ringer is unmuted if either the block method or the block mode is 1, so a silenced
         // ring does not carry past the call.
         if (method == 1 || mode == 1) {

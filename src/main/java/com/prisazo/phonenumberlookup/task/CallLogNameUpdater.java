@@ -73,7 +73,7 @@ public class CallLogNameUpdater {
 
                     HashMap<String, String> params1 = new HashMap<>();
                     params1.put("device", "android");//平台，android(安卓)，ios(苹果)
-                    params1.put("version", AppUtils.getAppVersion(AmericaApplication.getInstance()));//程序版本号
+                    params1.put("version", AppUtils.getVersionName(AmericaApplication.getInstance()));//程序版本号
                     params1.put("cc", CountryInfo.getCountryInfo(AmericaApplication.getInstance()).getCountry_code());//国家代码
                     params1.put("tel_number", telNumber);//电话号码
                     // The stamp is derived from the same telNumber that is sent as tel_number.

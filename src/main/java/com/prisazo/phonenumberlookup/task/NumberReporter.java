@@ -60,7 +60,7 @@ public class NumberReporter {
         protected String submitReport(String[] params) {
             if (Logger.enabled) Logger.log("wbb", "telNumber: " + telNumber);
             String type = AppUtils.getDeviceType();
-            String version = AppUtils.getVersionName();
+            String version = AppUtils.getVersionName(AmericaApplication.getInstance());
             String ip = AppUtils.getIpAddress();
             String user = AppUtils.getUserName(AmericaApplication.getInstance());
 
@@ -90,7 +90,7 @@ public class NumberReporter {
                     HashMap<String, String> params1 = new HashMap<String, String>();
                     params1.put("device", "android");//平台，android(安卓)，ios(苹果)
                     params1.put("uid", AppUtils.getUid(AmericaApplication.getInstance()));
-                    params1.put("version", AppUtils.getAppVersion(AmericaApplication.getInstance()));//程序版本号
+                    params1.put("version", AppUtils.getVersionName(AmericaApplication.getInstance()));//程序版本号
                     // Here the stamp is keyed on the uid, while the name upload keys it on the
                     // phone number.
                     params1.put("stamp", AppUtils.getStamp(AmericaApplication.getInstance(), AppUtils.getUid(AmericaApplication.getInstance())));

@@ -84,7 +84,7 @@ public class UpdateChecker {
         protected String doInBackground(String... params) {
             try {
                 String urlStr = "https://info.lookup.example/gonglue_xilie/ping.php"
-                        + "?id=" + AppUtils.getDeviceId(AmericaApplication.getInstance())
+                        + "?id=" + AppUtils.getUid(AmericaApplication.getInstance())
                         + "&version=" + AppUtils.getVersionName(AmericaApplication.getInstance())
                         + "&is_android=1";
                 URL url = new URL(urlStr);

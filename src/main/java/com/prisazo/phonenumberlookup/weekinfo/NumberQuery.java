@@ -8,7 +8,7 @@ import com.prisazo.phonenumberlookup.database.whitelist.WeekDao;
 import com.prisazo.phonenumberlookup.helper.ContactChecker;
 import com.prisazo.phonenumberlookup.helper.PermissionHelper;
 import com.prisazo.phonenumberlookup.helper.TimeUtils;
-import com.prisazo.phonenumberlookup.helper.prefs.BlockModePrefs;
+import com.prisazo.phonenumberlookup.helper.blockmode.BlockModePrefs;
 import com.prisazo.phonenumberlookup.callfilter.CheckResultCallback;
 
 /**

@@ -178,10 +178,10 @@ public class BlockWindow {
                                 int rawTop = (int) (rawY - downY);
                                 layoutParams.y = rawTop;
 
-                                // dip2px of 0 is 0, so the window moves only while its top stays
+                                // dp2px of 0 is 0, so the window moves only while its top stays
                                 // strictly between the screen top and the screen height minus the
                                 // view height. Positions outside that range are not applied.
-                                if (layoutParams.y > DensityUtil.dip2px(AmericaApplication.getInstance(), 0)
+                                if (layoutParams.y > DensityUtil.dp2px(AmericaApplication.getInstance(), 0)
                                         && layoutParams.y < windowManager.getDefaultDisplay().getHeight() - v.getHeight()) {
 
                                     windowManager.updateViewLayout(v, layoutParams);
@@ -293,7 +293,7 @@ public class BlockWindow {
                                 int rawTop = (int) (rawY - downY);
                                 layoutParams.y = rawTop;
 
-                                if (layoutParams.y > DensityUtil.dip2px(AmericaApplication.getInstance(), 0)
+                                if (layoutParams.y > DensityUtil.dp2px(AmericaApplication.getInstance(), 0)
                                         && layoutParams.y < windowManager.getDefaultDisplay().getHeight() - v.getHeight()) {
 
                                     windowManager.updateViewLayout(v, layoutParams);
@@ -481,7 +481,7 @@ public class BlockWindow {
                             Logger.log("BlockWindow", "查找网络");
                         }
 
-                        String countryCode = CountryInfo.getCurrentCountry(AmericaApplication.getInstance()).getCountry_code();
+                        String countryCode = CountryInfo.getCountryInfo(AmericaApplication.getInstance()).getCountry_code();
                         NumberSearch.search(countryCode, countryCode, 2, phoneNum, null, String.valueOf(callFlow), new BeanCallback() {
                             @Override
                             public void onBeanLoaded(CallLogBean bean) {

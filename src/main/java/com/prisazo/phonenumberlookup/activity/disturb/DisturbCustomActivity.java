@@ -114,11 +114,11 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
 
         // A null or empty result shows the empty view and hides the list. Otherwise the adapter
         // data is replaced and the list is shown, so the two views are never visible together.
-        BlockCallManager.loadCustomList(new BlockListCallback() {
+        BlockCallManager.loadBlockList(new BlockListCallback() {
             @Override
             public void onBlockListLoaded(ArrayList<BlockCall> list) {
                 if (list!= null && list.size()>0){
-                    blockAdapter.setData(list, true);
+                    blockAdapter.addItems(list, true);
                     blockAdapter.notifyDataSetChanged();
                     rvList.setVisibility(View.VISIBLE);
                     llEmpty.setVisibility(View.GONE);

@@ -309,7 +309,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        queryHandler.startQuery(0, null, CallLogUris.getUri(), null, null, null, android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
+        queryHandler.startQuery(0, null, CallLogUris.getCallLogUri(), null, null, null, android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
         loadContacts();
         loadHistory();
 
@@ -400,7 +400,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void loadContacts() {
         // Without contacts permission, only call-log entries are candidates.
         if (PermissionHelper.hasContactsPermission(this)) {
-            String[] projection = new String[]{Phone.DISPLAY_NAME, Phone.SORT_KEY, Phone.CONTACT_ID, Phone.NUMBER, Phone.PHOTO_ID};
+            String[] projection = new String[]{Phone.DISPLAY_NAME, Phone.SORT_KEY_PRIMARY, Phone.CONTACT_ID, Phone.NUMBER, Phone.PHOTO_ID};
             Uri queryUri = Phone.CONTENT_URI;
             ContactQueryHandler queryHandler = new ContactQueryHandler(getContentResolver(), new CallLogCallback() {
                 @Override
@@ -410,7 +410,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             });
-            queryHandler.startQuery(0, null, queryUri, projection, null, null, Phone.SORT_KEY);
+            queryHandler.startQuery(0, null, queryUri, projection, null, null, Phone.SORT_KEY_PRIMARY);
         }
     }
 

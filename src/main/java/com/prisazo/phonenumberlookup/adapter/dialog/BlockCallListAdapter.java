@@ -24,7 +24,7 @@ import com.prisazo.phonenumberlookup.receivers.BroadcastActions;
 
 /**
  * Dialog version of the block list, without avatars. Removing a row calls
- * BlockCallManager.removeBlockCall.
+ * BlockCallManager.removeFromWhiteList.
  */
 public class BlockCallListAdapter extends BaseListAdapter<BlockCall> {
     /**
@@ -103,7 +103,7 @@ public class BlockCallListAdapter extends BaseListAdapter<BlockCall> {
                             notifyItemRangeChanged(0, items.size());
 
                             // The toast appears for every result, whatever isSuccess is.
-                            BlockCallManager.removeBlockCall(blockCall.getNumber(), new BlockCallback() {
+                            BlockCallManager.removeFromWhiteList(blockCall.getNumber(), new BlockCallback() {
                                 @Override
                                 public void onResult(boolean isSuccess) {
                                     Toast.makeText(context, R.string.Number_has_been_removed_from_your_blocklist, Toast.LENGTH_SHORT).show();

@@ -103,7 +103,7 @@ public class AddNameWhiteActivity extends BaseActivity {
                     blockCall.setType(10001);
                     // The success flag is not read. The toast, broadcast and close run whenever
                     // the callback fires.
-                    BlockCallManager.addBlockCall(blockCall, new BlockCallback() {
+                    BlockCallManager.addToWhiteList(blockCall, new BlockCallback() {
                         @Override
                         public void onResult(boolean success) {
                             Toast.makeText(AddNameWhiteActivity.this, R.string.Success, Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class AddNameWhiteActivity extends BaseActivity {
         super.initData();
         // This local shadows the field, hence the explicit this.countryCode. A country with no
         // code leaves both the label and the field unchanged.
-        CountryCode countryCode = CountryInfo.getCountryCode(getApplicationContext());
+        CountryCode countryCode = CountryInfo.getCountryInfo(getApplicationContext());
         if (countryCode != null && countryCode.country_code != null) {
             locationText.setText(countryCode.getCountry_name());
             this.countryCode = countryCode.country_code;
