@@ -6,101 +6,71 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Typed request builder. The single-letter overrides forward to named methods that call super and
- * cast back, keeping chains typed.
+ * Typed request builder. The overrides call super and cast back, keeping chains typed.
  */
-public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable {
-
-    @Override
-    @CheckResult
-    @NonNull
-    public k a(@NonNull e requestOptions) {
-        return apply(requestOptions);
-    }
-
-    @Override
-    @NonNull
-    public k a(@Nullable k thumbnailRequest) {
-        return thumbnail(thumbnailRequest);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public k a(@Nullable Object model) {
-        return load(model);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public k a(@Nullable String string) {
-        return load(string);
-    }
-
-    @Override
-    @CheckResult
-    public k b() {
-        return copy();
-    }
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * Package-private. Instances come from GlideRequestManager.as.
      */
-    GlideRequestBuilder(@NonNull e_2 glide, @NonNull l requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+    GlideRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
-     * Sets the placeholder while keeping earlier settings. If a() is not a GlideRequestOptions,
-     * this.b is first applied onto a new GlideRequestOptions, and the placeholder is then added to
-     * that.
+     * Sets the placeholder while keeping earlier settings. If getMutableOptions() is not a
+     * GlideRequestOptions, requestOptions is first applied onto a new GlideRequestOptions, and the
+     * placeholder is then added to that.
      */
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
-        if (this.a() instanceof GlideRequestOptions) {
-            this.b = ((GlideRequestOptions)this.a()).placeholder(resourceId);
+        if (this.getMutableOptions() instanceof GlideRequestOptions) {
+            this.requestOptions = ((GlideRequestOptions)this.getMutableOptions()).placeholder(resourceId);
         } else {
-            this.b = (new GlideRequestOptions()).apply(this.b).placeholder(resourceId);
+            this.requestOptions = (new GlideRequestOptions()).apply(this.requestOptions).placeholder(resourceId);
         }
 
         return this;
     }
 
+    @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> apply(@NonNull e requestOptions) {
+    public GlideRequestBuilder<TranscodeType> apply(@NonNull RequestOptions requestOptions) {
         // Each cast assumes the super call returns a GlideRequestBuilder.
-        return (GlideRequestBuilder) super.a(requestOptions);
+        return (GlideRequestBuilder) super.apply(requestOptions);
     }
 
+    @Override
     @NonNull
-    public GlideRequestBuilder<TranscodeType> thumbnail(@Nullable k<TranscodeType> thumbnailRequest) {
-        return (GlideRequestBuilder)super.a(thumbnailRequest);
+    public GlideRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (GlideRequestBuilder)super.thumbnail(thumbnailRequest);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
-        return (GlideRequestBuilder)super.a(model);
+        return (GlideRequestBuilder)super.load(model);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> load(@Nullable String string) {
-        return (GlideRequestBuilder)super.a(string);
+        return (GlideRequestBuilder)super.load(string);
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> copy() {
-        return (GlideRequestBuilder)super.b();
+        return (GlideRequestBuilder)super.clone();
     }
 
     /**
@@ -108,7 +78,7 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
      */
     @Override
     @CheckResult
-    public Object clone() {
+    public GlideRequestBuilder<TranscodeType> clone() {
         return this.copy();
     }
 }

@@ -6,268 +6,149 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.d.a.j;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Glide 请求配置，所有配置方法都返回本类型，便于链式调用
  */
-public final class GlideRequestOptions extends e implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     /**
-     * Each single-letter override forwards to the named method below, so chained calls return this
-     * type.
+     * Each method calls super and casts super's result to this class.
      */
     @Override
-    @CheckResult
-    public e a() {
-        return copy();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@FloatRange(from = 0.0D, to = 1.0D) float multiplier) {
-        return sizeMultiplier(multiplier);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@DrawableRes int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@NonNull e requestOptions) {
-        return apply(requestOptions);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@NonNull i priority) {
-        return priority(priority);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@NonNull j strategy) {
-        return downsample(strategy);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@NonNull h option, @NonNull Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@NonNull l bitmapTransformation) {
-        return bitmapTransform(bitmapTransformation);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(boolean flag) {
-        return useAnimationPool(flag);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(@NonNull com.bumptech.glide.load.b.i diskCacheStrategy) {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(@NonNull g transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(@NonNull Class resourceClass) {
-        return resourceClass(resourceClass);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(boolean onlyRetrieveFromCache) {
-        return onlyRetrieveFromCache(onlyRetrieveFromCache);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e d() {
-        return dontAnimate();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e e() {
-        return dontTransform();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e f() {
-        return optionalCenterCrop();
-    }
-
-    @Override
-    @NonNull
-    public e g() {
-        return fitCenter();
-    }
-
-    @Override
-    @NonNull
-    public e h() {
-        return circleCrop();
-    }
-
-    /**
-     * Named methods must call super, not the override of the same signature; calling the override
-     * would recurse forever. Each one casts super's result to this class.
-     */
     @CheckResult
     @NonNull
     public final GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public final GlideRequestOptions useAnimationPool(boolean flag) {
-        return (GlideRequestOptions) super.a(flag);
+        return (GlideRequestOptions) super.useAnimationPool(flag);
     }
 
+    @Override
     @CheckResult
     @NonNull
-    public final GlideRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.b.i diskCacheStrategy) {
-        return (GlideRequestOptions) super.b(diskCacheStrategy);
+    public final GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
+    @Override
     @CheckResult
     @NonNull
-    public final GlideRequestOptions priority(@NonNull i priority) {
-        return (GlideRequestOptions) super.a(priority);
+    public final GlideRequestOptions priority(@NonNull Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     /**
      * Despite its name, navigationBarColor is a drawable resource id used as the placeholder.
      */
+    @Override
     @CheckResult
     @NonNull
     public final GlideRequestOptions placeholder(@DrawableRes int navigationBarColor) {
-        return (GlideRequestOptions) super.a(navigationBarColor);
+        return (GlideRequestOptions) super.placeholder(navigationBarColor);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public final GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions) super.b(onlyRetrieveFromCache);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public final GlideRequestOptions override(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
+    @Override
     @CheckResult
     @NonNull
-    public final GlideRequestOptions transform(@NonNull g transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+    public final GlideRequestOptions signature(@NonNull Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
     }
 
     /**
-     * Returns a copy rather than this instance. The cast assumes super.a() yields this class.
+     * Returns a copy rather than this instance. The cast assumes super.clone() yields this class.
      */
     @CheckResult
     public final GlideRequestOptions copy() {
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
     /**
-     * Typed entry for options. The raw override a(h, Object) reaches it unchecked, so a value of
-     * the wrong type is not caught at compile time.
+     * Typed entry for options.
      */
+    @Override
     @CheckResult
     @NonNull
-    public final <T> GlideRequestOptions set(@NonNull h<T> option, @NonNull T value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public final <T> GlideRequestOptions set(@NonNull Option<T> option, @NonNull T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
+    @Override
     @CheckResult
     @NonNull
-    public final GlideRequestOptions resourceClass(@NonNull Class<?> resourceClass) {
-        return (GlideRequestOptions) super.b(resourceClass);
+    public final GlideRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
+    @Override
     @CheckResult
     @NonNull
-    public final GlideRequestOptions downsample(@NonNull j strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+    public final GlideRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public final GlideRequestOptions dontAnimate() {
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
+    @Override
     @CheckResult
     @NonNull
     public final GlideRequestOptions dontTransform() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
+    @Override
     @CheckResult
     @NonNull
     public final GlideRequestOptions optionalCenterCrop() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     /**
      * Accepts only Bitmap transformations.
      */
+    @Override
     @CheckResult
     @NonNull
-    public final GlideRequestOptions bitmapTransform(@NonNull l<Bitmap> bitmapTransformation) {
-        return (GlideRequestOptions) super.a(bitmapTransformation);
+    public final GlideRequestOptions transform(@NonNull Transformation<Bitmap> bitmapTransformation) {
+        return (GlideRequestOptions) super.transform(bitmapTransformation);
     }
 
+    @Override
     @CheckResult
     @NonNull
-    public final GlideRequestOptions apply(@NonNull e requestOptions) {
-        return (GlideRequestOptions) super.a(requestOptions);
+    public final GlideRequestOptions apply(@NonNull RequestOptions requestOptions) {
+        return (GlideRequestOptions) super.apply(requestOptions);
     }
 
     /**
@@ -275,17 +156,19 @@ public final class GlideRequestOptions extends e implements Cloneable {
      */
     @Override
     @CheckResult
-    public Object clone() {
+    public GlideRequestOptions clone() {
         return copy();
     }
 
+    @Override
     @NonNull
     public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
+    @Override
     @NonNull
     public final GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.circleCrop();
     }
 }

@@ -303,7 +303,7 @@ public class AppDialogs {
      * listener is only passed to requestCallPermissionsWithContacts when the button is tapped.
      * Closing with the X never invokes it.
      */
-    public static void showPermissionDialog(final Activity activity, final com.yanzhenjie.permission.a_2<List<String>> listener) {
+    public static void showPermissionDialog(final Activity activity, final com.yanzhenjie.permission.Action<List<String>> listener) {
 
         try {
             // view

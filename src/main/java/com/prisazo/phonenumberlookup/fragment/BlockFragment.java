@@ -77,10 +77,6 @@ public class BlockFragment extends Fragment implements View.OnClickListener {
 
         //设置字体
         Typeface face = FontUtil.getTypeface();
-        blockSeries.setLabelTextType(face);
-        blockDial.setLabelTextType(face);
-        blockRecents.setLabelTextType(face);
-        blockContacts.setLabelTextType(face);
         title.setTypeface(face, Typeface.BOLD);
         emptyText.setTypeface(face);
 
@@ -178,13 +174,13 @@ public class BlockFragment extends Fragment implements View.OnClickListener {
                 if (menu != null) {
                     // This call comes before every dialog opened from a menu button. The settings
                     // button skips it.
-                    menu.c(true);
+                    menu.close(true);
                 }
                 BlockDialogs.showAddNumberBlockDialog(activity);
                 break;
             case R.id.fab_from_his:
                 if (menu != null) {
-                    menu.c(true);
+                    menu.close(true);
                 }
                 //从通话记录选择
                 BlockDialogs.showChooseBlockDialog(activity, 2);
@@ -199,21 +195,21 @@ public class BlockFragment extends Fragment implements View.OnClickListener {
                         public void onAction(List<String> list) {
                             MobclickAgent.onEvent(AmericaApplication.getInstance(), "contactsPermissionsGetCount");
                             if (menu != null) {
-                                menu.c(true);
+                                menu.close(true);
                             }
                             BlockDialogs.showChooseBlockDialog(activity, 1);
                         }
                     });
                 } else {
                     if (menu != null) {
-                        menu.c(true);
+                        menu.close(true);
                     }
                     BlockDialogs.showChooseBlockDialog(activity, 1);
                 }
                 break;
             case R.id.fab_custom_num:
                 if (menu != null) {
-                    menu.c(true);
+                    menu.close(true);
                 }
                 BlockDialogs.showSeriesBlockDialog(activity);
                 break;

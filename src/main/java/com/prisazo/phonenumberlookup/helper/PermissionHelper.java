@@ -11,8 +11,8 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 
 import com.prisazo.phonenumberlookup.AmericaApplication;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -23,31 +23,31 @@ public class PermissionHelper {
 	/**
 	 * 请求通话授权，如果授权失败，弹出权限设置对话框
 	 */
-	public static void requestCallPermissions(final Activity activity, final a_2<List<String>> callback) {
+	public static void requestCallPermissions(final Activity activity, final Action<List<String>> callback) {
 
-		b_2.a(activity).a().a("android.permission.CALL_PHONE",
+		AndPermission.with(activity).runtime().permission("android.permission.CALL_PHONE",
 				"android.permission.READ_PHONE_STATE",
 				"android.permission.READ_CALL_LOG",
 				"android.permission.WRITE_CALL_LOG",
 				"android.permission.PROCESS_OUTGOING_CALLS"
-		).a(new a_2<List<String>>() {
+		).onGranted(new Action<List<String>>() {
 			@Override
-			public void a(List<String> data) {
+			public void onAction(List<String> data) {
 				if(Logger.enabled){
 					Logger.log("wbb","\u540c\u610f\u6388\u6743");
 				}
-				callback.a(data);
+				callback.onAction(data);
 			}
-		}).b(new a_2<List<String>>() {
+		}).onDenied(new Action<List<String>>() {
 			@Override
-			public void a(final List<String> data) {
+			public void onAction(final List<String> data) {
 				if(Logger.enabled){
 					Logger.log("wbb","onDenied\u540c\u610f\u6388\u6743");
 				}
-				if (b_2.a(activity, data)) {
-					b_2.a(activity).a().a().a(new com.yanzhenjie.permission.f.a_2() {
+				if (AndPermission.hasAlwaysDeniedPermission(activity, data)) {
+					AndPermission.with(activity).runtime().setting().onComeback(new com.yanzhenjie.permission.Setting.Action() {
 						@Override
-						public void a() {
+						public void onAction() {
 							if(Logger.enabled){
 								Logger.log("wbb","\u7528\u6237\u4ece\u8bbe\u7f6e\u56de\u6765\u4e86");
 							}
@@ -55,57 +55,57 @@ public class PermissionHelper {
 							// denied list. This check skips WRITE_CALL_LOG and
 							// PROCESS_OUTGOING_CALLS, so it can pass without them.
 							if(hasCallPermissions(activity)){
-								callback.a(data);
+								callback.onAction(data);
 							}
 						}
-					}).b();
+					}).start();
 				}
 			}
-		}).b_();
+		}).start();
 	}
 
 	/**
 	 * 请求通话相关授权，包括通讯录权限，如果授权失败，弹出权限设置对话框
 	 */
-	public static void requestCallPermissionsWithContacts(final Activity activity, final a_2<List<String>> callback) {
-		b_2.a(activity).a().a(
+	public static void requestCallPermissionsWithContacts(final Activity activity, final Action<List<String>> callback) {
+		AndPermission.with(activity).runtime().permission(
 				"android.permission.CALL_PHONE",
 				"android.permission.READ_PHONE_STATE",
 				"android.permission.READ_CALL_LOG",
 				"android.permission.READ_CONTACTS"
-		).a(new a_2<List<String>>() {
+		).onGranted(new Action<List<String>>() {
 			@Override
-			public void a(List<String> data) {
+			public void onAction(List<String> data) {
 				if(Logger.enabled){
 					Logger.log("wbb","\u540c\u610f\u6388\u6743");
 				}
-				callback.a(data);
+				callback.onAction(data);
 			}
-		}).b(new a_2<List<String>>() {
+		}).onDenied(new Action<List<String>>() {
 			@Override
-			public void a(final List<String> data) {
+			public void onAction(final List<String> data) {
 				if(Logger.enabled){
 					Logger.log("wbb","onDenied\u540c\u610f\u6388\u6743");
 				}
 				// The settings step is offered only when call and contacts permissions are already
 				// all held. Otherwise a denial ends here with no callback.
 				if (hasAllPermissions(activity)) {
-					if (b_2.a(activity, data)) {
-						b_2.a(activity).a().a().a(new com.yanzhenjie.permission.f.a_2() {
+					if (AndPermission.hasAlwaysDeniedPermission(activity, data)) {
+						AndPermission.with(activity).runtime().setting().onComeback(new com.yanzhenjie.permission.Setting.Action() {
 							@Override
-							public void a() {
+							public void onAction() {
 								if(Logger.enabled){
 									Logger.log("wbb","\u7528\u6237\u4ece\u8bbe\u7f6e\u56de\u6765\u4e86");
 								}
 								if(hasAllPermissions(activity)){
-									callback.a(data);
+									callback.onAction(data);
 								}
 							}
-						}).b();
+						}).start();
 					}
 				}
 			}
-		}).b_();
+		}).start();
 	}
 
 	/**
@@ -114,12 +114,12 @@ public class PermissionHelper {
 	 * @param granted 授权成功后要执行的操作
 	 * @param denied  授权失败后要执行的操作
 	 */
-	public static void requestContactsPermission(final Context context, a_2<List<String>> granted, final a_2<List<String>> denied) {
-		b_2.a(context).a()
-				.a("android.permission.READ_CONTACTS")
-				.a(granted)
-				.b(denied)
-				.b_();
+	public static void requestContactsPermission(final Context context, Action<List<String>> granted, final Action<List<String>> denied) {
+		AndPermission.with(context).runtime()
+				.permission("android.permission.READ_CONTACTS")
+				.onGranted(granted)
+				.onDenied(denied)
+				.start();
 	}
 
 	/**
@@ -127,11 +127,11 @@ public class PermissionHelper {
 	 *
 	 * @param granted 授权成功后要执行的操作
 	 */
-	public static void requestContactsPermission(final Context context, a_2<List<String>> granted) {
-		b_2.a(context).a()
-				.a("android.permission.READ_CONTACTS")
-				.a(granted)
-				.b_();
+	public static void requestContactsPermission(final Context context, Action<List<String>> granted) {
+		AndPermission.with(context).runtime()
+				.permission("android.permission.READ_CONTACTS")
+				.onGranted(granted)
+				.start();
 	}
 
 

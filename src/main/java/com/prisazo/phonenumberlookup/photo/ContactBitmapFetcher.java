@@ -3,15 +3,16 @@ package com.prisazo.phonenumberlookup.photo;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.a.d;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.prisazo.phonenumberlookup.AmericaApplication;
 import com.prisazo.phonenumberlookup.helper.ContactChecker;
 
 /**
  * Loads a contact photo by id from the path given at construction.
  */
-public class ContactBitmapFetcher implements d<Bitmap> {
+public class ContactBitmapFetcher implements DataFetcher<Bitmap> {
 
     private String path;
 
@@ -20,7 +21,7 @@ public class ContactBitmapFetcher implements d<Bitmap> {
     }
 
     @Override
-    public void a(@NonNull i priority, @NonNull d.a_2<? super Bitmap> callback) {
+    public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super Bitmap> callback) {
         // With no callback, nothing is loaded.
         if (callback != null) {
             String photoId;
@@ -33,7 +34,7 @@ public class ContactBitmapFetcher implements d<Bitmap> {
             }
             Bitmap bitmap = ContactChecker.getContactPhoto(AmericaApplication.getInstance(), photoId);
             // The photo is handed over as returned, with no null check.
-            callback.a(bitmap);
+            callback.onDataReady(bitmap);
         }
     }
 
@@ -41,23 +42,23 @@ public class ContactBitmapFetcher implements d<Bitmap> {
      * Nothing is held between calls, so there is nothing to do here.
      */
     @Override
-    public void b() {
+    public void cleanup() {
     }
 
     @Override
-    public void c() {
+    public void cancel() {
 
     }
 
     @NonNull
     @Override
-    public Class<Bitmap> a() {
+    public Class<Bitmap> getDataClass() {
         return Bitmap.class;
     }
 
     @NonNull
     @Override
-    public com.bumptech.glide.load.a_2 d() {
-        return com.bumptech.glide.load.a_2.LOCAL;
+    public DataSource getDataSource() {
+        return DataSource.LOCAL;
     }
 }

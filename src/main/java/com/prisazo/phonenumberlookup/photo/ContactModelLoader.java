@@ -4,23 +4,24 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.load.c.n;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Turns "contacts:" strings into bitmap loads through ContactBitmapFetcher.
  */
-public final class ContactModelLoader implements n<String, Bitmap> {
+public final class ContactModelLoader implements ModelLoader<String, Bitmap> {
 
     @Nullable
     @Override
-    public n.a_2<Bitmap> a(@NonNull String photoId, int width, int height, @NonNull i options) {
+    public LoadData<Bitmap> buildLoadData(@NonNull String photoId, int width, int height, @NonNull Options options) {
         // Size and options are ignored; the full string, prefix included, goes to both parts.
-        return new n.a_2<>(new com.bumptech.glide.g.b(photoId), new ContactBitmapFetcher(photoId));
+        return new LoadData<>(new ObjectKey(photoId), new ContactBitmapFetcher(photoId));
     }
 
     @Override
-    public boolean a(@NonNull String uri) {
+    public boolean handles(@NonNull String uri) {
         return uri.startsWith("contacts:");
     }
 }

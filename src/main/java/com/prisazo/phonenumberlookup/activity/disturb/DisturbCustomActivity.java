@@ -72,9 +72,6 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
         Typeface typeface = FontUtil.getTypeface();
         tvTitle.setTypeface(typeface);
         tvEmpty.setTypeface(typeface);
-        fabEnterNumber.setLabelTextType(typeface);
-        fabFromHistory.setLabelTextType(typeface);
-        fabFromContacts.setLabelTextType(typeface);
 
         // The menu has no visible label, so this description is what accessibility services
         // announce.
@@ -142,7 +139,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
             // ("calllog" or "contacts").
             case R.id.fab_enter_number:
                 if (famMenu != null)
-                    famMenu.c(true);
+                    famMenu.close(true);
                 startActivity(new Intent(this, AddNameWhiteActivity.class));
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
@@ -150,7 +147,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
             // No permission check is made here for the history source.
             case R.id.fab_from_his:
                 if (famMenu != null)
-                    famMenu.c(true);
+                    famMenu.close(true);
                 Intent historyIntent = new Intent(this, AddContactsWhiteActivity.class);
                 historyIntent.putExtra("addtitle",getString(R.string.Recent_calls_or_texts));
                 historyIntent.putExtra("blocktype","calllog");
@@ -163,7 +160,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
                 // event is counted only on that path, not when permission was already held.
                 if (PermissionHelper.hasContactsPermission(this)) {
                     if (famMenu != null)
-                        famMenu.c(true);
+                        famMenu.close(true);
 
                     Intent contactsIntent = new Intent(this, AddContactsWhiteActivity.class);
                     contactsIntent.putExtra("addtitle",getString(R.string.Choose_from_contacts));
@@ -172,12 +169,12 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
                 } else {
-                    PermissionHelper.requestContactsPermission(this, new com.yanzhenjie.permission.a_2<List<String>>() {
+                    PermissionHelper.requestContactsPermission(this, new com.yanzhenjie.permission.Action<List<String>>() {
                         @Override
-                        public void a(List<String> list) {
+                        public void onAction(List<String> list) {
                             MobclickAgent.onEvent(AmericaApplication.getInstance(), "contactsPermissionsGetCount");
                             if (famMenu != null)
-                                famMenu.c(true);
+                                famMenu.close(true);
 
                             // Inside the anonymous callback, this is the callback, so the activity
                             // is named explicitly as the Intent context.
