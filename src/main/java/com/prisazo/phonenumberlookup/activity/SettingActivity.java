@@ -406,7 +406,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 // If this returns true, Ring Silent is applied at once. If it
                                 // returns false, the choice is only remembered, and onResume
                                 // applies it after notification policy access is present.
-                                if (AppDialogs.showEndCallFailureDialog(SettingActivity.this)) {
+                                if (AppDialogs.showSilentRingPermissionDialog(SettingActivity.this)) {
                                     PrefStore.setBlockMethod(1);
                                     blockMethodInfo.setText(getString(R.string.Ring_Silent));
                                 } else {
