@@ -445,7 +445,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 } catch (Exception e) {
                     // No app handles SENDTO; fall back to a chooser with SEND
                     try {
-                        String[] TO = {"mailto:feedback@mail.example"};
+                        String[] TO = {"feedback@mail.example"};
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.setType("message/rfc822");
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);

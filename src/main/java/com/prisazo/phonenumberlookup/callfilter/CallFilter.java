@@ -134,7 +134,7 @@ public class CallFilter {
             }
 
             // 本地号码信息有类型标签和举报数时拦截
-            if (number != null && PrefStore.isDisabled()) {
+            if (number != null && PrefStore.isOpenSpammersBlock()) {
                 SearchContacts contact = SearchContactsDao.getInstance().getContactByOldNumber(number);
                 if (contact != null) {
                     String typeLabel = contact.getType_label();

@@ -569,9 +569,9 @@ public class BlockWindow {
             // 友盟数据采集
             MobclickAgent.onEvent(AmericaApplication.getInstance(), "incomingBlockWindowQuerySpamSuccessCount");
 
-            // When PrefStore.isDisabled() returns true, the call screen rule is applied and the
+            // When the spammers block switch is on, the call screen rule is applied and the
             // window closes right after the spam details are bound.
-            if (PrefStore.isDisabled()) {
+            if (PrefStore.isOpenSpammersBlock()) {
                 CallFilter.applyCallScreenRule(AmericaApplication.getInstance());
                 dismiss();
             }
