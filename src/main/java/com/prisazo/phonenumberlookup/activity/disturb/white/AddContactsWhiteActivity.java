@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,12 +15,16 @@ import android.widget.TextView;
 import com.prisazo.phonenumberlookup.R;
 import com.prisazo.phonenumberlookup.adapter.AddBlockAdapter;
 import com.prisazo.phonenumberlookup.activity.base.BaseActivity;
+import com.prisazo.phonenumberlookup.bean.BlockCall;
 import com.prisazo.phonenumberlookup.bean.CallLogBean;
+import com.prisazo.phonenumberlookup.blockcall.BlockCallManager;
+import com.prisazo.phonenumberlookup.blockcall.BlockCallback;
 import com.prisazo.phonenumberlookup.calllog.CallLogCallback;
 import com.prisazo.phonenumberlookup.calllog.CallLogQueryHandler;
 import com.prisazo.phonenumberlookup.calllog.ContactQueryHandler;
 import com.prisazo.phonenumberlookup.helper.CallLogUris;
 import com.prisazo.phonenumberlookup.helper.FontUtil;
+import com.prisazo.phonenumberlookup.receivers.BroadcastActions;
 
 import java.util.ArrayList;
 
@@ -112,6 +117,30 @@ public class AddContactsWhiteActivity extends BaseActivity {
             // for all columns. Rows come in the call log's default order, newest first.
             callLogQueryHandler.startQuery(0, null, calllogUris, null, null, null, android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
         }
+    }
+
+    /**
+     * Leaving the screen, by its back arrow or the back key, joins the checked rows to the white
+     * list; each add tells the list screen to reload.
+     */
+    @Override
+    public void finish() {
+        for (CallLogBean bean : adapter.getItems()) {
+            if (bean.isCheck()) {
+                BlockCall call = new BlockCall();
+                call.setName(bean.getName());
+                call.setNumber(bean.getNumber());
+                call.setType(10001);
+                call.setTime(System.currentTimeMillis());
+                BlockCallManager.addToWhiteList(call, new BlockCallback() {
+                    @Override
+                    public void onResult(boolean isSuccess) {
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(BroadcastActions.whiteDateUpdateAction));
+                    }
+                });
+            }
+        }
+        super.finish();
     }
 
     /**

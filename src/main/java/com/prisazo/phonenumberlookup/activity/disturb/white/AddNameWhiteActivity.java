@@ -95,8 +95,9 @@ public class AddNameWhiteActivity extends BaseActivity {
                 String number = numberEdit.getText().toString();
                 if (number != null && number.length() > 0) {
                     BlockCall blockCall = new BlockCall();
-                    blockCall.setName("");
+                    blockCall.setName(nameEdit.getText().toString());
                     blockCall.setNumber(number);
+                    blockCall.setTime(System.currentTimeMillis());
                     String cc = countryCode;
                     blockCall.setCc(cc);
                     // Same type value that ReportNumberActivity.blockNumber uses.
