@@ -28,6 +28,7 @@ import com.prisazo.phonenumberlookup.database.whitelist.WeekDao;
 import com.prisazo.phonenumberlookup.helper.blockmode.BlockModePrefs;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -98,6 +99,11 @@ public class NoDisturbScreenTest {
 
     @Test
     public void weekPickerAllRowClearsEveryDayAndDoneStoresTheOnePicked() throws Exception {
+        ArrayList<WeekInfo> stored = new ArrayList<>(WeekDao.getInstance().getWeeks());
+        for (WeekInfo week : stored) {
+            week.setSelect(true);
+        }
+        WeekDao.getInstance().saveWeeks(stored);
         NoDisturbActivity screen = Robolectric.buildActivity(NoDisturbActivity.class).setup().get();
         screen.findViewById(R.id.no_disturb_week_click).performClick();
         final Dialog dialog = ShadowDialog.getLatestDialog();
@@ -145,7 +151,7 @@ public class NoDisturbScreenTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
