@@ -335,10 +335,6 @@ public class BlockWindow {
                         nameText.setText(name);
                         locationText.setText(phoneNumber);
 
-                        if (avatarImage != null) {
-                            avatarImage.setImageResource(normalIconRes);
-                        }
-
                         if (nameText != null) {
                             nameText.setTextColor(normalColor);
                         }
