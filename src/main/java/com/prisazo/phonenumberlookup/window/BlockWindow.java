@@ -166,6 +166,7 @@ public class BlockWindow {
                         downX = event.getX();
                         downY = event.getY();
                         touchDown = true;
+                        draggingVertical = draggingHorizontal = false;
                         // startX is where a short horizontal swipe snaps back to on release.
                         startX = layoutParams.x;
                         break;

@@ -162,6 +162,24 @@ public class CallScenesTest {
     }
 
     @Test
+    public void windowDragsToAPlaceAndATapAfterAShortSwipeLeavesIt() {
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "5551212121");
+        View window = window();
+        touch(window, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(window, MotionEvent.ACTION_MOVE, 12, 60);
+        touch(window, MotionEvent.ACTION_UP, 12, 60);
+        assertEquals(50, PrefStore.getXuanfuPosition(app));
+
+        touch(window, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(window, MotionEvent.ACTION_MOVE, 100, 11);
+        touch(window, MotionEvent.ACTION_UP, 100, 11);
+        touch(window, MotionEvent.ACTION_DOWN, 400, 20);
+        touch(window, MotionEvent.ACTION_UP, 400, 20);
+        assertNotNull(window());
+        assertEquals(50, PrefStore.getXuanfuPosition(app));
+    }
+
+    @Test
     public void outgoingCallShowsTheWindow() {
         broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5557778888"));
 
@@ -242,6 +260,19 @@ public class CallScenesTest {
         phone(TelephonyManager.EXTRA_STATE_IDLE, "5559990000");
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(1, BlockedCallLogDao.getInstance().getLogByDate(date).getMethod());
+    }
+
+    @Test
+    public void unansweredCallSilencedByDoNotDisturbRestoresTheRinger() {
+        enableNotificationListener();
+        BlockModePrefs.setBlockOn(true);
+        BlockModePrefs.setBlockMode(1);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "5554446666");
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        phone(TelephonyManager.EXTRA_STATE_IDLE, "5554446666");
+
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     /** From API 28 each state comes twice: first without the number, then with it. */
