@@ -187,6 +187,18 @@ public class CallScenesTest {
     }
 
     @Test
+    public void popUpSettingsKeepTheWindowFromContactsAndOutgoingCalls() {
+        PrefStore.setShowDialogForContacts(false);
+        PrefStore.setShowDialogForOutgoing(false);
+        FakePhoneProviders.addContact("5552223333", "Alice Smith");
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "5552223333");
+        assertNull(window());
+        phone(TelephonyManager.EXTRA_STATE_IDLE, "5552223333");
+        broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5557778888"));
+        assertNull(window());
+    }
+
+    @Test
     public void unansweredCallGivesTheMissedCallNotificationAndCard() {
         long now = System.currentTimeMillis();
         FakePhoneProviders.addCall("5556667777", CallLog.Calls.MISSED_TYPE, now - 60000);
