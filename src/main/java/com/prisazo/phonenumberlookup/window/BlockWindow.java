@@ -166,6 +166,7 @@ public class BlockWindow {
                         downX = event.getX();
                         downY = event.getY();
                         touchDown = true;
+                        draggingVertical = draggingHorizontal = false;
                         // startX is where a short horizontal swipe snaps back to on release.
                         startX = layoutParams.x;
                         break;
@@ -334,10 +335,6 @@ public class BlockWindow {
                     if (name != null && !"".equals(name)) {
                         nameText.setText(name);
                         locationText.setText(phoneNumber);
-
-                        if (avatarImage != null) {
-                            avatarImage.setImageResource(normalIconRes);
-                        }
 
                         if (nameText != null) {
                             nameText.setTextColor(normalColor);
