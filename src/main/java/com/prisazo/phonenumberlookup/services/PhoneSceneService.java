@@ -270,7 +270,7 @@ public class PhoneSceneService extends Service {
      */
     private void handleInitiativeHangup(final Context context, final String number) {
         BlockWindow.getInstance().dismiss();
-        if (PrefStore.getBlockMethod() == 1) {
+        if (PrefStore.getBlockMethod() == 1 || BlockModePrefs.getBlockMode() == 1) {
             CallSilencer.unmuteRinger(context);
         }
         if (CallEnder.callEndFailed) {

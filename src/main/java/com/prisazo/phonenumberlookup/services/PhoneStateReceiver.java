@@ -10,13 +10,14 @@ import com.prisazo.phonenumberlookup.helper.Logger;
 
 /**
  * Turns the call broadcasts into PhoneSceneService scenes (extra "telephonering_sence", number in
- * "telephonering_num"): 1 ringing, 2 outgoing, 3 an answered (or unknown) call ended, 4 rang and
- * was never answered, 5 a placed call hung up, 6 no number known. The call so
+ * "telephonering_num"): 1 ringing, 2 outgoing, 3 call ended with no known direction, 4 rang and
+ * was never answered, 5 hung up after an answered or placed call, 6 no number known. The call so
  * far is kept in static fields, since a receiver object lives for one broadcast.
  */
 public class PhoneStateReceiver extends BroadcastReceiver {
 
     private static int lastState = TelephonyManager.CALL_STATE_IDLE;
+    private static boolean incoming;
     private static boolean outgoing;
     private static String number;
 
@@ -28,6 +29,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
             outgoing = true;
+            incoming = false;
             number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             startScene(context, 2, number);
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
@@ -65,6 +67,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 return;
             }
             lastState = TelephonyManager.CALL_STATE_RINGING;
+            incoming = true;
             number = ringNumber;
             startScene(context, number != null ? 1 : 6, number);
         } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
@@ -76,7 +79,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             if (previous == TelephonyManager.CALL_STATE_RINGING) {
                 scene = 4;
             } else if (previous == TelephonyManager.CALL_STATE_OFFHOOK) {
-                scene = outgoing ? 5 : 3;
+                scene = (incoming || outgoing) ? 5 : 3;
             } else {
                 return;
             }
@@ -84,6 +87,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 scene = 6;
             }
             startScene(context, scene, number);
+            incoming = false;
             outgoing = false;
             number = null;
         }

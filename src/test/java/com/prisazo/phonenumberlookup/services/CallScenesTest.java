@@ -244,7 +244,7 @@ public class CallScenesTest {
     }
 
     @Test
-    public void answeredCallThatEndsRestoresTheRingerWithoutACard() {
+    public void answeredCallSilencedByDoNotDisturbRestoresTheRingerAndGivesTheCard() {
         // A do-not-disturb rule silenced the ring; the user answered anyway.
         enableNotificationListener();
         BlockModePrefs.setBlockOn(true);
@@ -256,6 +256,21 @@ public class CallScenesTest {
         phone(TelephonyManager.EXTRA_STATE_IDLE, "5554445555");
 
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals("initiativeHangup", shadowOf(app).getNextStartedActivity().getStringExtra("hanguptype"));
+    }
+
+    @Test
+    public void callEndedWithNoKnownDirectionDismissesTheWindowWithoutACard() {
+        broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5554447777"));
+        assertNotNull(window());
+        shadowOf(app).clearNextStartedActivities();
+        // The call was already going when the app came up: no ring or dialling was seen.
+        Intent ended = new Intent(app, PhoneSceneService.class)
+                .putExtra("telephonering_sence", 3).putExtra("telephonering_num", "5554447777");
+        app.startService(ended);
+        settle();
+
+        assertNull(window());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
