@@ -65,7 +65,7 @@ public class ReportedContentDao {
         // Starts as allowed, so an unknown number or a failed query permits the report.
         boolean allowed = true;
         try {
-            ReportedContent content = db.selector(ReportedContent.class).where("number", "=", number).findFirst();
+            ReportedContent content = db.selector(ReportedContent.class).where("number", "=", number).orderBy("time", true).findFirst();
             if (content != null) {
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int. A report stored at
                 // time 1,000 blocks new reports until the clock reaches 86,401,000.
