@@ -27,8 +27,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class CallFilterBlockListTest {
 
     @Before
-    public void runTasksInline() {
+    public void runTasksInlineOnAnEmptyList() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The DAO singleton outlives a test, and so do its rows (null: no table yet).
+        List<BlockCall> left = BlockCallDao.getInstance().getBlockCalls();
+        for (int i = 0; left != null && i < left.size(); i++) {
+            BlockCallDao.getInstance().removeBlockCall(left.get(i).getNumber());
+        }
     }
 
     @Test

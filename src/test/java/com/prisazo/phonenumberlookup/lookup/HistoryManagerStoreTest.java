@@ -25,8 +25,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class HistoryManagerStoreTest {
 
     @Before
-    public void runTasksInline() {
+    public void runTasksInlineOnAnEmptyHistory() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The database singleton outlives a test, and so do its rows.
+        HistoryManager.clearHistory();
     }
 
     @Test

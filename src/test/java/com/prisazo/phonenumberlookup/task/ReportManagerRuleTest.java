@@ -32,15 +32,17 @@ public class ReportManagerRuleTest {
     public void aNumberMayBeReportedAgainOnlyADayAfterItsLastReport() {
         long hour = 60 * 60 * 1000L;
         List<Boolean> allowed = new ArrayList<>();
-        check("5550100", allowed);
-        report("5550100", 0);
-        check("5550100", allowed);
-        report("5550111", 23 * hour);
-        check("5550111", allowed);
-        report("5550122", 25 * hour);
-        check("5550122", allowed);
-        report("5550122", 0);
-        check("5550122", allowed);
+        // Numbers of their own: the DAO singleton and its rows outlive a test.
+        String n = "555" + System.nanoTime();
+        check(n + "0", allowed);
+        report(n + "0", 0);
+        check(n + "0", allowed);
+        report(n + "1", 23 * hour);
+        check(n + "1", allowed);
+        report(n + "2", 25 * hour);
+        check(n + "2", allowed);
+        report(n + "2", 0);
+        check(n + "2", allowed);
         assertEquals("[true, false, false, true, false]", allowed.toString());
     }
 

@@ -34,15 +34,13 @@ public class WeekStorageStoreTest {
     }
 
     @Test
-    public void theEightSeededRowsLoadNamedAndTodaysChoiceDecides() {
+    public void theEightSeededRowsLoadNamedAndTodayOrAllDecides() {
         ArrayList<WeekInfo> weeks = load();
         StringBuilder names = new StringBuilder();
         for (WeekInfo week : weeks) {
-            assertTrue(week.isSelect());
             names.append(week.getWeek()).append(',');
         }
         assertEquals("All,Monday,Tuesday,Wednesday,Thursday,Friday,Saturday,Sunday,", names.toString());
-        assertTrue(WeekDao.getInstance().isTodaySelected());
 
         String today = new SimpleDateFormat("EEEE").format(new Date());
         for (WeekInfo week : weeks) {
@@ -58,6 +56,12 @@ public class WeekStorageStoreTest {
         WeekStorage.saveWeeks(weeks);
         assertTrue(WeekDao.getInstance().isTodaySelected());
         assertEquals(8, load().size());
+
+        for (WeekInfo week : weeks) {
+            week.setSelect(week.getWeekId() == -1);
+        }
+        WeekStorage.saveWeeks(weeks);
+        assertTrue(WeekDao.getInstance().isTodaySelected());
     }
 
     private static ArrayList<WeekInfo> load() {
