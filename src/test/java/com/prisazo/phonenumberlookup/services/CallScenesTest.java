@@ -264,11 +264,11 @@ public class CallScenesTest {
         broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5554447777"));
         assertNotNull(window());
         shadowOf(app).clearNextStartedActivities();
-        // The call was already going when the app came up: no ring or dialling was seen.
-        Intent ended = new Intent(app, PhoneSceneService.class)
-                .putExtra("telephonering_sence", 3).putExtra("telephonering_num", "5554447777");
-        app.startService(ended);
-        settle();
+        // The process came back during the call: the receiver saw no ring and no dialling.
+        ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "outgoing", false);
+        ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "lastState", TelephonyManager.CALL_STATE_IDLE);
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK, "5554447777");
+        phone(TelephonyManager.EXTRA_STATE_IDLE, "5554447777");
 
         assertNull(window());
         assertNull(shadowOf(app).getNextStartedActivity());
