@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void toggleDrawer() {
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
-            drawerLayout.openDrawer(Gravity.END);
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             drawerLayout.openDrawer(Gravity.START);
         }

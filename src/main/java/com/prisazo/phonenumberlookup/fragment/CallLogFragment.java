@@ -368,7 +368,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter(BroadcastActions.disturbNotificationUpdateAction));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter(BroadcastActions.blockedDataUpdateAction));
     }
 
     public void refreshCallLogs() {
@@ -384,6 +384,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                 }
             }
         } else if (filterType == 5) {
+            // A one-off: later reloads show the list again instead of deleting it again.
+            filterType = 0;
             CallLogTasks.deleteCallLogs(new CallLogListener() {
                 @Override
                 public void onCallLogsReady(@NonNull ArrayList<CallLogBean> callLogs) {
@@ -517,6 +519,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.main_item_select_delete_all:
+                filterType = 5;
+                refreshCallLogs();
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
