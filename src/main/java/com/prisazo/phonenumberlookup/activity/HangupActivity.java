@@ -520,7 +520,7 @@ public class HangupActivity extends BaseActivity {
         // Both branches broadcast blockDateUpdateAction so other screens reload block data. The
         // button and flag change inside the callbacks.
         if(isBlocked){//解除黑名单
-            BlockActions.checkBlocked(callLog.getNumber(), new BlockResultCallback() {
+            BlockActions.removeBlockCall(callLog.getNumber(), new BlockResultCallback() {
                 @Override
                 public void onResult(boolean deleteResult) {
                     blockButton.setImageResource(R.drawable.pdt_block_blue_30dp);

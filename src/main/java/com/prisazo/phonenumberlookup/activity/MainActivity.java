@@ -41,6 +41,7 @@ import com.prisazo.phonenumberlookup.view.KeyboardView;
 import com.prisazo.phonenumberlookup.view.Ltabindicator.LTabIndicator;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -306,9 +307,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Stored by reference. The filter sees any later changes made to the same list.
+     * The first list is stored by reference; the filter sees later changes made to it. Contacts
+     * (DialFragment) and calls (CallLogFragment) arrive from two tasks in either order, so entries
+     * the other one set are kept, the older instance winning as in CallLogAnnotator.
      */
     public void setCallLogs(ArrayList<CallLogBean> callLogs) {
+        if (this.callLogs != null && callLogs != null) {
+            LinkedHashSet<CallLogBean> all = new LinkedHashSet<>(this.callLogs);
+            all.addAll(callLogs);
+            callLogs = new ArrayList<>(all);
+        }
         this.callLogs = callLogs;
     }
 

@@ -527,7 +527,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
      */
     private void toggleBlock(CallLogBean details) {
         if (blocked) {
-            BlockActions.checkBlocked(details.getNumber(), new BlockResultCallback() {
+            BlockActions.removeBlockCall(details.getNumber(), new BlockResultCallback() {
                 @Override
                 public void onResult(boolean isBlocked) {
                     blockImage.setImageResource(R.drawable.pdt_block_blue_30dp);

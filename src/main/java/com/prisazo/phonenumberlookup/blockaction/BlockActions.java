@@ -35,6 +35,13 @@ public class BlockActions {
     }
 
     /**
+     * 将号码移出黑名单（异步）; true when a row was deleted
+     */
+    public static void removeBlockCall(String number, BlockResultCallback listener) {
+        new RemoveBlockTask(listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, number);
+    }
+
+    /**
      * 将选中的号码加入黑名单（异步）
      */
     public static void blockSelected(ArrayList<CallLogBean> selectedCalls, BlockResultCallback listener) {
@@ -179,6 +186,27 @@ public class BlockActions {
             super.onPostExecute(result);
             if (listener != null) {
                 listener.onResult(result);
+            }
+        }
+    }
+
+    private static class RemoveBlockTask extends AsyncTask<String, Void, Boolean> {
+
+        private BlockResultCallback listener;
+
+        RemoveBlockTask(BlockResultCallback listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... strings) {
+            return BlockCallDao.getInstance().removeBlockCall(strings[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean removed) {
+            if (listener != null) {
+                listener.onResult(removed);
             }
         }
     }

@@ -87,9 +87,8 @@ public class PermissionHelper {
 				if(Logger.enabled){
 					Logger.log("wbb","onDenied\u540c\u610f\u6388\u6743");
 				}
-				// The settings step is offered only when call and contacts permissions are already
-				// all held. Otherwise a denial ends here with no callback.
-				if (hasAllPermissions(activity)) {
+				// A lasting denial offers the app's settings; the callback runs on return only
+				// when call and contacts permissions are then all held.
 					if (AndPermission.hasAlwaysDeniedPermission(activity, data)) {
 						AndPermission.with(activity).runtime().setting().onComeback(new com.yanzhenjie.permission.Setting.Action() {
 							@Override
@@ -103,7 +102,6 @@ public class PermissionHelper {
 							}
 						}).start();
 					}
-				}
 			}
 		}).start();
 	}

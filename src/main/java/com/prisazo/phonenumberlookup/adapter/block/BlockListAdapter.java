@@ -112,8 +112,8 @@ public class BlockListAdapter extends BaseListAdapter<BlockCall> {
                             notifyItemRemoved(position);
                             notifyItemRangeChanged(0, items.size());
 
-                            // The toast is shown for every result, whatever isSuccess is.
-                            BlockActions.checkBlocked(blockCall.getNumber(), new BlockResultCallback() {
+                            // The row is deleted from the block list; the toast is shown whatever isSuccess is.
+                            BlockActions.removeBlockCall(blockCall.getNumber(), new BlockResultCallback() {
                                 @Override
                                 public void onResult(boolean isSuccess) {
                                     Toast.makeText(context, R.string.Number_has_been_removed_from_your_blocklist, Toast.LENGTH_SHORT).show();
