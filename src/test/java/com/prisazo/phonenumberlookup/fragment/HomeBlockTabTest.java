@@ -35,6 +35,11 @@ public class HomeBlockTabTest {
     @Test
     public void numbersAreAddedEachWayAndARemovedOneIsNoLongerBlocked() throws Exception {
         HomePhoneData.install(true);
+        // The stores are process-wide: rules other tests left are removed first.
+        List<BlockCall> left = BlockCallDao.getInstance().getBlockCalls();
+        for (int i = 0; left != null && i < left.size(); i++) {
+            BlockCallDao.getInstance().removeBlockCall(left.get(i).getNumber());
+        }
         HomePhoneData.contact("John Smith", "5550199");
         HomePhoneData.call("5551234", null, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis());
         final MainActivity main = HomePhoneData.startMain();
