@@ -359,6 +359,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                     this.startActivity(intent);
                 }
                 break;
+            case R.id.details_call_image:
             case R.id.details_phone_call:
             case R.id.details_phone_layout:
                 if (callLogBean != null && callLogBean.getNumber() != null) {

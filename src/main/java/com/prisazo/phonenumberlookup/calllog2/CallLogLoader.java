@@ -24,6 +24,7 @@ import com.prisazo.phonenumberlookup.helper.StringEncoder;
 import com.prisazo.phonenumberlookup.helper.TimeUtils;
 import com.prisazo.phonenumberlookup.calldisplay.CallDisplayHelper;
 import com.prisazo.phonenumberlookup.http.HttpPoster;
+import com.prisazo.phonenumberlookup.http.ServerAddress;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -522,7 +523,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                 String stamp = AppUtils.getStamp(AmericaApplication.getInstance(), authUrlString.get(0));
                 params.put("stamp", stamp);
                 if (Logger.enabled) Logger.logLong("wbb", "url_params:" + params.toString());
-                String result = HttpPoster.post("https://app.service.example/search_list.php", params);
+                String result = HttpPoster.post(ServerAddress.url("https://app.service.example/search_list.php"), params);
                 if (Logger.enabled) Logger.logLong("wbb", "enlode_result:" + result);
                 if (result != null && !"".equals(result)) {
                     JSONObject resultJson = new JSONObject(result);

@@ -9,6 +9,7 @@ import com.prisazo.phonenumberlookup.helper.AppUtils;
 import com.prisazo.phonenumberlookup.helper.CallSilencer;
 import com.prisazo.phonenumberlookup.helper.Logger;
 import com.prisazo.phonenumberlookup.http.HttpPoster;
+import com.prisazo.phonenumberlookup.http.ServerAddress;
 
 import java.util.HashMap;
 
@@ -59,7 +60,7 @@ public class NumberSearch {
                 // carry a value.
                 if (cc == null) cc = defaultCc;
 
-                String url = "https://app.lookup.example/search.php";
+                String url = ServerAddress.url("https://app.lookup.example/search.php");
                 HashMap<String, String> map = new HashMap<>();
                 map.put("tel_number", number);
                 map.put("device", "android");

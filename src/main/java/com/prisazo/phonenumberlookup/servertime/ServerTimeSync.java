@@ -6,6 +6,7 @@ import com.prisazo.phonenumberlookup.helper.AppUtils;
 import com.prisazo.phonenumberlookup.helper.Logger;
 import com.prisazo.phonenumberlookup.helper.PrefStore;
 import com.prisazo.phonenumberlookup.helper.StringEncoder;
+import com.prisazo.phonenumberlookup.http.ServerAddress;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -24,7 +25,7 @@ public class ServerTimeSync {
      * stored offset stays unchanged.
      */
     public static void syncServerTime(final Context context) {
-        String url = "https://app.lookup.example/server_time.php";
+        String url = ServerAddress.url("https://app.lookup.example/server_time.php");
         HashMap<String, String> map = new HashMap<>();
         map.put("device", "android");
         map.put("uid", AppUtils.getUid(context));

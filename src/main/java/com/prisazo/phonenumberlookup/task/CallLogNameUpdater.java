@@ -13,6 +13,7 @@ import com.prisazo.phonenumberlookup.helper.CountryInfo;
 import com.prisazo.phonenumberlookup.helper.Logger;
 import com.prisazo.phonenumberlookup.helper.StringEncoder;
 import com.prisazo.phonenumberlookup.http.HttpPoster;
+import com.prisazo.phonenumberlookup.http.ServerAddress;
 import com.prisazo.phonenumberlookup.receivers.BroadcastActions;
 
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class CallLogNameUpdater {
                     params1.put("country", CountryInfo.getCountryInfo(AmericaApplication.getInstance()).getIso_code());//国家ISO
                     params1.put("content", StringEncoder.encode(contentParam));//json数据
 
-                    String result = HttpPoster.post("https://api.numbers.example/c_l/c_l_r_nam.php", params1);//http请求发出
+                    String result = HttpPoster.post(ServerAddress.url("https://api.numbers.example/c_l/c_l_r_nam.php"), params1);//http请求发出
                     // The response is only logged. Any exception while building or posting is
                     // swallowed, so an upload failure is silent.
                     if (result != null && !"".equals(result)) {

@@ -13,6 +13,7 @@ import com.prisazo.phonenumberlookup.helper.CountryInfo;
 import com.prisazo.phonenumberlookup.helper.Logger;
 import com.prisazo.phonenumberlookup.helper.StringEncoder;
 import com.prisazo.phonenumberlookup.http.HttpPoster;
+import com.prisazo.phonenumberlookup.http.ServerAddress;
 import com.prisazo.phonenumberlookup.receivers.BroadcastActions;
 
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class NumberReporter {
                     params1.put("stamp", AppUtils.getStamp(AmericaApplication.getInstance(), AppUtils.getUid(AmericaApplication.getInstance())));
                     params1.put("content", content);//json数据
 
-                    enlode_result = HttpPoster.post("https://api.numbers.example/c_l/c_l_r_num.php", params1);//http post请求发出
+                    enlode_result = HttpPoster.post(ServerAddress.url("https://api.numbers.example/c_l/c_l_r_num.php"), params1);//http post请求发出
                 } catch (Exception e) {
                     if (Logger.enabled) Logger.log("wbb", "ExceptionREPORT_NUMBER: " + e.getMessage());
                 }

@@ -7,6 +7,7 @@ import com.prisazo.phonenumberlookup.AmericaApplication;
 import com.prisazo.phonenumberlookup.helper.AppUtils;
 import com.prisazo.phonenumberlookup.helper.Logger;
 import com.prisazo.phonenumberlookup.helper.PrefStore;
+import com.prisazo.phonenumberlookup.http.ServerAddress;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -87,7 +88,7 @@ public class UpdateChecker {
                         + "?id=" + AppUtils.getUid(AmericaApplication.getInstance())
                         + "&version=" + AppUtils.getVersionName(AmericaApplication.getInstance())
                         + "&is_android=1";
-                URL url = new URL(urlStr);
+                URL url = new URL(ServerAddress.url(urlStr));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // Only the connect timeout is set, so the read has no explicit limit here.
                 conn.setConnectTimeout(15000);
