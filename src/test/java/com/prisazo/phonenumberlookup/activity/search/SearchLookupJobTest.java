@@ -27,7 +27,6 @@ public class SearchLookupJobTest extends LookupServerTestBase {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         until(() -> list.getAdapter().getItemCount() == 1);
         String row = texts(laidOut(list));
-        System.out.println("row: " + row);
         assertTrue(row, row.contains("+1 650-253-0000"));
 
         // The next search screen opens on the saved history: title, the number, the clear row.
