@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 public class CallLogBatchLookupJobTest extends LookupServerTestBase {
 
-    private static final String SPAMMER = "2125550123";
-    private static final String SHOP = "6502530000";
+    private static final String SPAMMER = "3125550142";
+    private static final String SHOP = "7185550123";
 
     @Test
     public void onceADayTheCallLogsNumbersGetTheServersNamesAndSpamLabels() throws Exception {
