@@ -95,7 +95,7 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
                         }
                     } else if (phoneLabel != null && !"".equals(phoneLabel)) {
                         if (callLogBean.phoneNumberMatchInfo != null) {
-                            callLogHolder.nameView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, phoneNumber, -10715713));
+                            callLogHolder.nameView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, phoneLabel, -10715713));
                         } else {
                             callLogHolder.nameView.setText(phoneLabel);
                         }
