@@ -17,15 +17,6 @@ import java.util.ArrayList;
 public class BlockActions {
 
     /**
-     * 检查号码是否在黑名单中（异步）
-     */
-    public static void checkBlocked(String number, BlockResultCallback listener) {
-        CheckBlockedTask task = new CheckBlockedTask(listener);
-        // The number travels as the task's first parameter.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, number);
-    }
-
-    /**
      * 将号码加入黑名单（异步）
      */
     public static void insertBlockCall(BlockCall blockCall, BlockResultCallback listener) {
@@ -110,44 +101,6 @@ public class BlockActions {
             super.onPostExecute(result);
             if (listener != null) {
                 listener.onResult(result);
-            }
-        }
-    }
-
-    private static class CheckBlockedTask extends AsyncTask<String, Void, Boolean> {
-
-        BlockResultCallback listener;
-
-        CheckBlockedTask(BlockResultCallback listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        protected Boolean doInBackground(String... strings) {
-            return queryBlocked(strings);
-        }
-
-        @Override
-        protected void onPostExecute(Boolean isBlocked) {
-            deliverResult(isBlocked);
-        }
-
-        protected Boolean queryBlocked(String... string) {
-            try {
-                // Only the first argument is read.
-                String number = string[0];
-                // 判断是否在黑名单中
-                return BlockCallDao.getInstance().isBlockedNumber(number);
-            } catch (Exception ex) {
-                ex.printStackTrace();
-                return null;
-            }
-        }
-
-        protected void deliverResult(Boolean isBlocked) {
-            super.onPostExecute(isBlocked);
-            if (listener != null) {
-                listener.onResult(isBlocked);
             }
         }
     }

@@ -90,11 +90,7 @@ public class AppUtils {
      * 0, so it never forces an update.
      */
     public static int parseVersionCode(String version) {
-        try {
-            return Integer.parseInt(version.trim());
-        } catch (Exception e) {
-            return 0;
-        }
+        return parseCount(version);
     }
 
     /**

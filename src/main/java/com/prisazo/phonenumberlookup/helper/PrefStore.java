@@ -44,13 +44,6 @@ public class PrefStore {
     }
 
     /**
-     * Always false; no preference backs it.
-     */
-    public static boolean isDisabled() {
-        return false;
-    }
-
-    /**
      * Off until set.
      */
     public static boolean isOpenSpammersBlock() {

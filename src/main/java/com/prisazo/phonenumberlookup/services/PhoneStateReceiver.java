@@ -17,8 +17,8 @@ import com.prisazo.phonenumberlookup.helper.Logger;
 public class PhoneStateReceiver extends BroadcastReceiver {
 
     private static int lastState = TelephonyManager.CALL_STATE_IDLE;
-    private static boolean incoming;
-    private static boolean outgoing;
+    // A ring or a dialled number was seen, so an ended call is one the user answered or placed.
+    private static boolean directionKnown;
     private static String number;
 
     @Override
@@ -28,8 +28,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         }
         String action = intent.getAction();
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
-            outgoing = true;
-            incoming = false;
+            directionKnown = true;
             number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             startScene(context, 2, number);
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
@@ -67,7 +66,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 return;
             }
             lastState = TelephonyManager.CALL_STATE_RINGING;
-            incoming = true;
+            directionKnown = true;
             number = ringNumber;
             startScene(context, number != null ? 1 : 6, number);
         } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
@@ -79,7 +78,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             if (previous == TelephonyManager.CALL_STATE_RINGING) {
                 scene = 4;
             } else if (previous == TelephonyManager.CALL_STATE_OFFHOOK) {
-                scene = (incoming || outgoing) ? 5 : 3;
+                scene = directionKnown ? 5 : 3;
             } else {
                 return;
             }
@@ -87,8 +86,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 scene = 6;
             }
             startScene(context, scene, number);
-            incoming = false;
-            outgoing = false;
+            directionKnown = false;
             number = null;
         }
     }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prisazo.phonenumberlookup.R;
+import com.prisazo.phonenumberlookup.helper.DensityUtil;
 
 /**
  * Dial pad: the typed number above a 4 x 3 grid of keys (1-9, *, 0, #). The delete button removes
@@ -44,7 +45,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
     public KeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        int keyHeight = (int) (56 * getResources().getDisplayMetrics().density);
+        int keyHeight = DensityUtil.dp2px(context, 56);
         TypedValue ripple = new TypedValue();
         context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, ripple, true);
 

@@ -84,7 +84,7 @@ public class CallScenesTest {
         ReflectionHelpers.setStaticField(BlockWindow.class, "instance", null);
         ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "lastState", TelephonyManager.CALL_STATE_IDLE);
         ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "number", null);
-        ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "outgoing", false);
+        ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "directionKnown", false);
         ReflectionHelpers.setStaticField(CallSilencer.class, "muted", false);
         CallFilter.allowCall = true;
         CallEnder.callEndFailed = false;
@@ -265,7 +265,7 @@ public class CallScenesTest {
         assertNotNull(window());
         shadowOf(app).clearNextStartedActivities();
         // The process came back during the call: the receiver saw no ring and no dialling.
-        ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "outgoing", false);
+        ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "directionKnown", false);
         ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "lastState", TelephonyManager.CALL_STATE_IDLE);
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK, "5554447777");
         phone(TelephonyManager.EXTRA_STATE_IDLE, "5554447777");

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.prisazo.phonenumberlookup.helper.DensityUtil;
+
 /**
  * Tab strip that follows a ViewPager. Its children are the tabs (made from the page titles when
  * the layout gives none); tapping one selects its page, the selected tab is drawn in selectedColor
@@ -38,7 +40,7 @@ public class LTabIndicator extends LinearLayout implements ViewPager.OnPageChang
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setWillNotDraw(false);
-        lineHeight = (int) (3 * getResources().getDisplayMetrics().density);
+        lineHeight = DensityUtil.dp2px(context, 3);
     }
 
     public void setViewPager(ViewPager pager) {
