@@ -175,6 +175,7 @@ public class CallLogAdapter extends BaseListAdapter<CallLogBean> {
 
                     // The "(n)" suffix appears only when the map is non-empty, the bean has a
                     // tempId, and its count is above 1. For example, a count of 3 shows "(3)".
+                    callLogHolder.nameCount.setText("");
                     if (tempIdCounts != null && tempIdCounts.size() != 0 && bean.getTempId() != null) {
                         Integer count = tempIdCounts.get(bean.getTempId());
                         if (count != null && count > 1) {

@@ -102,9 +102,12 @@ public class HomeCallLogTabTest {
     @Test
     public void filterPopupShowsOneKindAndDeleteAllEmptiesThePhonesCallLogOnce() throws Exception {
         CallLogFragment fragment = fragment();
+        HomePhoneData.row(main, R.id.calllog_rlv, 1);
         choose(R.id.main_item_select_missed);
         HomePhoneData.waitFor(() -> adapter.getItemCount() == 2);
         assertEquals(CallLog.Calls.MISSED_TYPE, adapter.getItems().get(1).getType());
+        // the row that showed 5551001's "(2)" now holds a single call
+        assertEquals("", text(HomePhoneData.row(main, R.id.calllog_rlv, 1), R.id.item_calllog_name_count));
         choose(R.id.main_item_select_all);
         assertEquals(5, adapter.getItemCount());
 
