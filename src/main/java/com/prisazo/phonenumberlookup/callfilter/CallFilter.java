@@ -214,7 +214,7 @@ public class CallFilter {
                 if (blockCalls != null && !blockCalls.isEmpty() && blockCalls.size() > 0) {
                     for (int i = 0; i < blockCalls.size(); i++) {
                         phoneNumer = blockCalls.get(i).getNumber();
-                        if (number.substring(1, number.length() - 1).contains(phoneNumer)) {
+                        if (number.length() > 1 && number.substring(1, number.length() - 1).contains(phoneNumer)) {
                             if (Logger.enabled) {
                                 Logger.log("customblock", number + "包含" + phoneNumer);
                             }

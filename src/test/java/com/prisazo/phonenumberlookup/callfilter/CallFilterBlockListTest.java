@@ -50,6 +50,8 @@ public class CallFilterBlockListTest {
         // only at the start; a number ending otherwise
         assertEquals("[false, false, false, false]",
                 String.valueOf(check("5559994567", "1900222", "7771234", "5550000123")));
+        // a withheld number, too short to contain anything, goes on past the contains rule
+        assertEquals("[false]", String.valueOf(check("")));
     }
 
     private static BlockCall rule(String number, int type) {
