@@ -19,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -30,12 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeDialPadTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void typedDigitsFindNumbersAndNamesAndTheFabCallsOrFoldsThePad() throws Exception {
         HomePhoneData.install(true);
         HomePhoneData.contact("John Smith", "555 0199");
         HomePhoneData.call("5551234", null, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis());
+        for (int i = 1; i <= 5; i++) {
+            HomePhoneData.call("555700" + i, null, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - i * 60000);
+        }
         final MainActivity main = HomePhoneData.startMain();
-        HomePhoneData.waitFor(() -> main.getCallLogs() != null && main.getCallLogs().size() == 3);
+        HomePhoneData.waitFor(() -> main.getCallLogs() != null && main.getCallLogs().size() == 8);
         ((ViewPager) main.findViewById(R.id.main_vp)).setCurrentItem(1);
         HomePhoneData.waitFor(() -> true);
         View fab = main.findViewById(R.id.dial_call_fab);
@@ -66,6 +72,20 @@ public class HomeDialPadTest {
         assertEquals(View.GONE, pad.getVisibility());
         fab.performClick();
         assertEquals(View.VISIBLE, pad.getVisibility());
+
+        // the last match scrolls into view above the keypad
+        type(pad, "555");
+        HomePhoneData.waitFor(() -> adapter.getItemCount() == 7);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.dial_rlv);
+        list.scrollToPosition(6);
+        list.requestLayout();
+        HomePhoneData.waitFor(() -> true);
+        int[] row = new int[2];
+        int[] keypad = new int[2];
+        View last = list.getLayoutManager().findViewByPosition(6);
+        last.getLocationInWindow(row);
+        main.findViewById(R.id.main_dial_fl).getLocationInWindow(keypad);
+        assertTrue(row[1] + last.getHeight() <= keypad[1]);
     }
 
     private static void type(KeyboardView pad, String digits) {
