@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.prisazo.phonenumberlookup.AmericaApplication;
@@ -147,6 +148,7 @@ public class SettingScreenJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowLooper.idleMainLooper();
         assertEquals(new Locale("ar"), main.get().getResources().getConfiguration().getLocales().get(0));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, main.get().findViewById(R.id.main_drawer).getLayoutDirection());
     }
 
     @Test
