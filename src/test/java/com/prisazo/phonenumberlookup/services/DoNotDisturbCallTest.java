@@ -75,8 +75,7 @@ public class DoNotDisturbCallTest {
 
     @Test
     public void ringingCallInTheHoursIsRejectedWithTheBlockedNotification() throws Exception {
-        hours(-1, 1);
-        BlockModePrefs.setBlockMode(0);
+        hours(-1, 1); // the block mode as on first use
         ServiceController<PhoneSceneService> service = ring("2025550100");
         waitFor(() -> shadowOf(notifications).getNotification(100101) != null);
         assertFalse(CallFilter.allowCall);

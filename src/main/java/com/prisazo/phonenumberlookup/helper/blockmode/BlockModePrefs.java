@@ -103,10 +103,10 @@ public class BlockModePrefs {
     }
 
     /**
-     * 1 silences a blocked call, any other value hangs it up. Silence until set.
+     * 1 silences a blocked call, any other value hangs it up. Hang up until set.
      */
     public static int getBlockMode() {
-        return prefs().getInt("BlockMode", 1);
+        return prefs().getInt("BlockMode", 0);
     }
 
     public static void setBlockMode(int mode) {

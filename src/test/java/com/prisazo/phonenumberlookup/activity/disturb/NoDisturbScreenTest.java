@@ -58,6 +58,7 @@ public class NoDisturbScreenTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(NoDisturbActivity.class.getName(), opened.getComponent().getClassName());
         NoDisturbActivity screen = Robolectric.buildActivity(NoDisturbActivity.class, opened).setup().get();
+        assertEquals(app.getString(R.string.reject_automatically), text(screen, R.id.no_disturb_mode_info));
 
         for (int id : new int[]{R.id.no_disturb_switch, R.id.no_disturb_time_switch,
                 R.id.no_disturb_contacts_switch, R.id.no_disturb_white_switch}) {
