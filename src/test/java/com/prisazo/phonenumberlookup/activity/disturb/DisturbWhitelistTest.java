@@ -47,7 +47,7 @@ public class DisturbWhitelistTest {
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             if (!uri.getPath().endsWith("/phones")) return new MatrixCursor(new String[]{"_id"});
             MatrixCursor c = new MatrixCursor(new String[]{"display_name", "sort_key", "contact_id", "data1", "photo_id"});
-            c.addRow(new Object[]{"Bob", "Bob", 1, "202 555 0188", 0});
+            c.addRow(new Object[]{"Bob", "Bob", 1, "(202) 555-0188", 0});
             c.addRow(new Object[]{"Cy", "Cy", 2, "2025550199", 0});
             return c;
         }

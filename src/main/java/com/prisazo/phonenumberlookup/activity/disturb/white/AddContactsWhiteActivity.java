@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneNumberUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -129,7 +130,7 @@ public class AddContactsWhiteActivity extends BaseActivity {
             if (bean.isCheck()) {
                 BlockCall call = new BlockCall();
                 call.setName(bean.getName());
-                call.setNumber(bean.getNumber());
+                call.setNumber(PhoneNumberUtils.stripSeparators(bean.getNumber()));
                 call.setType(10001);
                 call.setTime(System.currentTimeMillis());
                 BlockCallManager.addToWhiteList(call, new BlockCallback() {
