@@ -182,7 +182,7 @@ public class LookupServer {
         }
 
         return new JSONObject()
-                .put("faild_error_log", parsed == null ? 1 : 0)
+                .put("faild_error_log", total > 0 || !suggested.isEmpty() ? 1 : 0)
                 .put("old_tel_number", number)
                 .put("tel_number", e164)
                 .put("e164_tel_number", e164)
