@@ -68,6 +68,8 @@ public class SettingScreenJobsTest {
         assertTrue(blocks("2025550100"));
         assertTrue(blocks("+442071234567"));
         assertTrue(blocks(""));
+        assertTrue(blocks("00442071234567"));
+        assertFalse(blocks("+12025550123"));
     }
 
     @Test
@@ -85,6 +87,7 @@ public class SettingScreenJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(((SwitchCompat) settings.findViewById(R.id.setting_block_contacts_switch)).isChecked());
         assertTrue(blocks("2025550123"));
+        assertFalse(blocks(OneContactProvider.NUMBER));
     }
 
     @Test
