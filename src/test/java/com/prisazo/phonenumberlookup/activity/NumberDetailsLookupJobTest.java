@@ -96,12 +96,12 @@ public class NumberDetailsLookupJobTest extends LookupServerTestBase {
         NumberDetailsActivity activity = details(lookup(NUMBER));
         activity.findViewById(R.id.details_info_name).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.edit_name)).setText("Acme Support");
+        ((EditText) dialog.findViewById(R.id.edit_name)).setText("Acmé Support");
         dialog.findViewById(R.id.radio_business).performClick();
         dialog.findViewById(R.id.btn_submit).performClick();
-        assertEquals("Acme Support", ((TextView) activity.findViewById(R.id.details_info_name)).getText().toString());
+        assertEquals("Acmé Support", ((TextView) activity.findViewById(R.id.details_info_name)).getText().toString());
         until(() -> SearchContactsDao.getInstance().getContactByOldNumber(NUMBER) != null);
-        assertEquals("Acme Support", SearchContactsDao.getInstance().getContactByOldNumber(NUMBER).getName());
-        until(() -> "Acme Support".equals(lookup(NUMBER).getSearch_name()));
+        assertEquals("Acmé Support", SearchContactsDao.getInstance().getContactByOldNumber(NUMBER).getName());
+        until(() -> "Acmé Support".equals(lookup(NUMBER).getSearch_name()));
     }
 }
