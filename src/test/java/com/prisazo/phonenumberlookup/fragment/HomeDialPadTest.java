@@ -66,6 +66,10 @@ public class HomeDialPadTest {
         assertEquals(View.GONE, pad.getVisibility());
         fab.performClick();
         assertEquals(View.VISIBLE, pad.getVisibility());
+
+        type(pad, "4676"); // the space in "John Smith" is on no key
+        HomePhoneData.waitFor(() -> adapter.getItemCount() == 1);
+        assertEquals("hn Sm", highlighted((TextView) HomePhoneData.row(main, R.id.dial_rlv, 0).findViewById(R.id.item_dial_name)));
     }
 
     private static void type(KeyboardView pad, String digits) {
