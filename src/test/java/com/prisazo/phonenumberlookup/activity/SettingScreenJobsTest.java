@@ -150,6 +150,11 @@ public class SettingScreenJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowLooper.idleMainLooper();
         assertEquals(new Locale("ar"), main.get().getResources().getConfiguration().getLocales().get(0));
+
+        shown.findViewById(R.id.setting_language_click).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(10);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Locale.TRADITIONAL_CHINESE, main.get().getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test

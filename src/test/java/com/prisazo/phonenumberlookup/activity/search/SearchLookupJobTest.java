@@ -97,6 +97,8 @@ public class SearchLookupJobTest extends LookupServerTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(france);
         assertEquals("France(+33)", country.getText().toString());
         assertEquals("CA", CountryInfo.getDefaultCountry(activity).getIso_code());
+        CountryInfo.init();
+        assertEquals("CA", CountryInfo.getDefaultCountry(activity).getIso_code());
     }
 
     private static int indexOf(List<CountryCode> codes, String iso) {
