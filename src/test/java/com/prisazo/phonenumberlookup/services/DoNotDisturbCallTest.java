@@ -122,6 +122,8 @@ public class DoNotDisturbCallTest {
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         select(day == Calendar.SUNDAY ? 7 : day - 1);
         assertFalse("today unselected", blocks("2025550100"));
+        select(-1);
+        assertTrue("today selected, All not", blocks("2025550100"));
     }
 
     /** Selects every day, or with a weekId unselects that day and All. */

@@ -134,6 +134,7 @@ public class NoDisturbScreenTest {
         }
         int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
         assertEquals(today == java.util.Calendar.WEDNESDAY, WeekDao.getInstance().isTodaySelected());
+        assertEquals("Wednesday", text(rv.findViewHolderForAdapterPosition(3).itemView, R.id.item_dialog_weeks_title));
     }
 
     private static void setTime(int hour, int minute) {
