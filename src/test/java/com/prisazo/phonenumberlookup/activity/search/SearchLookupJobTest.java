@@ -38,11 +38,16 @@ public class SearchLookupJobTest extends LookupServerTestBase {
         input.setText("415 555 0132");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         until(() -> texts(laidOut(list)).contains("+1 415-555-0132"));
+        input.setText("718 555 0147");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until(() -> texts(laidOut(list)).contains("+1 718-555-0147"));
 
-        // The next search screen opens on the saved history: title, numbers, the clear row last.
+        // The next search screen opens on the saved history: title, numbers newest first, the
+        // clear row last.
         SearchActivity second = Robolectric.buildActivity(SearchActivity.class).setup().get();
         final RecyclerView history = second.findViewById(R.id.search_rlv);
         until(() -> texts(laidOut(history)).contains("+1 415-555-0132"));
+        assertTrue(texts(history).matches(".*718-555-0147.*415-555-0132.*"));
         View clear = history.getChildAt(history.getChildCount() - 1).findViewById(R.id.history_clear_title);
         assertEquals(second.getString(R.string.CLEAR_HISTORY), ((TextView) clear).getText().toString());
         clear.performClick();
