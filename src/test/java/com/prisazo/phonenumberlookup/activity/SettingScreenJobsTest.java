@@ -69,6 +69,8 @@ public class SettingScreenJobsTest {
         assertTrue(blocks("2025550100"));
         assertTrue(blocks("+442071234567"));
         assertTrue(blocks(""));
+        assertTrue(blocks("00442071234567"));
+        assertFalse(blocks("+12025550123"));
     }
 
     @Test
@@ -86,6 +88,7 @@ public class SettingScreenJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(((SwitchCompat) settings.findViewById(R.id.setting_block_contacts_switch)).isChecked());
         assertTrue(blocks("2025550123"));
+        assertFalse(blocks(OneContactProvider.NUMBER));
     }
 
     @Test
@@ -149,6 +152,11 @@ public class SettingScreenJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(new Locale("ar"), main.get().getResources().getConfiguration().getLocales().get(0));
         assertEquals(View.LAYOUT_DIRECTION_RTL, main.get().findViewById(R.id.main_drawer).getLayoutDirection());
+
+        shown.findViewById(R.id.setting_language_click).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(10);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Locale.TRADITIONAL_CHINESE, main.get().getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test

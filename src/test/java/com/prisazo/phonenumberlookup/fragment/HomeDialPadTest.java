@@ -73,6 +73,11 @@ public class HomeDialPadTest {
         fab.performClick();
         assertEquals(View.VISIBLE, pad.getVisibility());
 
+        type(pad, "4676"); // the space in "John Smith" is on no key
+        HomePhoneData.waitFor(() -> adapter.getItemCount() == 1);
+        assertEquals("hn Sm", highlighted((TextView) HomePhoneData.row(main, R.id.dial_rlv, 0).findViewById(R.id.item_dial_name)));
+
+        clear(pad);
         // the last match scrolls into view above the keypad
         type(pad, "555");
         HomePhoneData.waitFor(() -> adapter.getItemCount() == 7);
