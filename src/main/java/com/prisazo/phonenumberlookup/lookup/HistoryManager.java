@@ -131,9 +131,11 @@ public class HistoryManager {
                     newHistory.setFormat_tel_number(format_tel_number);
                 }
                 
-                // This replaces the number set from getNumber() above, even when getTel_number()
-                // is null.
-                newHistory.setTel_number(bean.getTel_number());
+                // This replaces the number set from getNumber() above only when getTel_number()
+                // is set.
+                if(bean.getTel_number() != null && !"".equals(bean.getTel_number())) {
+                    newHistory.setTel_number(bean.getTel_number());
+                }
                 newHistory.setT_p(bean.getT_p());
                 String avatar = bean.getAvatar();
                 if(avatar != null && !"".equals(avatar)) {

@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.prisazo.phonenumberlookup.R;
+import com.prisazo.phonenumberlookup.bean.CallLogBean;
 import com.prisazo.phonenumberlookup.bean.CountryCode;
 import com.prisazo.phonenumberlookup.helper.AppUtils;
 import com.prisazo.phonenumberlookup.helper.CountryInfo;
@@ -62,6 +63,14 @@ public class SearchLookupJobTest extends LookupServerTestBase {
             }
             return stored[0] == 0;
         });
+
+        // A bean built from a call-log entry has a number but no tel_number; history keeps it.
+        CallLogBean logged = new CallLogBean();
+        logged.setNumber("3035550186");
+        final String[] kept = {null};
+        HistoryManager.saveHistory(logged, b -> HistoryManager.loadHistory(his -> kept[0] = his.get(0).getNumber() + ""));
+        until(() -> kept[0] != null);
+        assertEquals("3035550186", kept[0]);
     }
 
     @Test
