@@ -85,6 +85,7 @@ public class ContactQueryHandler extends AsyncQueryHandler {
                             logBeans.add(callLogBean);
                         }
                         if (logBeans.size() > 0) {
+                            cursor.close();
                             return logBeans;
                         }
                     }

@@ -43,13 +43,14 @@ public class DisturbWhitelistTest {
 
     /** The phone's contacts: two phone rows, no photos. */
     public static class Contacts extends ContentProvider {
+        static Cursor phones;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             if (!uri.getPath().endsWith("/phones")) return new MatrixCursor(new String[]{"_id"});
             MatrixCursor c = new MatrixCursor(new String[]{"display_name", "sort_key", "contact_id", "data1", "photo_id"});
             c.addRow(new Object[]{"Bob", "Bob", 1, "(202) 555-0188", 0});
             c.addRow(new Object[]{"Cy", "Cy", 2, "2025550199", 0});
-            return c;
+            return phones = c;
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
@@ -73,6 +74,7 @@ public class DisturbWhitelistTest {
         final Activity pick = Robolectric.buildActivity(AddContactsWhiteActivityClass(), next(list)).setup().get();
         final RecyclerView picks = (RecyclerView) pick.findViewById(R.id.add_contacts_rlv);
         waitFor(rowCount(picks, 2));
+        assertTrue(Contacts.phones.isClosed());
         picks.findViewHolderForAdapterPosition(0).itemView.performClick();
         pick.findViewById(R.id.add_contacts_black).performClick();
         waitFor(rowCount(rows, 1));
