@@ -12,10 +12,14 @@ public class BitmapMemoryCache {
     private final int memoryKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
     private final int maxSize = memoryKb / 8;
     /**
-     * sizeOf isn't overridden, so LruCache counts each bitmap as 1 and maxSize caps the number of
-     * entries, not kilobytes.
+     * sizeOf counts each bitmap in kilobytes, so maxSize caps the kilobytes held.
      */
-    private LruCache<String, Bitmap> cache = new LruCache<>(maxSize);
+    private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(maxSize) {
+        @Override
+        protected int sizeOf(String key, Bitmap bitmap) {
+            return bitmap.getByteCount() / 1024;
+        }
+    };
 
     public static BitmapMemoryCache getInstance() {
         if (instance == null) {
