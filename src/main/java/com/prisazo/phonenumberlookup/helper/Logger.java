@@ -19,7 +19,7 @@ public class Logger {
         } else {
             while (msg.length() > maxLogSize) {
                 String substring = msg.substring(0, (int) maxLogSize);
-                msg = msg.replace(substring, "");
+                msg = msg.substring((int) maxLogSize);
                 Log.e(tag, substring);
             }
             Log.e(tag, msg);
