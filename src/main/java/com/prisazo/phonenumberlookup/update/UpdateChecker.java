@@ -35,8 +35,8 @@ public class UpdateChecker {
             public void onUpdateAvailable(String url, boolean forced) {
                 if (forced) {
                     // A recorded time of 0 always passes, so the first forced update is reported
-                    // as forced. After that, forced is reported again only after 86,400,000 ms.
-                    if (System.currentTimeMillis() - PrefStore.getSevenDaysAgoForceUpdateTime() >= 86_400_000L) {
+                    // as forced. After that, forced is reported again only after seven days.
+                    if (System.currentTimeMillis() - PrefStore.getSevenDaysAgoForceUpdateTime() >= 7 * 86_400_000L) {
                         if (Logger.enabled) Logger.log("devlog", "七天后");
                         if (callback != null) callback.onResult(url, true);
                     } else if (!DateUtils.isToday(PrefStore.getAppUpdateTime())) {
@@ -83,13 +83,14 @@ public class UpdateChecker {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection conn = null;
             try {
                 String urlStr = "https://info.lookup.example/gonglue_xilie/ping.php"
                         + "?id=" + AppUtils.getUid(AmericaApplication.getInstance())
                         + "&version=" + AppUtils.getVersionName(AmericaApplication.getInstance())
                         + "&is_android=1";
                 URL url = new URL(ServerAddress.url(urlStr));
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Only the connect timeout is set, so the read has no explicit limit here.
                 conn.setConnectTimeout(15000);
                 conn.setRequestMethod("GET");
@@ -102,6 +103,7 @@ public class UpdateChecker {
                     while ((line = rd.readLine()) != null) {
                         sb.append(line);
                     }
+                    rd.close();
                     if (Logger.enabled) Logger.log("devlog", sb.toString());
 
                     JSONObject obj = new JSONObject(sb.toString());
@@ -133,6 +135,8 @@ public class UpdateChecker {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
