@@ -114,7 +114,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
 
     /**
      * Turns cursor rows into beans, one per number, type and day, with header beans (layout type
-     * 10001) placed before the first bean of each section. The cursor is closed on success. Any
+     * 10001) placed before the first bean of each section. The cursor is closed either way. Any
      * exception returns null, and every later stage passes null through.
      */
     private ArrayList<CallLogBean> parseCallLogs(Cursor cursor2) {
@@ -334,6 +334,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
             return callLogBeans;
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor2 != null) cursor2.close();
             return null;
         }
     }

@@ -37,8 +37,8 @@ public class CallLogParseTask extends AsyncTask<String, Integer, ArrayList<CallL
     }
 
     /**
-     * Returns null when the cursor is null or has no rows, and the cursor is closed only when it
-     * had rows. The varargs are not read.
+     * Returns null when the cursor is null or has no rows; a non-null cursor is closed. The varargs
+     * are not read.
      */
     protected ArrayList<CallLogBean> parse(String... params) {
         ArrayList<CallLogBean> callLogList = null;
@@ -80,8 +80,8 @@ public class CallLogParseTask extends AsyncTask<String, Integer, ArrayList<CallL
                 entity.setDuration(duration);
                 callLogList.add(entity);
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return callLogList;
     }
 
