@@ -43,10 +43,9 @@ public class NotificationHelper {
 			String s1 = context.getResources().getString(R.string.You_have_Blocked_calls);
 			title = String.format(s1, blockedCount);
 		}
-		// This intent has the same target and request code as the missed-call intent, so
-		// FLAG_UPDATE_CURRENT makes them one PendingIntent. The latest call's extras win, so the
-		// "blockedCount" extra is lost after a missed-call notification.
-		PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 0,
+		// Its own request code keeps this PendingIntent apart from the missed-call one, which has
+		// the same target, so FLAG_UPDATE_CURRENT there leaves the "blockedCount" extra here.
+		PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 100101,
 				fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		PendingIntent pendingIntent = fullScreenPendingIntent;
 		builder.setContentIntent(pendingIntent)
