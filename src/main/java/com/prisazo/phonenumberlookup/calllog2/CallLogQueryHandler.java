@@ -4,6 +4,10 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
+import com.prisazo.phonenumberlookup.bean.CallLogBean;
+
+import java.util.ArrayList;
+
 public class CallLogQueryHandler extends AsyncQueryHandler {
 
     private CallLogQueryCallback callback;
@@ -16,10 +20,13 @@ public class CallLogQueryHandler extends AsyncQueryHandler {
     @Override
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
         super.onQueryComplete(token, cookie, cursor);
-        // A null or empty cursor is dropped and the callback never fires, so an empty call log
-        // produces no result.
+        // An empty cursor is closed and reported as an empty list, so an empty call log reaches
+        // the callback. A null cursor (a failed query) is dropped.
         if (cursor != null && cursor.getCount() > 0) {
             CallLogTasks.loadFromCursor(cursor, callback);
+        } else if (cursor != null) {
+            cursor.close();
+            callback.onCallLogsCounted(new ArrayList<CallLogBean>(), null);
         }
     }
 }

@@ -177,17 +177,19 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                     // any inserted header at index 0.
                     refreshCallLogs();
                 } else { //没有通话记录
-                    // With no call logs, the header is put in front of the adapter's current items
-                    // without clearing them, and the empty text is shown.
+                    // With no call logs, the shown list and callLogs are emptied, the header is put
+                    // in front when needed, and the empty text is shown.
                     if (adapter != null) {
+                        callLogs = logs;
+                        adapter.clear();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (!(PermissionHelper.canDrawOverlays()) && !hasPermissionHeader()) {
                                 CallLogBean callLogBean = new CallLogBean();
                                 callLogBean.setLayoutType(10002);
                                 adapter.prependItem(callLogBean, false);
-                                adapter.notifyDataSetChanged();
                             }
                         }
+                        adapter.notifyDataSetChanged();
                         if (emptyText != null) {
                             emptyText.setVisibility(View.VISIBLE);
                         }

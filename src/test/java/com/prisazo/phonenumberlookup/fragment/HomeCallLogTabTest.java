@@ -121,6 +121,10 @@ public class HomeCallLogTabTest {
         HomePhoneData.waitFor(() -> adapter.getItemCount() == 2);
         assertEquals(1, HomePhoneData.calls.size());
         assertEquals(0, fragment.filterType);
+        // all calls deleted on the phone: the reload empties the list
+        HomePhoneData.calls.clear();
+        main.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+        HomePhoneData.waitFor(() -> adapter.getItemCount() == 0);
     }
 
     @Test
