@@ -158,9 +158,9 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                     // Android 5.0 以上版本，检查通知管理权限
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // A header item with layout type 10002 goes in front while overlay drawing
-                        // is not allowed. It is skipped when the adapter's first item already has
-                        // that type, so repeated loads do not stack a second header.
-                        if (!(PermissionHelper.canDrawOverlays()) && !hasPermissionHeader()) {
+                        // is not allowed. It is skipped when the new list's first item already has
+                        // that type, so a list delivered again does not stack a second header.
+                        if (!(PermissionHelper.canDrawOverlays()) && logs.get(0).getLayoutType() != 10002) {
                             CallLogBean callLogBean = new CallLogBean();
                             callLogBean.setLayoutType(10002);
                             logs.add(0, callLogBean);
@@ -312,9 +312,9 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                     adapter.notifyItemRemoved(0);
                     adapter.notifyItemRangeChanged(0, logs.size());
 
-                    if (callLogs != null && callLogs.size() > 0) {
-                        // Drops the first entry of callLogs too, which onCallLogsCounted filled
-                        // with the same header, so going back to filter 0 does not bring it back.
+                    if (callLogs != null && callLogs.size() > 0 && callLogs.get(0).getLayoutType() == 10002) {
+                        // Drops the header from callLogs too, where onCallLogsCounted put it, so
+                        // going back to filter 0 does not bring it back.
                         callLogs.remove(0);
                     }
                     // The event is sent only while the application flag is already false, and the
