@@ -76,7 +76,9 @@ public class HomeBlockTabTest {
 
         int at = adapter.getItems().indexOf(adapter.getItems().stream()
                 .filter(b -> "5550001111".equals(b.getNumber())).findFirst().get());
-        HomePhoneData.row(main, R.id.block_rlv, at).findViewById(R.id.item_block_bt).performClick();
+        View unblock = HomePhoneData.row(main, R.id.block_rlv, at).findViewById(R.id.item_block_bt);
+        unblock.performClick();
+        unblock.performClick(); // a quick second tap on the row going out removes nothing more
         HomePhoneData.waitFor(() -> BlockCallDao.getInstance().getBlockCalls().size() == 3);
         assertFalse(BlockCallDao.getInstance().isBlockedNumber("5550001111"));
         assertEquals(3, adapter.getItemCount());

@@ -106,18 +106,21 @@ public class BlockListAdapter extends BaseListAdapter<BlockCall> {
                     public void onClick(View v) {
                         try {
                             // The row is removed locally before the unblock call answers, so it
-                            // disappears at once. notifyItemRangeChanged rebinds the remaining
-                            // rows so each click listener captures its new position.
+                            // disappears at once. The holder's current position is used; a row
+                            // already removed (a second quick tap) has none and is left alone.
+                            int position = itemHolder.getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) return;
                             items.remove(position);
                             notifyItemRemoved(position);
                             notifyItemRangeChanged(0, items.size());
 
-                            // The row is deleted from the block list; the toast is shown whatever isSuccess is.
+                            // The row is deleted from the block list. A failure shows no toast and
+                            // the broadcast reloads the list, so the still-blocked number returns.
                             BlockActions.removeBlockCall(blockCall.getNumber(), new BlockResultCallback() {
                                 @Override
                                 public void onResult(boolean isSuccess) {
-                                    Toast.makeText(context, R.string.Number_has_been_removed_from_your_blocklist, Toast.LENGTH_SHORT).show();
-                                    if (items != null && items.size() <= 0){ // 列表为空时发送广播
+                                    if (isSuccess) Toast.makeText(context, R.string.Number_has_been_removed_from_your_blocklist, Toast.LENGTH_SHORT).show();
+                                    if (!isSuccess || items != null && items.size() <= 0){ // 列表为空时发送广播
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BroadcastActions.blockDateUpdateAction));
                                     }
                                 }

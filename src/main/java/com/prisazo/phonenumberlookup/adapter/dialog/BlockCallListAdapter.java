@@ -96,21 +96,24 @@ public class BlockCallListAdapter extends BaseListAdapter<BlockCall> {
                     public void onClick(View v) {
                         try {
                             // The row is removed locally first, so it vanishes before the manager
-                            // answers. The range change rebinds the remaining rows so each
-                            // listener holds its new position.
+                            // answers. The holder's current position is used; a row already
+                            // removed (a second quick tap) has none and is left alone.
+                            int position = itemHolder.getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) return;
                             items.remove(position);
                             notifyItemRemoved(position);
                             notifyItemRangeChanged(0, items.size());
 
-                            // The toast appears for every result, whatever isSuccess is.
+                            // The toast appears only on success.
                             BlockCallManager.removeFromWhiteList(blockCall.getNumber(), new BlockCallback() {
                                 @Override
                                 public void onResult(boolean isSuccess) {
-                                    Toast.makeText(context, R.string.Number_has_been_removed_from_your_blocklist, Toast.LENGTH_SHORT).show();
+                                    if (isSuccess) Toast.makeText(context, R.string.Number_has_been_removed_from_your_blocklist, Toast.LENGTH_SHORT).show();
                                     // items already excludes the removed row here, so this fires
-                                    // while one number or none is left. It sends
+                                    // while one number or none is left, or on a failure, which
+                                    // reloads the list with the number still in it. It sends
                                     // whiteDateUpdateAction.
-                                    if (items != null && items.size() <= 1){ // 发送广播
+                                    if (!isSuccess || items != null && items.size() <= 1){ // 发送广播
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BroadcastActions.whiteDateUpdateAction));
                                     }
                                 }
