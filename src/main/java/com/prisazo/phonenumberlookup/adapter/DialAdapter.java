@@ -125,7 +125,7 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
 
                     // Contacts load through the thumbnail path, keyed by "contacts:" plus the
                     // number, e.g. "contacts:5551234". Other rows load a picture only when they
-                    // carry a non-empty avatar.
+                    // carry a non-empty avatar, and otherwise show the placeholder.
                     if (callLogBean.isContact()) {
                         String thumb_numner = "contacts:" + callLogBean.getNumber();
                         ImageLoader.loadImageWithThumbnail(activity, thumb_numner,
@@ -133,6 +133,8 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
                                 callLogHolder.avatarView);
                     } else if (callLogBean.getAvatar() != null && !"".equals(callLogBean.getAvatar())) {
                         ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), avatarPlaceholderRes, (ImageView) callLogHolder.avatarView);
+                    } else {
+                        callLogHolder.avatarView.setImageResource(avatarPlaceholderRes);
                     }
 
                     callLogHolder.clickArea.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.prisazo.phonenumberlookup.fragment;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.provider.CallLog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +9,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prisazo.phonenumberlookup.R;
@@ -54,12 +56,16 @@ public class HomeDialPadTest {
         HomePhoneData.waitFor(() -> adapter.getItemCount() == 1);
         TextView name = (TextView) HomePhoneData.row(main, R.id.dial_rlv, 0).findViewById(R.id.item_dial_name);
         assertEquals("Jo", highlighted(name));
+        ImageView avatar = (ImageView) HomePhoneData.row(main, R.id.dial_rlv, 0).findViewById(R.id.item_dial_icon);
+        avatar.setImageBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)); // John's photo
 
         clear(pad);
         type(pad, "1234");
         HomePhoneData.waitFor(() -> adapter.getItemCount() == 1 && "5551234".equals(adapter.getItems().get(0).getNumber()));
         TextView info = (TextView) HomePhoneData.row(main, R.id.dial_rlv, 0).findViewById(R.id.item_dial_info);
         assertEquals("1234", highlighted(info));
+        // the reused row of a non-contact without a picture shows the placeholder
+        assertEquals(R.drawable.ic_normal_green_40dp, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 
         fab.performClick();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
