@@ -41,8 +41,8 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
     private OnClearClickListener clearClickListener;
     private SpannableStringBuilder highlightBuilder = new SpannableStringBuilder();
     /**
-     * This is the placeholder handed to ImageLoader. It belongs to the whole adapter, not to a
-     * row, and only the report branch of onBindViewHolder reassigns it.
+     * This is the placeholder handed to ImageLoader for a non-contact row. Each bind resets it to
+     * the normal icon, and only the report branch of onBindViewHolder sets the spam icon.
      */
     private int avatarIconRes;
 
@@ -187,6 +187,7 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
                     // a saved name. Non-contacts get the type tag and the spam icon; contacts keep
                     // the normal icon and no tag. Every branch resets the avatar to a resource
                     // before any photo load, so a recycled row does not keep the previous image.
+                    avatarIconRes = normalIconRes;
                     if (type_label != null && !"".equals(type_label)
                             && report_count != null && !"".equals(report_count)) {
                         if (!callLogBean.isContact()) {
@@ -229,7 +230,7 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
                                     callLogHolder.avatarView.setImageBitmap(bitmap);
                                 } else {
                                     if (callLogBean.getAvatar() != null && !"".equals(callLogBean.getAvatar())) {
-                                        ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), avatarIconRes, (ImageView) callLogHolder.avatarView);
+                                        ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), normalIconRes, (ImageView) callLogHolder.avatarView);
                                     }
                                 }
                             }
