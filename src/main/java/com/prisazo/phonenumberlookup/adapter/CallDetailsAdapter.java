@@ -43,9 +43,11 @@ public class CallDetailsAdapter extends BaseListAdapter<CallLogBean> {
             if (bean != null) {
 
                 String date = bean.getDate();
-                // A null or empty date leaves the title from a recycled holder.
+                // A null or empty date leaves the title empty.
                 if (date != null && !"".equals(date)) {
                     detailsHolder.title.setText(date);
+                } else {
+                    detailsHolder.title.setText("");
                 }
 
                 // The icon is drawn left of the info text and is set before the text below.
@@ -56,8 +58,9 @@ public class CallDetailsAdapter extends BaseListAdapter<CallLogBean> {
 
                 final int type = bean.getType();
 
-                // Only incoming and outgoing calls show a duration, and only when one is present.
-                // Every other call type shows "missed".
+                // Only incoming and outgoing calls show a duration, and only when one is present
+                // (else the line is empty). Every other call type shows "missed".
+                detailsHolder.info.setText("");
                 if (type == CallLog.Calls.INCOMING_TYPE) {
                     String duration = bean.getDuration();
                     if (duration != null && !"".equals(duration)) {
