@@ -54,18 +54,14 @@ public class AddBlockAdapter extends BaseListAdapter<CallLogBean> {
             if (bean != null) {
                 final String name = bean.getName();
                 final String number = bean.getNumber();
-                // With no name, the number becomes the title and the info line is hidden. If the
-                // number is also null, both views keep whatever a recycled holder last showed.
+                // With no name, the number becomes the title and the info line is hidden. A null
+                // number shows as empty text.
                 if (name == null || "".equals(name)) {
-                    if (number != null) {
-                        blockHolder.name.setText(number);
-                        blockHolder.info.setVisibility(View.GONE);
-                    }
+                    blockHolder.name.setText(number);
+                    blockHolder.info.setVisibility(View.GONE);
                 } else {
                     blockHolder.name.setText(name);
-                    if (number != null) {
-                        blockHolder.info.setText(number);
-                    }
+                    blockHolder.info.setText(number);
                     blockHolder.info.setVisibility(View.VISIBLE);
                 }
 
