@@ -76,6 +76,7 @@ public class BlockWindow {
     private int normalIconRes, spamIconRes;
     private int spamColor, normalColor;
     private int currentIconRes = R.drawable.ic_normal_green_40dp;
+    private String boundNumber; // the caller shown now; late results for another number are dropped
 
     /**
      * Lazy, synchronized singleton; the first call creates the window params and inflates the
@@ -321,9 +322,11 @@ public class BlockWindow {
     /**
      * An empty or null number shows the unknown-call label and skips every lookup. Otherwise the
      * raw number shows at once. A contact name then replaces it and moves the number to the
-     * location line; with no contact name, queryCallLog runs.
+     * location line, which is shown; with no contact name, queryCallLog runs. A name or photo that
+     * arrives after another caller was bound is dropped.
      */
     private void bindCaller(final String phoneNumber, final int callFlow) {
+        boundNumber = phoneNumber;
         if (phoneNumber == null || "".equals(phoneNumber)) {
             nameText.setText(AmericaApplication.getInstance().getResources().getString(R.string.unknow_call));
         } else {
@@ -332,9 +335,11 @@ public class BlockWindow {
             ContactNameLoader.loadName(phoneNumber, new NameCallback() {
                 @Override
                 public void onNameLoaded(String name) {
+                    if (!phoneNumber.equals(boundNumber)) return;
                     if (name != null && !"".equals(name)) {
                         nameText.setText(name);
                         locationText.setText(phoneNumber);
+                        locationText.setVisibility(View.VISIBLE);
 
                         if (nameText != null) {
                             nameText.setTextColor(normalColor);
@@ -450,7 +455,7 @@ public class BlockWindow {
         PhotoLoader.loadPhoto(phoneNum, new BitmapCallback() {
             @Override
             public void onBitmapLoaded(String phoneNumber, Bitmap bitmap) {
-                if (avatarImage != null && bitmap != null) {
+                if (avatarImage != null && bitmap != null && phoneNum.equals(boundNumber)) {
                     avatarImage.setImageBitmap(bitmap);
                 }
             }
