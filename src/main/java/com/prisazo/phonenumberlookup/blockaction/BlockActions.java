@@ -61,7 +61,8 @@ public class BlockActions {
         }
 
         /**
-         * Only entries whose check flag is set are saved; null entries are skipped.
+         * Only entries whose check flag is set are saved; null entries are skipped. False when
+         * saving throws.
          */
         protected Boolean blockSelectedNumbers(String... string) {
             try {
@@ -91,6 +92,7 @@ public class BlockActions {
                         }
                     }
                 }
+                return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -127,11 +129,11 @@ public class BlockActions {
 
         protected Boolean insertBlock(String... string) {
             try {
-                // The result is whatever the DAO reports for the insert.
+                // The result is whatever the DAO reports for the insert; false when it throws.
                 return BlockCallDao.getInstance().addBlockCall(blockCall);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                return null;
+                return false;
             }
         }
 

@@ -103,11 +103,14 @@ public class BlockDialogs {
             public void onClick(View view) {
                 // Block
                 if (adapter != null) {
-                    // Every adapter item is passed to blockSelected. The isSuccess flag is not
-                    // read here, so the broadcast, toast and dismiss run on either outcome.
+                    // Every adapter item is passed to blockSelected. A failure leaves the dialog
+                    // open with no broadcast or toast.
                     BlockActions.blockSelected(adapter.getItems(), new BlockResultCallback() {
                         @Override
                         public void onResult(boolean isSuccess) {
+                            if (!isSuccess) {
+                                return;
+                            }
                             // Update List
                             LocalBroadcastManager.getInstance(activity)
                                     .sendBroadcast(new Intent(BroadcastActions.blockDateUpdateAction));
@@ -273,11 +276,14 @@ public class BlockDialogs {
                     BlockCall blockCall = new BlockCall();
                     blockCall.setNumber(number);
                     blockCall.setType(BlockResultMapper.mapBlockCode(spType.getSelectedItemPosition()));
-                    // As in the other dialogs, the success flag is ignored, and the broadcast,
-                    // toast and dismiss always follow.
+                    // As in the other dialogs, the broadcast, toast and dismiss follow only a
+                    // successful insert.
                     BlockActions.insertBlockCall(blockCall, new BlockResultCallback() {
                         @Override
                         public void onResult(boolean isSuccess) {
+                            if (!isSuccess) {
+                                return;
+                            }
                             // Update List
                             LocalBroadcastManager.getInstance(activity)
                                     .sendBroadcast(new Intent(BroadcastActions.blockDateUpdateAction));
@@ -345,11 +351,14 @@ public class BlockDialogs {
                     blockCall.setName(etName.getText().toString());
                     // block type for a single number
                     blockCall.setType(10001);
-                    // The callback ignores isSuccess, so the list refresh, toast and dismiss
-                    // happen regardless of the insert result.
+                    // A failed insert (e.g. a number already listed) keeps the dialog and its
+                    // input open, with no list refresh or toast.
                     BlockActions.insertBlockCall(blockCall, new BlockResultCallback() {
                         @Override
                         public void onResult(boolean isSuccess) {
+                            if (!isSuccess) {
+                                return;
+                            }
                             // Update List
                             LocalBroadcastManager.getInstance(activity)
                                     .sendBroadcast(new Intent(BroadcastActions.blockDateUpdateAction));
