@@ -2,6 +2,7 @@ package com.prisazo.phonenumberlookup.activity.disturb;
 
 import static com.prisazo.phonenumberlookup.activity.disturb.NoDisturbScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The whitelist screen: a number picked from contacts and a typed one are joined to it, newest
@@ -85,6 +88,14 @@ public class DisturbWhitelistTest {
         add.findViewById(R.id.add_number_block).performClick();
         waitFor(rowCount(rows, 2));
         assertTrue(add.isFinishing());
+        // A number already listed, typed with separators, is not saved again: the screen stays.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        list.findViewById(R.id.fab_enter_number).performClick();
+        Activity again = Robolectric.buildActivity(AddNameWhiteActivityClass(), next(list)).setup().get();
+        ((EditText) again.findViewById(R.id.add_number_number_et)).setText("(202) 555-0188");
+        again.findViewById(R.id.add_number_block).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(again.isFinishing());
 
         assertEquals("Ann", text(rows, 0));
         assertEquals("Bob", text(rows, 1));

@@ -90,9 +90,9 @@ public class AddNameWhiteActivity extends BaseActivity {
         blockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The number is stored exactly as typed, including any spaces, brackets or dashes.
-                // Only the text watcher strips them.
-                String number = numberEdit.getText().toString();
+                // Spaces, brackets and dashes are stripped, as the text watcher does, before the
+                // number is checked and stored.
+                String number = numberEdit.getText().toString().replaceAll("[ \\(\\)-]+", "");
                 if (number != null && number.length() > 0) {
                     BlockCall blockCall = new BlockCall();
                     blockCall.setName(nameEdit.getText().toString());
@@ -102,11 +102,14 @@ public class AddNameWhiteActivity extends BaseActivity {
                     blockCall.setCc(cc);
                     // Same type value that ReportNumberActivity.blockNumber uses.
                     blockCall.setType(10001);
-                    // The success flag is not read. The toast, broadcast and close run whenever
-                    // the callback fires.
+                    // The toast, broadcast and close follow only a successful save; a failure
+                    // keeps the screen and its input open.
                     BlockCallManager.addToWhiteList(blockCall, new BlockCallback() {
                         @Override
                         public void onResult(boolean success) {
+                            if (!success) {
+                                return;
+                            }
                             Toast.makeText(AddNameWhiteActivity.this, R.string.Success, Toast.LENGTH_SHORT).show();
                             // Tells local receivers of whiteDateUpdateAction that the list changed
                             // before this screen closes.
