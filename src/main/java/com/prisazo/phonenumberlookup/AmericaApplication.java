@@ -113,11 +113,17 @@ public class AmericaApplication extends Application {
 
     /**
      * The list starts non-empty-safe (initialised at construction). Activities added here stay
-     * referenced, since nothing in this class removes them.
+     * referenced until removeActivity, which each one calls when destroyed.
      */
     public void addActivity(Activity activity) {
         if (activities != null) {
             activities.add(activity);
+        }
+    }
+
+    public void removeActivity(Activity activity) {
+        if (activities != null) {
+            activities.remove(activity);
         }
     }
 

@@ -449,6 +449,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AmericaApplication.getInstance().removeActivity(this);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         return super.onKeyDown(keyCode, event);
     }

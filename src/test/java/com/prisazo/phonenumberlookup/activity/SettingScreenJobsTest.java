@@ -133,6 +133,8 @@ public class SettingScreenJobsTest {
 
     @Test
     public void chosenLanguageIsAppliedToNewAndOpenScreens() {
+        // A home screen the user has left is no longer refreshed.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity open = main.get();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
