@@ -132,13 +132,13 @@ public class HangupActivity extends BaseActivity {
             }
         });
 
-        // A name suggestion is offered only for non-contacts that have not had a name suggested
-        // yet. isContact is set by the contact lookup in bindCallLog.
+        // A name suggestion is offered only for a shown non-contact that has not had a name
+        // suggested yet. isContact is set by the contact lookup in bindCallLog.
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if(!callLog.isContact() && !callLog.isReportName()){
+                if(callLog != null && !callLog.isContact() && !callLog.isReportName()){
                     showSuggestNameDialog();
                 }
             }

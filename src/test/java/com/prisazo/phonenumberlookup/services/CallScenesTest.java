@@ -241,6 +241,9 @@ public class CallScenesTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(RateDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // A card with no call log: a tap on the name does nothing.
+        Robolectric.buildActivity(HangupActivity.class, new Intent(app, HangupActivity.class)
+                .putExtra("hanguptype", "unAnswerHangup")).setup().get().findViewById(R.id.hangup_name).performClick();
     }
 
     @Test
