@@ -140,9 +140,8 @@ public class AppDialogs {
                     // list.
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + activity.getPackageName()));
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Request code 10021 is what the calling Activity's result handler has to
-                    // match.
+                    // match; with no new-task flag the result comes back when settings close.
                     activity.startActivityForResult(intent, 10021);
                     // Click
                     MobclickAgent.onEvent(activity,"dialog_dialogpermission_clcik");
@@ -377,7 +376,7 @@ public class AppDialogs {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(R.string.update_dialog_title);
             builder.setMessage(R.string.update_dialog_msg);
-            builder.setPositiveButton(R.string.update_dialog_ok, new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener onUpdate = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // This is a plain substring test, so any URL containing "play.google.com"
@@ -392,7 +391,8 @@ public class AppDialogs {
                         dialog.dismiss();
                     }
                 }
-            });
+            };
+            builder.setPositiveButton(R.string.update_dialog_ok, onUpdate);
             // The cancel button is added only when the dialog may be closed.
             if (!isNoCloseDialog) {
                 builder.setNegativeButton(R.string.update_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -407,6 +407,17 @@ public class AppDialogs {
             // dialog.
             dialog.setCancelable(!isNoCloseDialog);
             dialog.show();
+            // A dialog button dismisses the dialog after its listener; the forced dialog's update
+            // button is given a view listener instead, so the dialog stays.
+            if (isNoCloseDialog) {
+                final AlertDialog shown = dialog;
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onUpdate.onClick(shown, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

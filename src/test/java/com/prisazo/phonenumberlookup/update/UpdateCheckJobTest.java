@@ -21,6 +21,7 @@ import com.prisazo.phonenumberlookup.server.LookupServerTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class UpdateCheckJobTest extends LookupServerTestBase {
@@ -52,6 +53,9 @@ public class UpdateCheckJobTest extends LookupServerTestBase {
         final Dialog forced = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, ((AlertDialog) forced).getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertFalse(shadowOf(forced).isCancelable());
+        ((AlertDialog) forced).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(forced.isShowing());
 
         // A second start the same day checks again but shows nothing.
         final long checked = PrefStore.getAppUpdateTime();
