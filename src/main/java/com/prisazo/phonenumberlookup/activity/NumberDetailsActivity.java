@@ -168,7 +168,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
         });
 
         // The popup's block label is taken from `blocked` as it stands when the popup is built.
-        // After that, only the toggleBlock callbacks rewrite it.
+        // initData, onActivityResult and the toggleBlock callbacks rewrite it with the flag.
         initPopupWindow(typeface);
     }
 
@@ -239,13 +239,15 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
             nameText.setText(searchName);
         }
 
-        // `blocked` and the block icon must stay in step. toggleBlock decides between insert and
-        // remove from this flag, not from the DAO.
+        // `blocked`, the block icon and the popup label must stay in step. toggleBlock decides
+        // between insert and remove from this flag, not from the DAO.
         if (BlockCallDao.getInstance().isBlockedNumber(number)) {
             blockImage.setImageResource(R.drawable.pdt_bloked_blue_24dp);
+            popupBlockText.setText(getString(R.string.Unblock));
             blocked = true;
         } else {
             blockImage.setImageResource(R.drawable.pdt_block_blue_30dp);
+            popupBlockText.setText(getString(R.string.block));
             blocked = false;
         }
 
@@ -459,7 +461,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
             // The suggestion dialog opens only for non-contacts without a reported name. A
             // submitted suggestion sets reportName, so the dialog won't reopen.
             case R.id.details_info_name:
-                if (!callLogBean.isContact() && !callLogBean.isReportName()) {
+                if (callLogBean != null && !callLogBean.isContact() && !callLogBean.isReportName()) {
                     showSuggestNameDialog();
                 }
                 break;
@@ -660,6 +662,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                     // blocked here.
                     if (!blocked && BlockCallDao.getInstance().isBlockedNumber(callLogBean.getNumber())) {
                         blockImage.setImageResource(R.drawable.pdt_bloked_blue_24dp);
+                        popupBlockText.setText(getString(R.string.Unblock));
                         blocked = true;
                     }
                 }
