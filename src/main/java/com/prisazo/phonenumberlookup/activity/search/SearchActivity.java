@@ -84,9 +84,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * Starts empty and is filled later by the asynchronous call-log and contact queries. Matching
      * only sees entries that have already arrived, and entries from both sources are added as they
-     * come, with nothing removed.
+     * come, with nothing removed. Arrivals replace the list with a larger copy, so the filter's
+     * worker thread never sees a list change while it iterates one.
      */
-    private ArrayList<CallLogBean> candidates = new ArrayList<>();
+    private volatile ArrayList<CallLogBean> candidates = new ArrayList<>();
     private Filter filter;
 
     @Override
@@ -263,7 +264,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 if (adapter != null) {
                     List<CallLogBean> matches = (List<CallLogBean>) filterResults.values;
-                    if(matches!=null) {
+                    // Results for text the box no longer holds (e.g. it was emptied meanwhile and
+                    // shows the history) are dropped.
+                    if(matches!=null && charSequence.toString().equals(searchInput.getText().toString().replaceAll("[ \\(\\)-]+", ""))) {
                         // This cast throws ClassCastException unless T9Matcher.match returns an
                         // ArrayList. The empty-query branch already passes the ArrayList
                         // candidates.
@@ -305,7 +308,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onCallLogsLoaded(@NonNull ArrayList<CallLogBean> results) {
                 if (results != null && results.size() > 0) {
-                    candidates.addAll(results);
+                    ArrayList<CallLogBean> all = new ArrayList<>(candidates);
+                    all.addAll(results);
+                    candidates = all;
                 }
             }
         });
@@ -406,7 +411,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onCallLogsLoaded(@NonNull ArrayList<CallLogBean> beans) {
                     if (beans != null) {
-                        candidates.addAll(beans);
+                        ArrayList<CallLogBean> all = new ArrayList<>(candidates);
+                        all.addAll(beans);
+                        candidates = all;
                     }
                 }
             });
