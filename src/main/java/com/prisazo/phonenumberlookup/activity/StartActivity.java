@@ -109,6 +109,10 @@ public class StartActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A splash screen the user has left opens nothing.
+                    if (isFinishing()) {
+                        return;
+                    }
                     startActivity(new Intent(StartActivity.this,
                             MainActivity.class));
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
