@@ -202,7 +202,10 @@ public class ReportNumberActivity extends BaseActivity implements View.OnClickLi
                     public void onResult(boolean isSuccess) {
                         // The context passed in is the application instance, so the toast and
                         // broadcast don't depend on this activity, which finishes right after the
-                        // call.
+                        // call. Both follow only a successful insert.
+                        if (!isSuccess) {
+                            return;
+                        }
                         Toast.makeText(context, R.string.block_success_text, Toast.LENGTH_SHORT).show();
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BroadcastActions.blockDateUpdateAction));
                     }
