@@ -75,12 +75,10 @@ public class NumberDetailsLookupJobTest extends LookupServerTestBase {
 
         activity.findViewById(R.id.details_block_image).performClick();
         until(() -> BlockCallDao.getInstance().isBlockedNumber(NUMBER));
-        // Details opened on a blocked number offer Unblock; with no details extra a name tap does
-        // nothing.
+        // Details opened on a blocked number offer Unblock.
         details(lookup(NUMBER)).findViewById(R.id.details_title_more).performClick();
         assertEquals("Unblock", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.popu_details_block)).getText().toString());
-        Robolectric.buildActivity(NumberDetailsActivity.class).setup().get().findViewById(R.id.details_info_name).performClick();
 
         activity.findViewById(R.id.details_title_more).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -21,12 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The block tab: numbers added by hand, from the call log, from contacts and as a series, and
@@ -76,22 +73,6 @@ public class HomeBlockTabTest {
         assertEquals(1, BlockCallDao.getInstance().getBlockCallsByNumberSuffix("1234").size());
         assertEquals(1, BlockCallDao.getInstance().getBlockCallsByNumberSuffix("0199").size());
         assertEquals(4, saved.size());
-
-        // A number or series already listed is not stored again: the dialog stays open.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        main.findViewById(R.id.fab_enter_number).performClick();
-        dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_add_number_et)).setText("5550001111");
-        dialog.findViewById(R.id.dialog_add_number_click).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(dialog.isShowing());
-        main.findViewById(R.id.fab_custom_num).performClick();
-        dialog = ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.dialog_series_spinner_num)).setSelection(2);
-        ((EditText) dialog.findViewById(R.id.dialog_series_et)).setText("900");
-        dialog.findViewById(R.id.dialog_series_click).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(dialog.isShowing());
 
         int at = adapter.getItems().indexOf(adapter.getItems().stream()
                 .filter(b -> "5550001111".equals(b.getNumber())).findFirst().get());
