@@ -75,6 +75,10 @@ public class NumberDetailsLookupJobTest extends LookupServerTestBase {
 
         activity.findViewById(R.id.details_block_image).performClick();
         until(() -> BlockCallDao.getInstance().isBlockedNumber(NUMBER));
+        // Details opened on a blocked number offer Unblock.
+        details(lookup(NUMBER)).findViewById(R.id.details_title_more).performClick();
+        assertEquals("Unblock", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.popu_details_block)).getText().toString());
 
         activity.findViewById(R.id.details_title_more).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
