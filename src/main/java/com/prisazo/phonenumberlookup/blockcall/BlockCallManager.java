@@ -88,7 +88,7 @@ public class BlockCallManager {
         }
 
         /**
-         * An exception yields null rather than false, and that null is passed on to the callback.
+         * An exception yields false, which is passed on to the callback.
          */
         protected Boolean compute(String... params) {
             try {
@@ -96,7 +96,7 @@ public class BlockCallManager {
             } catch (Exception e){
                 e.printStackTrace();
             }
-            return null;
+            return false;
         }
 
         protected void deliver(Boolean isSuccess) {
@@ -127,7 +127,7 @@ public class BlockCallManager {
         }
 
         /**
-         * An exception yields null rather than false, and that null is passed on to the callback.
+         * An exception yields false, which is passed on to the callback.
          */
         protected Boolean compute(String... params) {
             try {
@@ -136,7 +136,7 @@ public class BlockCallManager {
             } catch (Exception e){
                 e.printStackTrace();
             }
-            return null;
+            return false;
         }
 
         protected void deliver(Boolean isSuccess) {
