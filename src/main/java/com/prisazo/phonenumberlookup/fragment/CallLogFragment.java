@@ -183,7 +183,7 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                         callLogs = logs;
                         adapter.clear();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            if (!(PermissionHelper.canDrawOverlays()) && !hasPermissionHeader()) {
+                            if (!(PermissionHelper.canDrawOverlays())) {
                                 CallLogBean callLogBean = new CallLogBean();
                                 callLogBean.setLayoutType(10002);
                                 adapter.prependItem(callLogBean, false);
@@ -329,21 +329,6 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    // 检查是否在adapter中已经包含了一个权限头部
-    private boolean hasPermissionHeader() {
-        boolean flag = false;
-        if (adapter != null && adapter.getItems() != null) {
-            ArrayList<CallLogBean> logs = adapter.getItems();
-            if (logs.size() > 0) {
-                CallLogBean first = logs.get(0);
-                if (first != null && first.getLayoutType() == 10002) {
-                    flag = true;
-                }
-            }
-        }
-        return flag;
-    }
-
     private void registerObserver(Activity activity) {
         activity.getContentResolver().registerContentObserver(
                 CallLog.Calls.CONTENT_URI, true, observer);
@@ -430,8 +415,8 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
 
                         // 添加通知管理权限头部
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            // There is no hasPermissionHeader check here, since the header goes
-                            // into the list built for this call.
+                            // No check for an existing header is needed here, since the header
+                            // goes into the list built for this call.
                             if (!(PermissionHelper.canDrawOverlays())) {
                                 CallLogBean callLogBean = new CallLogBean();
                                 callLogBean.setLayoutType(10002);
