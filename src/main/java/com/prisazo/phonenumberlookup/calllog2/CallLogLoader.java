@@ -134,7 +134,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
             Calendar last = Calendar.getInstance();
             last.setFirstDayOfWeek(Calendar.MONDAY);
 
-            long latestLogDate = BlockedCallLogDao.getInstance().getLatestLogDate();
+            long latestLogDate = BlockedCallLogDao.getInstance().getEarliestLogDate();
             
             while (cursor2.moveToNext()) {
                 Date beforDate = new Date(cursor2.getLong(cursor2.getColumnIndex("date")));

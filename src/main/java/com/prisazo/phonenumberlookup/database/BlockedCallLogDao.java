@@ -53,7 +53,7 @@ public class BlockedCallLogDao {
         }
     }
 
-    public long getLatestLogDate() {
+    public long getEarliestLogDate() {
         try {
             // With desc set to false the order is ascending, so this picks the row with the
             // smallest date.
