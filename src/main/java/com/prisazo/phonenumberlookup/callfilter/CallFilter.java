@@ -195,7 +195,7 @@ public class CallFilter {
 
             if (number != null) {
                 //根据号码开头判断是否属于拦截的号码
-                ArrayList<BlockCall> blockCalls = BlockCallDao.getInstance().getBlockCallsOfTypeTwo();
+                ArrayList<BlockCall> blockCalls = BlockCallDao.getInstance().getPrefixBlockCalls();
                 String phoneNumer = null;
                 if (blockCalls != null && blockCalls.size() > 0) {
                     for (BlockCall block : blockCalls) {

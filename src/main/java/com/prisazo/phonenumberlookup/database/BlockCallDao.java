@@ -118,7 +118,7 @@ public class BlockCallDao {
         return false;
     }
 
-    public ArrayList<BlockCall> getBlockCallsOfTypeTwo() {
+    public ArrayList<BlockCall> getPrefixBlockCalls() {
         try {
             // The cast relies on findAll returning an ArrayList; any other List type would throw
             // ClassCastException.
