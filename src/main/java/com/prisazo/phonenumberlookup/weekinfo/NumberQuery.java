@@ -26,7 +26,7 @@ public class NumberQuery {
      * contact filter is on and contacts permission is granted, or a number on the whitelist.
      * Without the permission, the contact lookup is skipped.
      */
-    private static boolean isBlocked(String number) {
+    private static boolean isExempt(String number) {
         if (BlockModePrefs.isContactFilterOn()
                 && PermissionHelper.hasContactsPermission(AmericaApplication.getInstance())
                 && ContactChecker.isContact(AmericaApplication.getInstance(), number)) {
@@ -63,7 +63,7 @@ public class NumberQuery {
          */
         protected Boolean compute(String... params) {
             if (BlockModePrefs.isBlockOn()) {
-                if (!isBlocked(number)) {
+                if (!isExempt(number)) {
                     if (BlockModePrefs.isTimeFilterOn()) {
                         if (WeekDao.getInstance().isTodaySelected()) {
                             return TimeUtils.isInTimeRange(BlockModePrefs.getStartHour(), BlockModePrefs.getStartMinute(), BlockModePrefs.getEndHour(), BlockModePrefs.getEndMinute());

@@ -37,8 +37,8 @@ public class WeekStorage {
             return compute(strings);
         }
 
-        public SaveWeeksTask(ArrayList<WeekInfo> listener) {
-            this.weeks = listener;
+        public SaveWeeksTask(ArrayList<WeekInfo> weeks) {
+            this.weeks = weeks;
         }
 
 
@@ -82,11 +82,11 @@ public class WeekStorage {
             }
 
             if (list != null && list.size() > 0) {
-                for (WeekInfo callBean : list) {
-                    if (callBean.getWeekId() == -1) {
-                        callBean.setWeek(AmericaApplication.getInstance().getString(R.string.All));
+                for (WeekInfo week : list) {
+                    if (week.getWeekId() == -1) {
+                        week.setWeek(AmericaApplication.getInstance().getString(R.string.All));
                     } else {
-                        callBean.setWeek(TimeUtils.getWeekdayName(callBean.getWeekId()));
+                        week.setWeek(TimeUtils.getWeekdayName(week.getWeekId()));
                     }
                 }
 
