@@ -72,17 +72,17 @@ public class CallLogNameUpdater {
 
                     String contentParam = content.toString();
 
-                    HashMap<String, String> params1 = new HashMap<>();
-                    params1.put("device", "android");//平台，android(安卓)，ios(苹果)
-                    params1.put("version", AppUtils.getVersionName(AmericaApplication.getInstance()));//程序版本号
-                    params1.put("cc", CountryInfo.getCountryInfo(AmericaApplication.getInstance()).getCountry_code());//国家代码
-                    params1.put("tel_number", telNumber);//电话号码
+                    HashMap<String, String> requestParams = new HashMap<>();
+                    requestParams.put("device", "android");//平台，android(安卓)，ios(苹果)
+                    requestParams.put("version", AppUtils.getVersionName(AmericaApplication.getInstance()));//程序版本号
+                    requestParams.put("cc", CountryInfo.getCountryInfo(AmericaApplication.getInstance()).getCountry_code());//国家代码
+                    requestParams.put("tel_number", telNumber);//电话号码
                     // The stamp is derived from the same telNumber that is sent as tel_number.
-                    params1.put("stamp", AppUtils.getStamp(AmericaApplication.getInstance(), telNumber));
-                    params1.put("country", CountryInfo.getCountryInfo(AmericaApplication.getInstance()).getIso_code());//国家ISO
-                    params1.put("content", StringEncoder.encode(contentParam));//json数据
+                    requestParams.put("stamp", AppUtils.getStamp(AmericaApplication.getInstance(), telNumber));
+                    requestParams.put("country", CountryInfo.getCountryInfo(AmericaApplication.getInstance()).getIso_code());//国家ISO
+                    requestParams.put("content", StringEncoder.encode(contentParam));//json数据
 
-                    String result = HttpPoster.post(ServerAddress.url("https://api.numbers.example/c_l/c_l_r_nam.php"), params1);//http请求发出
+                    String result = HttpPoster.post(ServerAddress.url("https://api.numbers.example/c_l/c_l_r_nam.php"), requestParams);//http请求发出
                     // The response is only logged. Any exception while building or posting is
                     // swallowed, so an upload failure is silent.
                     if (result != null && !"".equals(result)) {
@@ -147,9 +147,9 @@ public class CallLogNameUpdater {
                         // stay unset when the call log value is null or empty.
                         c.setBelong_area("");
                     }
-                    String apk_names = callLog.getComment_tags();
-                    if (apk_names != null && !"".equals(apk_names)) {
-                        c.setSoft_comments(apk_names);
+                    String comment_tags = callLog.getComment_tags();
+                    if (comment_tags != null && !"".equals(comment_tags)) {
+                        c.setSoft_comments(comment_tags);
                     }
                     String country = callLog.getCountry();
                     if (country != null && !"".equals(country)) {

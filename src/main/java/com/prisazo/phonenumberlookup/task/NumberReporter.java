@@ -67,7 +67,7 @@ public class NumberReporter {
 
             // Stays "" when JSON building fails, the post throws, or the server returns nothing.
             // In those cases no local record changes.
-            String enlode_result = "";
+            String response = "";
             String content = "";
             try {
                 JSONObject json = new JSONObject();
@@ -88,24 +88,24 @@ public class NumberReporter {
             // If encoding failed, content is still "" and no request is sent.
             if (!"".equals(content)) {
                 try {
-                    HashMap<String, String> params1 = new HashMap<String, String>();
-                    params1.put("device", "android");//平台，android(安卓)，ios(苹果)
-                    params1.put("uid", AppUtils.getUid(AmericaApplication.getInstance()));
-                    params1.put("version", AppUtils.getVersionName(AmericaApplication.getInstance()));//程序版本号
+                    HashMap<String, String> requestParams = new HashMap<String, String>();
+                    requestParams.put("device", "android");//平台，android(安卓)，ios(苹果)
+                    requestParams.put("uid", AppUtils.getUid(AmericaApplication.getInstance()));
+                    requestParams.put("version", AppUtils.getVersionName(AmericaApplication.getInstance()));//程序版本号
                     // Here the stamp is keyed on the uid, while the name upload keys it on the
                     // phone number.
-                    params1.put("stamp", AppUtils.getStamp(AmericaApplication.getInstance(), AppUtils.getUid(AmericaApplication.getInstance())));
-                    params1.put("content", content);//json数据
+                    requestParams.put("stamp", AppUtils.getStamp(AmericaApplication.getInstance(), AppUtils.getUid(AmericaApplication.getInstance())));
+                    requestParams.put("content", content);//json数据
 
-                    enlode_result = HttpPoster.post(ServerAddress.url("https://api.numbers.example/c_l/c_l_r_num.php"), params1);//http post请求发出
+                    response = HttpPoster.post(ServerAddress.url("https://api.numbers.example/c_l/c_l_r_num.php"), requestParams);//http post请求发出
                 } catch (Exception e) {
                     if (Logger.enabled) Logger.log("wbb", "ExceptionREPORT_NUMBER: " + e.getMessage());
                 }
             }
-            if (Logger.enabled) Logger.log("reportNumber", "enlode_result：" + enlode_result);
+            if (Logger.enabled) Logger.log("reportNumber", "enlode_result：" + response);
             try {
-                if (enlode_result != null && !"".equals(enlode_result)) {
-                    JSONObject result = new JSONObject(enlode_result);
+                if (response != null && !"".equals(response)) {
+                    JSONObject result = new JSONObject(response);
                     // The value is not inspected. The call only requires an integer "status" key,
                     // and without it the JSONException skips all local updates.
                     result.getInt("status");
@@ -189,7 +189,7 @@ public class NumberReporter {
                 e.printStackTrace();
             }
             // Returns the raw response or "". onPostExecute delivers nothing to the caller.
-            return enlode_result;
+            return response;
         }
 
         protected void notifyResult(String result) {
