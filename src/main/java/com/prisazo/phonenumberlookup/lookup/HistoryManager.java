@@ -10,7 +10,6 @@ import com.prisazo.phonenumberlookup.helper.Logger;
 import com.prisazo.phonenumberlookup.calldisplay.CallDisplayHelper;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Loads, saves and clears the search history on the shared AsyncTask thread pool.
@@ -53,17 +52,15 @@ public class HistoryManager {
         protected ArrayList<CallLogBean> loadInBackground(String... params) {
             try {
                 ArrayList<SearchHistory> allHistory = HistoryDatabase.getInstance().getAllHistory();
-                ArrayList<CallLogBean> historys = new ArrayList<>();
-                SearchHistory record;
-                for (Iterator<SearchHistory> it = allHistory.iterator(); it.hasNext(); ) {
-                    record = it.next();
+                ArrayList<CallLogBean> histories = new ArrayList<>();
+                for (SearchHistory record : allHistory) {
                     // Null records come back as null and are left out of the list.
                     CallLogBean bean = toCallLogBean(record);
                     if (bean != null){
-                        historys.add(bean);
+                        histories.add(bean);
                     }
                 }
-                return historys;
+                return histories;
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -102,7 +99,6 @@ public class HistoryManager {
         
         protected String saveInBackground(String... params) {
             try {
-                SearchHistory newHistory;
                 if(Logger.enabled) {
                     Logger.log("wbb","保存历史数据");
                 }
@@ -112,7 +108,7 @@ public class HistoryManager {
                     return null;
                 }
                 
-                newHistory = new SearchHistory();
+                SearchHistory newHistory = new SearchHistory();
                 // Stamps the record with the current time in milliseconds.
                 newHistory.setTime(System.currentTimeMillis());
                 newHistory.setTel_number(bean.getNumber());

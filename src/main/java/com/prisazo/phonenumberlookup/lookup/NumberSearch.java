@@ -78,7 +78,7 @@ public class NumberSearch {
                 // saving.
                 if (result == null || "".equals(result)) return null;
                 if (Logger.enabled)
-                    Logger.log("searchNumber", "response:" + result.toString());
+                    Logger.log("searchNumber", "response:" + result);
 
                 this.result = new CallLogBean();
                 this.result.setNumber(number);
@@ -164,13 +164,13 @@ public class NumberSearch {
                         this.result.setComment_tags(soft_comments_tags);
                     }
 
-                    String mCountry = obj.getString("country");
-                    if (mCountry != null && !"".equals(mCountry)) {
-                        this.result.setCountry(mCountry);
+                    String country = obj.getString("country");
+                    if (country != null && !"".equals(country)) {
+                        this.result.setCountry(country);
                     }
-                    String mAddress = obj.getString("address");
-                    if (mAddress != null && !"".equals(mAddress)) {
-                        this.result.setAddress(mAddress);
+                    String address = obj.getString("address");
+                    if (address != null && !"".equals(address)) {
+                        this.result.setAddress(address);
                     }
 
                     // The contact lookup runs last, so a saved contact name overrides the server
