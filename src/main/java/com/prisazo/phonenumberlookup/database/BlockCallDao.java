@@ -58,8 +58,7 @@ public class BlockCallDao {
         try {
             // Sorted by time, descending, so the newest rows come first. Returns null if the query
             // fails.
-            List<BlockCall> list = db.selector(BlockCall.class).orderBy("time", true).findAll();
-            return list;
+            return db.selector(BlockCall.class).orderBy("time", true).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -122,8 +121,7 @@ public class BlockCallDao {
         try {
             // The cast relies on findAll returning an ArrayList; any other List type would throw
             // ClassCastException.
-            ArrayList<BlockCall> list = (ArrayList<BlockCall>) db.selector(BlockCall.class).where("type", "=", 10002).findAll();
-            return list;
+            return (ArrayList<BlockCall>) db.selector(BlockCall.class).where("type", "=", 10002).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -132,8 +130,7 @@ public class BlockCallDao {
 
     public ArrayList<BlockCall> getBlockCallsByType(int type) {
         try {
-            ArrayList<BlockCall> list = (ArrayList<BlockCall>) db.selector(BlockCall.class).where("type", "=", type).findAll();
-            return list;
+            return (ArrayList<BlockCall>) db.selector(BlockCall.class).where("type", "=", type).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -145,8 +142,7 @@ public class BlockCallDao {
             // "%" + suffix matches numbers ending in the suffix, e.g. "5678" matches "12345678". A
             // "%" or "_" inside the suffix also acts as a wildcard. Only type 10001 rows are
             // returned.
-            ArrayList<BlockCall> contactList = (ArrayList<BlockCall>) db.selector(BlockCall.class).where("number", "LIKE", "%" + numberSuffix).and("type", "=", 10001).findAll();
-            return contactList;
+            return (ArrayList<BlockCall>) db.selector(BlockCall.class).where("number", "LIKE", "%" + numberSuffix).and("type", "=", 10001).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }

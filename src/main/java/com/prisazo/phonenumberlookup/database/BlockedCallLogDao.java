@@ -72,8 +72,7 @@ public class BlockedCallLogDao {
         try {
             // Date is used as a lookup key; if several logs share it, only the first found is
             // returned.
-            BlockedCallLog entity = db.selector(BlockedCallLog.class).where("date", "=", date).findFirst();
-            return entity;
+            return db.selector(BlockedCallLog.class).where("date", "=", date).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -56,8 +56,7 @@ public class SearchContactsDao {
         try {
             // Exact match on the old_tel_number column. Null when no row matches or the query
             // fails.
-            SearchContacts entity = db.selector(SearchContacts.class).where("old_tel_number", "=", oldnumber).findFirst();
-            return entity;
+            return db.selector(SearchContacts.class).where("old_tel_number", "=", oldnumber).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -42,8 +42,7 @@ public class DisturbWhiteDao {
     public List<BlockCall> getWhiteList() {
         try {
             // Sorted by time, descending. Returns null if the query fails.
-            List<BlockCall> list = db.selector(BlockCall.class).orderBy("time", true).findAll();
-            return list;
+            return db.selector(BlockCall.class).orderBy("time", true).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
