@@ -75,10 +75,10 @@ public class SearchContactsDao {
     }
 
     //更新字段数据
-    public void updateContactFields(SearchContacts bean, String ... values){
+    public void updateContactFields(SearchContacts bean, String ... columnNames){
         try {
-            // Values are column names: only those columns of the bean's row are written.
-            db.update(bean,values);
+            // Only the named columns of the bean's row are written.
+            db.update(bean,columnNames);
             // Success is logged only when logging is enabled.
             if (Logger.enabled){
                 Logger.log("wbb", "更新字段数据成功");
