@@ -30,7 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String language = PrefStore.getSwitchL(this.getApplicationContext());
-        showToast(language);
+        applyLanguage(language);
         initView();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             this.isRtl = AppUtils.isRtl(this);
@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    protected void showToast(String language){
+    protected void applyLanguage(String language){
         AppUtils.showToast(this, language);
     }
 
