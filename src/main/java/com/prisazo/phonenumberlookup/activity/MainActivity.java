@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (blockedCount != null && "blockedCount".equals(blockedCount))
                 NotificationHelper.blockedCount = 0;
         }
-        registerCallStateListener();
+        checkForUpdate();
     }
 
     @Override
@@ -460,10 +460,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Despite its name, this runs the update check with this callback. The force flag is passed
+     * Runs the update check with this callback. The force flag is passed
      * through to the update dialog.
      */
-    private void registerCallStateListener() {
+    private void checkForUpdate() {
         UpdateChecker.check(new UpdateCallback() {
             @Override
             public void onResult(final String version, final boolean force) {
