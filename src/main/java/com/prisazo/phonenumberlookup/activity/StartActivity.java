@@ -1,6 +1,5 @@
 package com.prisazo.phonenumberlookup.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -65,7 +64,7 @@ public class StartActivity extends BaseActivity {
             public void onClick(View v) {
                 // Both paths save the version code. That makes the next launch take the automatic
                 // route in initData, so keep the two branches doing the same steps.
-                if (PermissionHelper.hasAllPermissions((Context) StartActivity.this)) {
+                if (PermissionHelper.hasAllPermissions(StartActivity.this)) {
                     startActivity(new Intent(StartActivity.this,
                             MainActivity.class));
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -92,7 +91,7 @@ public class StartActivity extends BaseActivity {
 
         // Notification listener support starts at API 21. The rebind is attempted only when the
         // listener is already enabled.
-        if (Build.VERSION.SDK_INT >= 21 && PermissionHelper.isNotificationListenerEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && PermissionHelper.isNotificationListenerEnabled()) {
             AppUtils.rebindNotificationListener(this);
         }
     }
