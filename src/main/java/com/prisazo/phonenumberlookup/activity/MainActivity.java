@@ -245,19 +245,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 filterResults.values = null;
 
                 if (callLogs != null && callLogs.size() > 0) {
-                    List<CallLogBean> rst;
+                    List<CallLogBean> matches;
                     // An empty constraint matches every log. The keypad callback never sends one,
                     // because it clears the list itself instead.
                     if (TextUtils.isEmpty(constraint)) {
-                        rst = callLogs;
+                        matches = callLogs;
                     } else {
-                        rst = T9Matcher.match(callLogs, constraint.toString());
+                        matches = T9Matcher.match(callLogs, constraint.toString());
                     }
                     // A null match result leaves count 0 and values null. publishResults then
                     // skips the update, so the previous list stays visible.
-                    if (rst != null) {
-                        filterResults.count = rst.size();
-                        filterResults.values = rst;
+                    if (matches != null) {
+                        filterResults.count = matches.size();
+                        filterResults.values = matches;
                     }
                 }
                 return filterResults;
