@@ -1,11 +1,11 @@
 package com.prisazo.phonenumberlookup.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -222,10 +222,9 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
 
         // The formatted number is preferred for both number labels. The raw number is used
         // otherwise.
-        String formatNumber2 = callLogBean.getFormat_tel_number();
-        if (formatNumber2 != null && !"".equals(formatNumber2)) {
-            phoneNumberText.setText(formatNumber2);
-            numberText.setText(formatNumber2);
+        if (formatNumber != null && !"".equals(formatNumber)) {
+            phoneNumberText.setText(formatNumber);
+            numberText.setText(formatNumber);
         } else {
             if (!"".equals(number)) {
                 phoneNumberText.setText(number);
@@ -329,7 +328,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                         iconImage.setImageBitmap(bitmap);
                     } else {
                         if (callLog.getAvatar() != null && !"".equals(callLog.getAvatar())) {
-                            ImageLoader.loadImage((Activity) NumberDetailsActivity.this, (Object) callLog.getAvatar(), defaultIconRes, (ImageView) iconImage);
+                            ImageLoader.loadImage(NumberDetailsActivity.this, (Object) callLog.getAvatar(), defaultIconRes, iconImage);
                         }
                     }
                 }
@@ -338,7 +337,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
             // For non-contacts the second action button always reports, and the suggest-name
             // marker shows until a name has been reported.
             if (callLog.getAvatar() != null && !"".equals(callLog.getAvatar())) {
-                ImageLoader.loadImage((Activity) this, (Object) callLog.getAvatar(), defaultIconRes, (ImageView) iconImage);
+                ImageLoader.loadImage(this, (Object) callLog.getAvatar(), defaultIconRes, iconImage);
             }
 
             smsImage.setImageResource(R.drawable.pdt_report_30dp);
@@ -382,13 +381,13 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                 try {
                     if (callLogBean != null && callLogBean.getNumber() != null) {
                         if (!CallDisplayHelper.isSpecialNumber(callLogBean.getNumber())) {
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setType("vnd.android-dir/mms-sms");
                             intent.setData(Uri.parse("smsto:" + callLogBean.getNumber()));
-                            intent.addFlags(268468224);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             this.startActivity(intent);
                         } else {
-                            Toast.makeText(this, this.getResources().getString(R.string.unknow_call), 0).show();
+                            Toast.makeText(this, this.getResources().getString(R.string.unknow_call), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception exception) {
@@ -405,10 +404,10 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                         try {
                             if (callLogBean != null && callLogBean.getNumber() != null) {
                                 if (!CallDisplayHelper.isSpecialNumber(callLogBean.getNumber())) {
-                                    Intent intent = new Intent("android.intent.action.VIEW");
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setType("vnd.android-dir/mms-sms");
                                     intent.setData(Uri.parse("smsto:" + callLogBean.getNumber()));
-                                    intent.addFlags(268468224);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     this.startActivity(intent);
                                 } else {
                                     Toast
@@ -504,12 +503,12 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                 try {
                     if (callLogBean != null) {
                         String shareText = AppUtils.buildShareText(callLogBean.getName(), callLogBean.getNumber(), callLogBean.getBelong_area());
-                        Intent intent1 = new Intent(Intent.ACTION_SEND);
-                        intent1.setType("text/plain");
-                        intent1.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject));
-                        intent1.putExtra(Intent.EXTRA_TEXT, shareText);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Intent chooseIntent = Intent.createChooser(intent1, this.getResources().getString(R.string.share_aiocaller));
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("text/plain");
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject));
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent chooseIntent = Intent.createChooser(shareIntent, this.getResources().getString(R.string.share_aiocaller));
                         chooseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.startActivity(chooseIntent);
                     }
@@ -532,7 +531,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
         if (blocked) {
             BlockActions.removeBlockCall(details.getNumber(), new BlockResultCallback() {
                 @Override
-                public void onResult(boolean isBlocked) {
+                public void onResult(boolean success) {
                     blockImage.setImageResource(R.drawable.pdt_block_blue_30dp);
                     popupBlockText.setText(NumberDetailsActivity.this.getString(R.string.block));
                     blocked = false;
@@ -570,7 +569,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
         if (callLogBean != null && callLogBean.getNumber() != null) {
             if (!CallDisplayHelper.isSpecialNumber(callLogBean.getNumber())) {
                 try {
-                    Intent editIntent = new Intent("android.intent.action.INSERT_OR_EDIT");
+                    Intent editIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
                     editIntent.setType("vnd.android.cursor.item/contact");
                     editIntent.putExtra("phone", callLogBean.getNumber());
                     if (callLogBean.getSearch_name() != null && !"".equals(callLogBean.getSearch_name())) {
@@ -582,7 +581,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
 
                     // Fall back to a plain insert when insert-or-edit is not handled
                     try {
-                        Intent intent = new Intent("android.intent.action.INSERT");
+                        Intent intent = new Intent(Intent.ACTION_INSERT);
                         intent.setType("vnd.android.cursor.dir/person");
                         intent.setType("vnd.android.cursor.dir/contact");
                         intent.setType("vnd.android.cursor.dir/raw_contact");
@@ -635,7 +634,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
         this.popupWindow.setAnimationStyle(R.style.pop_style);
         // A transparent background is set because PopupWindow needs a background drawable to
         // dismiss on outside touches on older platform versions.
-        ColorDrawable background = new ColorDrawable(0);
+        ColorDrawable background = new ColorDrawable(Color.TRANSPARENT);
         this.popupWindow.setBackgroundDrawable(background);
     }
 
@@ -706,8 +705,8 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
         // when one is checked.
         radioBusiness.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     radioPerson.setChecked(false);
                 }
             }
@@ -715,8 +714,8 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
 
         radioPerson.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     radioBusiness.setChecked(false);
                 }
             }
