@@ -1,6 +1,5 @@
 package com.prisazo.phonenumberlookup.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -404,7 +403,7 @@ public class HangupActivity extends BaseActivity {
                         avatarImage.setImageBitmap(bitmap);
                     } else {
                         if (callLog.getAvatar() != null && !"".equals(callLog.getAvatar())) {
-                            ImageLoader.loadImage((Activity) HangupActivity.this, (Object) callLog.getAvatar(), avatarPlaceholderRes, (ImageView) avatarImage);
+                            ImageLoader.loadImage(HangupActivity.this, (Object) callLog.getAvatar(), avatarPlaceholderRes, avatarImage);
                         }
                     }
                 }
@@ -441,7 +440,7 @@ public class HangupActivity extends BaseActivity {
             });
         }else{
             if (callLog.getAvatar() != null && !"".equals(callLog.getAvatar())) {
-                ImageLoader.loadImage((Activity) HangupActivity.this, (Object) callLog.getAvatar(), avatarPlaceholderRes, (ImageView) avatarImage);
+                ImageLoader.loadImage(HangupActivity.this, (Object) callLog.getAvatar(), avatarPlaceholderRes, avatarImage);
             }
         }
     }
@@ -557,7 +556,7 @@ public class HangupActivity extends BaseActivity {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_suggest_name, null);
 
         TextView suggestTitle = (TextView) dialogView.findViewById(R.id.tv_suggest_title);
-        ImageView lb_close = (ImageView) dialogView.findViewById(R.id.lb_close);
+        ImageView closeIcon = (ImageView) dialogView.findViewById(R.id.lb_close);
         final EditText nameInput = (EditText) dialogView.findViewById(R.id.edit_name);
         final RadioButton personRadio = (RadioButton) dialogView.findViewById(R.id.radio_person);
         final RadioButton businessRadio = (RadioButton) dialogView.findViewById(R.id.radio_business);
@@ -574,7 +573,7 @@ public class HangupActivity extends BaseActivity {
 
         final AlertDialog dialog = builder.show();
 
-        lb_close.setOnClickListener(new View.OnClickListener() {
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -586,8 +585,8 @@ public class HangupActivity extends BaseActivity {
         // Each radio unchecks the other when checked, keeping at most one selected.
         businessRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     personRadio.setChecked(false);
                 }
             }
@@ -595,8 +594,8 @@ public class HangupActivity extends BaseActivity {
 
         personRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     businessRadio.setChecked(false);
                 }
             }
@@ -642,8 +641,8 @@ public class HangupActivity extends BaseActivity {
 
                     // The suggestion is sent only when the cleaned text is non-empty. The screen
                     // still shows the raw input either way.
-                    String search_name = AppUtils.normalizeName(input);
-                    if(!"".equals(search_name)){
+                    String normalizedName = AppUtils.normalizeName(input);
+                    if(!"".equals(normalizedName)){
                         CallLogNameUpdater.updateCallLogName(callLog, callLog.getNumber(), input, category);
                     }
 
