@@ -198,8 +198,8 @@ public class BlockWindow {
                                 // Horizontal release rule: within ±150 px of travel the window
                                 // snaps back to startX, beyond it the window is dismissed. For
                                 // example, raw X 400 with downX 100 gives 300, which dismisses.
-                                int deltaX = (int) (rawX - downX);
-                                if (deltaX <= 150 && deltaX >= -150) {
+                                int travelX = (int) (rawX - downX);
+                                if (travelX <= 150 && travelX >= -150) {
                                     layoutParams.x = startX;
                                     windowManager.updateViewLayout(v, layoutParams);
                                 } else {
@@ -304,8 +304,7 @@ public class BlockWindow {
                             if (draggingHorizontal) {
                                 // With a full-width window, x is the screen X of the view's left
                                 // edge, so the window slides with the finger.
-                                int deltaX = (int) (rawX - downX);
-                                layoutParams.x = deltaX;
+                                layoutParams.x = (int) (rawX - downX);
                                 windowManager.updateViewLayout(v, layoutParams);
                             }
                         } catch (Exception e) {
@@ -508,7 +507,7 @@ public class BlockWindow {
     private void bindCallLog(CallLogBean bean) {
         String name = bean.getName();
         String searchName = bean.getSearch_name();
-        String formatTelNunber = bean.getFormat_tel_number();
+        String formatTelNumber = bean.getFormat_tel_number();
         if (Logger.enabled) {
             Logger.log("BlockWindow", "searchName: " + searchName);
         }
@@ -521,8 +520,8 @@ public class BlockWindow {
             if (name != null && !"".equals(name)) {
                 nameText.setText(name);
             } else {
-                if (formatTelNunber != null && !"".equals(formatTelNunber)) {
-                    nameText.setText(formatTelNunber);
+                if (formatTelNumber != null && !"".equals(formatTelNumber)) {
+                    nameText.setText(formatTelNumber);
                 }
             }
         }
