@@ -310,9 +310,9 @@ public class AppDialogs {
             ImageView ivClose = (ImageView) v.findViewById(R.id.dialog_permission_close);
             TextView tvTitle = (TextView) v.findViewById(R.id.dialog_permission_title);
             TextView tvPhoneTitle = (TextView) v.findViewById(R.id.dialog_permission_phone_title);
-            TextView tvPhonemessgae = (TextView) v.findViewById(R.id.dialog_permission_phone_message);
+            TextView tvPhoneMessage = (TextView) v.findViewById(R.id.dialog_permission_phone_message);
             TextView tvContactTitle = (TextView) v.findViewById(R.id.dialog_permission_contacts_title);
-            TextView tvContactmessage = (TextView) v.findViewById(R.id.dialog_permission_contacts_message);
+            TextView tvContactMessage = (TextView) v.findViewById(R.id.dialog_permission_contacts_message);
             CardView cvClick = (CardView) v.findViewById(R.id.dialog_permission_click);
             TextView tvClick = (TextView) v.findViewById(R.id.dialog_permission_click_text);
 
@@ -320,9 +320,9 @@ public class AppDialogs {
             Typeface fontType = FontUtil.getTypeface();
             tvTitle.setTypeface(fontType);
             tvPhoneTitle.setTypeface(fontType);
-            tvPhonemessgae.setTypeface(fontType);
+            tvPhoneMessage.setTypeface(fontType);
             tvContactTitle.setTypeface(fontType);
-            tvContactmessage.setTypeface(fontType);
+            tvContactMessage.setTypeface(fontType);
             tvClick.setTypeface(fontType);
 
             // show
@@ -410,11 +410,10 @@ public class AppDialogs {
             // A dialog button dismisses the dialog after its listener; the forced dialog's update
             // button is given a view listener instead, so the dialog stays.
             if (isNoCloseDialog) {
-                final AlertDialog shown = dialog;
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onUpdate.onClick(shown, DialogInterface.BUTTON_POSITIVE);
+                        onUpdate.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 });
             }
