@@ -46,28 +46,26 @@ import java.util.ArrayList;
 public class BlockDialogs {
 
     /**
-     * pagerTye 2 lists call-log entries and 1 lists contacts. Any other value keeps the layout's
+     * type 2 lists call-log entries and 1 lists contacts. Any other value keeps the layout's
      * default title and never fills the list. Cached rows are reused when present; otherwise a
      * content query runs.
      */
-    public static void showChooseBlockDialog(final Activity activity, int pagerTye) {
+    public static void showChooseBlockDialog(final Activity activity, final int type) {
         final View dialogContent = LayoutInflater.from(activity).inflate(R.layout.dialog_add_block, null);
         TextView tvTitle = (TextView) dialogContent.findViewById(R.id.dialog_add_block_title);
         RecyclerView rlv = (RecyclerView) dialogContent.findViewById(R.id.dialog_add_block_rlv);
         FrameLayout flClick = (FrameLayout) dialogContent.findViewById(R.id.dialog_add_block_click);
         TextView tvClick = (TextView) dialogContent.findViewById(R.id.dialog_add_block_click_text);
         ImageView imageClose = (ImageView) dialogContent.findViewById(R.id.dialog_add_block_close);
-        // The anonymous Runnable below reads this final copy rather than the parameter.
-        final int type = pagerTye;
 
         Typeface fontType = FontUtil.getTypeface();
         tvTitle.setTypeface(fontType);
         tvClick.setTypeface(fontType);
 
         // Set Title
-        if (pagerTye == 2) {
+        if (type == 2) {
             tvTitle.setText(R.string.choose_from_call_log);
-        } else if (pagerTye == 1) {
+        } else if (type == 1) {
             tvTitle.setText(R.string.Choose_from_contacts);
         }
 
@@ -173,11 +171,10 @@ public class BlockDialogs {
                     } else {
                         ContactQueryHandler mContactQueryHandler;
 
-                        // "sort_key" is written as a literal column name. The same name is the
-                        // sort order on the query below, so both must change together.
+                        // The sort key column is also the sort order on the query below.
                         String[] projection = new String[]{
                                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                                "sort_key",
+                                ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY,
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                                 ContactsContract.CommonDataKinds.Phone.NUMBER,
                                 ContactsContract.CommonDataKinds.Phone.PHOTO_ID};
@@ -202,7 +199,7 @@ public class BlockDialogs {
                             }
                         });
                         mContactQueryHandler.startQuery(0, null, contactUri, projection,
-                                null, null, "sort_key");
+                                null, null, ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY);
                     }
                 }
             }
@@ -256,7 +253,7 @@ public class BlockDialogs {
         // block button is pressed.
         spType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             }
 
             @Override
