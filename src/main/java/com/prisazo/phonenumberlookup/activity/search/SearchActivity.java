@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Cached search history. It is set to null after clearing, so the empty-box path shows the
      * start tip instead of history.
      */
-    private ArrayList<CallLogBean> callLogs;
+    private ArrayList<CallLogBean> history;
     /**
      * Starts empty and is filled later by the asynchronous call-log and contact queries. Matching
      * only sees entries that have already arrived, and entries from both sources are added as they
@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_search);
         backButton = (ImageView) findViewById(R.id.search_back);
         searchInput = (SearchInputView) findViewById(R.id.search_bar_text);
-        ImageView sharingButton = (ImageView) findViewById(R.id.search_location);
+        ImageView locationButton = (ImageView) findViewById(R.id.search_location);
         chooseLayout = (LinearLayout) findViewById(R.id.search_choose_ll);
         TextView chooseText = (TextView) findViewById(R.id.search_choose_text);
         countrySwitch = (TextView) findViewById(R.id.search_choose_switch);
@@ -158,8 +158,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // An empty box shows the history if there is any. Otherwise the list is
                     // cleared, but only when the start tip was hidden, so repeated clears don't
                     // reset the adapter again.
-                    if (callLogs != null && callLogs.size() > 0) {
-                        showHistory(callLogs);
+                    if (history != null && history.size() > 0) {
+                        showHistory(history);
                     } else {
                         if (startTip.getVisibility() == View.GONE) {
                             startTip.setVisibility(View.VISIBLE);
@@ -210,16 +210,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         countrySwitch.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        sharingButton.setOnClickListener(this);
+        locationButton.setOnClickListener(this);
         voiceButton.setOnClickListener(this);
         adapter.setClearClickListener(new CallLogAdapter2.OnClearClickListener() {
             @Override
             public void onClearClick(View view, CallLogBean bean) {
                 // The cached list is dropped even though the stored history is cleared separately
                 // below. The stored history is cleared even when nothing was cached.
-                if (callLogs != null) {
-                    callLogs.clear();
-                    callLogs = null;
+                if (history != null) {
+                    history.clear();
+                    history = null;
                     adapter.addItems(new ArrayList<CallLogBean>(), true);
                     adapter.notifyDataSetChanged();
                     startTip.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         progressBar.setVisibility(View.GONE);
                         if (searchBean != null) {
                             // The found entry is added to the current list. The history is then
-                            // saved and reloaded into callLogs, so it shows the next time the box
+                            // saved and reloaded into history, so it shows the next time the box
                             // is empty.
                             adapter.appendItem(searchBean, true);
                             adapter.notifyDataSetChanged();
@@ -464,7 +464,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     HistoryManager.loadHistory(new ListCallback() {
                                         @Override
                                         public void onListLoaded(ArrayList<CallLogBean> his) {
-                                            callLogs = his;
+                                            history = his;
                                         }
                                     });
                                 }
@@ -508,7 +508,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         HistoryManager.loadHistory(new ListCallback() {
             @Override
             public void onListLoaded(ArrayList<CallLogBean> his) {
-                callLogs = his;
+                history = his;
                 showHistory(his);
             }
         });
