@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class DisturbCustomActivity extends BaseActivity implements View.OnClickListener {
 
-    private ImageView ivBlack;
+    private ImageView ivBack;
     private TextView tvTitle;
     private RecyclerView rvList;
     private LinearLayout llEmpty;
@@ -59,7 +59,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initView() {
         setContentView(R.layout.activity_disturb_custom);
-        ivBlack = (ImageView) findViewById(R.id.disturb_custom_black);
+        ivBack = (ImageView) findViewById(R.id.disturb_custom_black);
         tvTitle = (TextView) findViewById(R.id.disturb_custom_title);
         rvList = (RecyclerView) findViewById(R.id.disturb_custom_rlv);
         llEmpty = (LinearLayout) findViewById(R.id.disturb_custom_null_ll);
@@ -84,7 +84,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
         blockAdapter = new BlockCallListAdapter(this);
         rvList.setAdapter(blockAdapter);
 
-        ivBlack.setOnClickListener(this);
+        ivBack.setOnClickListener(this);
         fabEnterNumber.setOnClickListener(this);
         fabFromHistory.setOnClickListener(this);
         fabFromContacts.setOnClickListener(this);
