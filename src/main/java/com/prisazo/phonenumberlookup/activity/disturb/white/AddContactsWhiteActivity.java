@@ -113,10 +113,9 @@ public class AddContactsWhiteActivity extends BaseActivity {
                             }
                         }
                     });
-            Uri calllogUris = CallLogUris.getCallLogUri();
             // Token 0 and a null cookie are passed as-is to the handler. A null projection asks
             // for all columns. Rows come in the call log's default order, newest first.
-            callLogQueryHandler.startQuery(0, null, calllogUris, null, null, null, android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
+            callLogQueryHandler.startQuery(0, null, CallLogUris.getCallLogUri(), null, null, null, android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
         }
     }
 

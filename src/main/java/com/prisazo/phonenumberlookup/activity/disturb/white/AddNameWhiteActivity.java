@@ -98,8 +98,7 @@ public class AddNameWhiteActivity extends BaseActivity {
                     blockCall.setName(nameEdit.getText().toString());
                     blockCall.setNumber(number);
                     blockCall.setTime(System.currentTimeMillis());
-                    String cc = countryCode;
-                    blockCall.setCc(cc);
+                    blockCall.setCc(countryCode);
                     // Same type value that ReportNumberActivity.blockNumber uses.
                     blockCall.setType(10001);
                     // The toast, broadcast and close follow only a successful save; a failure
