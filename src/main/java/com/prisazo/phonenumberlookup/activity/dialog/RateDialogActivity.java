@@ -1,5 +1,6 @@
 package com.prisazo.phonenumberlookup.activity.dialog;
 
+import android.animation.ValueAnimator;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -159,7 +160,7 @@ public class RateDialogActivity extends BaseActivity {
             // RTL path: x moves from -10 dp to 30 dp, a 40 dp shift to the right, while y rises
             // from 0 to -29 dp over 1000 ms. A count of -1 is ValueAnimator.INFINITE, so the
             // motion repeats until the view goes away.
-            ViewAnimator.animate(new View[] { ivMove }).dp().translationX(-10.0F, 30.0F).dp().translationY(0.0F, -29.0F).accelerate().duration(1000L).repeatCount(-1).onStop(new AnimatorBuilder.AnimatorListener() {
+            ViewAnimator.animate(new View[] { ivMove }).dp().translationX(-10.0F, 30.0F).dp().translationY(0.0F, -29.0F).accelerate().duration(1000L).repeatCount(ValueAnimator.INFINITE).onStop(new AnimatorBuilder.AnimatorListener() {
                 @Override
                 public void onStop() {
 
@@ -168,7 +169,7 @@ public class RateDialogActivity extends BaseActivity {
         }else{
             // LTR path: x moves from 10 dp to -30 dp, a 40 dp shift to the left, with the same 29
             // dp rise and 1000 ms duration, repeated without end.
-            ViewAnimator.animate(new View[] { ivMove }).dp().translationX(10.0F, -30.0F).dp().translationY(0.0F, -29.0F).accelerate().duration(1000L).repeatCount(-1).onStop(new AnimatorBuilder.AnimatorListener() {
+            ViewAnimator.animate(new View[] { ivMove }).dp().translationX(10.0F, -30.0F).dp().translationY(0.0F, -29.0F).accelerate().duration(1000L).repeatCount(ValueAnimator.INFINITE).onStop(new AnimatorBuilder.AnimatorListener() {
                 @Override
                 public void onStop() {
 
