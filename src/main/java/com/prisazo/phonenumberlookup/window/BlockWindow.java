@@ -99,7 +99,7 @@ public class BlockWindow {
         layoutParams = new WindowManager.LayoutParams();
         // From Android O, non-system overlays must use TYPE_APPLICATION_OVERLAY; earlier releases
         // use TYPE_SYSTEM_ALERT.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
