@@ -173,12 +173,11 @@ public class AddNameWhiteActivity extends BaseActivity {
     @Override
     protected void initData() {
         super.initData();
-        // This local shadows the field, hence the explicit this.countryCode. A country with no
-        // code leaves both the label and the field unchanged.
-        CountryCode countryCode = CountryInfo.getCountryInfo(getApplicationContext());
-        if (countryCode != null && countryCode.country_code != null) {
-            locationText.setText(countryCode.getCountry_name());
-            this.countryCode = countryCode.country_code;
+        // A country with no code leaves both the label and the field unchanged.
+        CountryCode deviceCountry = CountryInfo.getCountryInfo(getApplicationContext());
+        if (deviceCountry != null && deviceCountry.country_code != null) {
+            locationText.setText(deviceCountry.getCountry_name());
+            countryCode = deviceCountry.country_code;
         }
     }
 }
