@@ -50,16 +50,11 @@ public class RateDialogActivity extends BaseActivity {
         tvSubmit = (TextView) findViewById(R.id.dialog_rate_submit);
         ivMove = (ImageView) findViewById(R.id.dialog_rate_move);
 
-        // These look up the same views as tvLater and tvSubmit. Fonts and click listeners are
-        // applied through these references.
-        TextView btnLater = (TextView) findViewById(R.id.dialog_rate_later);
-        TextView btnSubmit= (TextView) findViewById(R.id.dialog_rate_submit);
-
         Typeface typeface = FontUtil.getTypeface();
         tvTitle.setTypeface(typeface);
         tvMessage.setTypeface(typeface);
-        btnSubmit.setTypeface(typeface);
-        btnLater.setTypeface(typeface);
+        tvSubmit.setTypeface(typeface);
+        tvLater.setTypeface(typeface);
 
         // Tapping star N tints stars 1 to N, then every star opens this package's market listing
         // and closes the dialog. For example, star 3 tints stars 1, 2 and 3 and leaves 4 and 5
@@ -123,7 +118,7 @@ public class RateDialogActivity extends BaseActivity {
 
         // Later only closes the dialog. Nothing is stored here beyond the flag already set when
         // the view was built.
-        btnLater.setOnClickListener(new View.OnClickListener() {
+        tvLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RateDialogActivity.this.finish();
@@ -132,7 +127,7 @@ public class RateDialogActivity extends BaseActivity {
         });
 
         // Submit behaves like tapping any star: it opens the market listing and closes the dialog.
-        btnSubmit.setOnClickListener(new View.OnClickListener() {
+        tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.openMarket(RateDialogActivity.this, RateDialogActivity.this.getPackageName());
