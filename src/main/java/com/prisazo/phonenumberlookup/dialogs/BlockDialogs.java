@@ -169,7 +169,7 @@ public class BlockDialogs {
                         adapter.addItems(contactsArrayList, true);
                         adapter.notifyDataSetChanged();
                     } else {
-                        ContactQueryHandler mContactQueryHandler;
+                        ContactQueryHandler contactQueryHandler;
 
                         // The sort key column is also the sort order on the query below.
                         String[] projection = new String[]{
@@ -182,7 +182,7 @@ public class BlockDialogs {
                         // numbers therefore appears twice in the list.
                         Uri contactUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 
-                        mContactQueryHandler = new ContactQueryHandler(
+                        contactQueryHandler = new ContactQueryHandler(
                                 activity.getContentResolver(), new CallLogCallback() {
                             @Override
                             public void onCallLogsLoaded(@NonNull ArrayList<CallLogBean> items) {
@@ -198,7 +198,7 @@ public class BlockDialogs {
                                 }
                             }
                         });
-                        mContactQueryHandler.startQuery(0, null, contactUri, projection,
+                        contactQueryHandler.startQuery(0, null, contactUri, projection,
                                 null, null, ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY);
                     }
                 }

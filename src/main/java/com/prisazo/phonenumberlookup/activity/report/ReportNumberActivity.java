@@ -76,9 +76,9 @@ public class ReportNumberActivity extends BaseActivity implements View.OnClickLi
             int width = d.getWidth();
             double percent = 1.0;
             // With percent 1.0 the width is unchanged, e.g. a 1080 px display gives 1080.
-            int mWidth = (int) (width * percent);
+            int newWidth = (int) (width * percent);
 
-            p.width = mWidth;
+            p.width = newWidth;
             p.alpha = 1.0f;
             p.dimAmount = 0.0f;
             getWindow().setAttributes(p);

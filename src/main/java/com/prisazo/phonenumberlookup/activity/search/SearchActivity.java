@@ -105,12 +105,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         progressBar = (ProgressBar) findViewById(R.id.search_progress);
         ImageView voiceButton = (ImageView) findViewById(R.id.search_voice);
 
-        Typeface mFace = FontUtil.getTypeface();
-        searchInput.setTypeface(mFace);
-        chooseText.setTypeface(mFace);
-        countrySwitch.setTypeface(mFace);
-        startTip.setTypeface(mFace);
-        nullTip.setTypeface(mFace);
+        Typeface typeface = FontUtil.getTypeface();
+        searchInput.setTypeface(typeface);
+        chooseText.setTypeface(typeface);
+        countrySwitch.setTypeface(typeface);
+        startTip.setTypeface(typeface);
+        nullTip.setTypeface(typeface);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
