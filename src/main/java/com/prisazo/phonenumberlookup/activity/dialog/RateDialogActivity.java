@@ -1,5 +1,6 @@
 package com.prisazo.phonenumberlookup.activity.dialog;
 
+import android.animation.ValueAnimator;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -49,16 +50,11 @@ public class RateDialogActivity extends BaseActivity {
         tvSubmit = (TextView) findViewById(R.id.dialog_rate_submit);
         ivMove = (ImageView) findViewById(R.id.dialog_rate_move);
 
-        // These look up the same views as tvLater and tvSubmit. Fonts and click listeners are
-        // applied through these references.
-        TextView btnLater = (TextView) findViewById(R.id.dialog_rate_later);
-        TextView btnSubmit= (TextView) findViewById(R.id.dialog_rate_submit);
-
         Typeface typeface = FontUtil.getTypeface();
         tvTitle.setTypeface(typeface);
         tvMessage.setTypeface(typeface);
-        btnSubmit.setTypeface(typeface);
-        btnLater.setTypeface(typeface);
+        tvSubmit.setTypeface(typeface);
+        tvLater.setTypeface(typeface);
 
         // Tapping star N tints stars 1 to N, then every star opens this package's market listing
         // and closes the dialog. For example, star 3 tints stars 1, 2 and 3 and leaves 4 and 5
@@ -122,7 +118,7 @@ public class RateDialogActivity extends BaseActivity {
 
         // Later only closes the dialog. Nothing is stored here beyond the flag already set when
         // the view was built.
-        btnLater.setOnClickListener(new View.OnClickListener() {
+        tvLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RateDialogActivity.this.finish();
@@ -131,7 +127,7 @@ public class RateDialogActivity extends BaseActivity {
         });
 
         // Submit behaves like tapping any star: it opens the market listing and closes the dialog.
-        btnSubmit.setOnClickListener(new View.OnClickListener() {
+        tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.openMarket(RateDialogActivity.this, RateDialogActivity.this.getPackageName());
@@ -159,7 +155,7 @@ public class RateDialogActivity extends BaseActivity {
             // RTL path: x moves from -10 dp to 30 dp, a 40 dp shift to the right, while y rises
             // from 0 to -29 dp over 1000 ms. A count of -1 is ValueAnimator.INFINITE, so the
             // motion repeats until the view goes away.
-            ViewAnimator.animate(new View[] { ivMove }).dp().translationX(-10.0F, 30.0F).dp().translationY(0.0F, -29.0F).accelerate().duration(1000L).repeatCount(-1).onStop(new AnimatorBuilder.AnimatorListener() {
+            ViewAnimator.animate(new View[] { ivMove }).dp().translationX(-10.0F, 30.0F).dp().translationY(0.0F, -29.0F).accelerate().duration(1000L).repeatCount(ValueAnimator.INFINITE).onStop(new AnimatorBuilder.AnimatorListener() {
                 @Override
                 public void onStop() {
 
@@ -168,7 +164,7 @@ public class RateDialogActivity extends BaseActivity {
         }else{
             // LTR path: x moves from 10 dp to -30 dp, a 40 dp shift to the left, with the same 29
             // dp rise and 1000 ms duration, repeated without end.
-            ViewAnimator.animate(new View[] { ivMove }).dp().translationX(10.0F, -30.0F).dp().translationY(0.0F, -29.0F).accelerate().duration(1000L).repeatCount(-1).onStop(new AnimatorBuilder.AnimatorListener() {
+            ViewAnimator.animate(new View[] { ivMove }).dp().translationX(10.0F, -30.0F).dp().translationY(0.0F, -29.0F).accelerate().duration(1000L).repeatCount(ValueAnimator.INFINITE).onStop(new AnimatorBuilder.AnimatorListener() {
                 @Override
                 public void onStop() {
 
