@@ -54,7 +54,7 @@ public class AmericaApplication extends Application {
         try {
             // Below API 20 the client gets an explicit TLSv1 context wrapped in TlsSocketFactory.
             // OkHttp needs the matching trust manager passed next to a custom socket factory.
-            if (android.os.Build.VERSION.SDK_INT < 20) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                 X509TrustManager trustManager = defaultTrustManager();
                 SSLContext sslContext = SSLContext.getInstance("TLSv1");
                 sslContext.init(null, new TrustManager[]{trustManager}, null);
@@ -79,7 +79,7 @@ public class AmericaApplication extends Application {
         }
 
         //友盟
-        UMConfigure.init(this, 1 , null);
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
         // Above API 20 MyService is started, otherwise DaemonService. Above N_MR1 (API 26+),
         // startForegroundService is used because background service starts are restricted there.
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ){

@@ -2,6 +2,7 @@ package com.prisazo.phonenumberlookup.helper;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.provider.CallLog;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -47,17 +48,17 @@ public class CallIconProvider {
         // get the missed icon, so those two cases match the default.
         switch (callType) {
 
-            case 1:
+            case CallLog.Calls.INCOMING_TYPE:
                 return ContextCompat.getDrawable(context, incomingIconRes);
-            case 2:
+            case CallLog.Calls.OUTGOING_TYPE:
                 return ContextCompat.getDrawable(context, outgoingIconRes);
-            case 3:
+            case CallLog.Calls.MISSED_TYPE:
                 return ContextCompat.getDrawable(context, missedIconRes);
             case 1000:
                 return ContextCompat.getDrawable(context, blockedIconRes);
             case 1001:
                 return ContextCompat.getDrawable(context, silenceIconRes);
-            case 5:
+            case CallLog.Calls.REJECTED_TYPE:
                 return ContextCompat.getDrawable(context, missedIconRes);
             case 9:
                 return ContextCompat.getDrawable(context, missedIconRes);

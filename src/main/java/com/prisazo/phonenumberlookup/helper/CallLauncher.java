@@ -20,13 +20,13 @@ public class CallLauncher {
         if (CallLogUris.isDualSimSupported(context)) {
             int simCount = PrefStore.getDefaultSlotId(context);
             if (simCount == -1) {
-                if (android.os.Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     CallLogUris.dialOnSim(context, isBlocked, number);
                 } else {
                     dialNumber(context, number);
                 }
             } else {
-                if (android.os.Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     CallLogUris.dialOnSimSlot(context, simCount, number);
                 } else {
                     dialNumber(context, number);

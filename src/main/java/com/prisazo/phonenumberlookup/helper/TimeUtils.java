@@ -2,6 +2,7 @@ package com.prisazo.phonenumberlookup.helper;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import java.text.DateFormat;
@@ -85,13 +86,13 @@ public class TimeUtils {
 
             // Example 22:00 to 06:00: at 05:00 the check yesterday 22:00 to today 06:00 passes. At
             // 23:30 it fails, but 23:30 is not before today 22:00, so the result is still true.
-            from.set(from.toMillis(true) - (long) (1000 * 60 * 60 * 24));
+            from.set(from.toMillis(true) - DateUtils.DAY_IN_MILLIS);
             if ((!thisTime.before(from) && !thisTime.after(to))) {
                 rst = true;
             }
 
             Time startTime = new Time();
-            startTime.set(from.toMillis(true) + (long) (1000 * 60 * 60 * 24));
+            startTime.set(from.toMillis(true) + DateUtils.DAY_IN_MILLIS);
             if (!thisTime.before(startTime)) {
                 rst = true;
             }

@@ -36,7 +36,7 @@ public class UpdateChecker {
                 if (forced) {
                     // A recorded time of 0 always passes, so the first forced update is reported
                     // as forced. After that, forced is reported again only after seven days.
-                    if (System.currentTimeMillis() - PrefStore.getSevenDaysAgoForceUpdateTime() >= 7 * 86_400_000L) {
+                    if (System.currentTimeMillis() - PrefStore.getSevenDaysAgoForceUpdateTime() >= 7 * DateUtils.DAY_IN_MILLIS) {
                         if (Logger.enabled) Logger.log("devlog", "七天后");
                         if (callback != null) callback.onResult(url, true);
                     } else if (!DateUtils.isToday(PrefStore.getAppUpdateTime())) {
@@ -96,7 +96,7 @@ public class UpdateChecker {
                 conn.setRequestMethod("GET");
                 int responseCode = conn.getResponseCode();
                 // A non-200 response falls through to null, which is reported as an error.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     StringBuilder sb = new StringBuilder();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line;

@@ -66,7 +66,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
      */
     private Socket enableTls(Socket s) {
         if (s instanceof SSLSocket) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 protocols = new String[]{"TLSv1.1", "TLSv1.2"};
             } else {
                 protocols = new String[]{"TLSv1"};
