@@ -51,13 +51,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * Despite its name, navigationBarColor is a drawable resource id used as the placeholder.
+     * resourceId is a drawable resource id used as the placeholder.
      */
     @Override
     @CheckResult
     @NonNull
-    public final GlideRequestOptions placeholder(@DrawableRes int navigationBarColor) {
-        return (GlideRequestOptions) super.placeholder(navigationBarColor);
+    public final GlideRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @Override

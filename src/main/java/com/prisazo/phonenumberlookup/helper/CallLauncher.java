@@ -13,21 +13,21 @@ import com.prisazo.phonenumberlookup.R;
 
 public class CallLauncher {
     /**
-     * isBlocked reaches only the no-slot path. A stored slot dials on that SIM. Single-SIM devices
+     * name reaches only the no-slot path. A stored slot dials on that SIM. Single-SIM devices
      * and API below 22 always use the plain dial.
      */
-    public static void callNumber(Context context, String isBlocked, String number) {
+    public static void callNumber(Context context, String name, String number) {
         if (CallLogUris.isDualSimSupported(context)) {
-            int simCount = PrefStore.getDefaultSlotId(context);
-            if (simCount == -1) {
+            int slotId = PrefStore.getDefaultSlotId(context);
+            if (slotId == -1) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    CallLogUris.dialOnSim(context, isBlocked, number);
+                    CallLogUris.dialOnSim(context, name, number);
                 } else {
                     dialNumber(context, number);
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    CallLogUris.dialOnSimSlot(context, simCount, number);
+                    CallLogUris.dialOnSimSlot(context, slotId, number);
                 } else {
                     dialNumber(context, number);
                 }

@@ -120,17 +120,17 @@ public class CallSilencer {
 	/**
 	 * 取得后四位
 	 */
-	public static String getLastFourDigits(String paramString) {
+	public static String getLastFourDigits(String number) {
 		// "(555) 123-4567" gives "4567"; four digits or fewer are returned whole.
-		String str = PhoneNumberUtils.stripSeparators(paramString);
-		if (str != null) {
-			if (str.length() > 4) {
-				return str.substring(str.length() - 4);
+		String digits = PhoneNumberUtils.stripSeparators(number);
+		if (digits != null) {
+			if (digits.length() > 4) {
+				return digits.substring(digits.length() - 4);
 			} else {
-				return str;
+				return digits;
 			}
 		} else {
-			return paramString;
+			return number;
 		}
 	}
 

@@ -141,14 +141,14 @@ public class NotificationHelper {
 		Intent intent = new Intent(context, NoDisturbActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		String title = context.getResources().getString(R.string.Do_not_disturb_turned_on);
-		String tuenoff = context.getResources().getString(R.string.TUEN_OFF);
+		String turnOff = context.getResources().getString(R.string.TUEN_OFF);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Intent tuenoffintent = new Intent("DISTURB_NOTIFICATION_TUENOFF");
+		Intent turnOffIntent = new Intent("DISTURB_NOTIFICATION_TUENOFF");
 		// The action button sends a DISTURB_NOTIFICATION_TUENOFF broadcast instead of opening an
 		// activity.
-		PendingIntent tuenofpendingIntent = PendingIntent.getBroadcast(context, 0, tuenoffintent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent turnOffPendingIntent = PendingIntent.getBroadcast(context, 0, turnOffIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Ongoing, so the user cannot swipe it away. It stays until cancelDoNotDisturbNotification
 		// removes id 100103.
@@ -157,7 +157,7 @@ public class NotificationHelper {
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.not_disturb_icon))
 				.setContentTitle(title)
 				.setOngoing(true)
-				.addAction(0, tuenoff, tuenofpendingIntent);
+				.addAction(0, turnOff, turnOffPendingIntent);
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel mChannel = new NotificationChannel("com.prisazo.phonenumberlookup_notfication_N", "Call Block", NotificationManager.IMPORTANCE_DEFAULT);

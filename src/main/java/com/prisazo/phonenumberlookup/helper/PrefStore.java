@@ -231,10 +231,10 @@ public class PrefStore {
         return sp.getInt("xuanfu_position", DensityUtil.dp2px(context, 190.0F));
     }
 
-    public static void setXuanfuPosition(Context context, int xPosition) {
+    public static void setXuanfuPosition(Context context, int yPosition) {
         SharedPreferences sp = context.getSharedPreferences("XUANFUPOSITION", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putInt("xuanfu_position", xPosition);
+        edit.putInt("xuanfu_position", yPosition);
         edit.apply();
     }
 

@@ -46,9 +46,9 @@ public class ServerTimeSync {
                         if (result == null || "".equals(result)) return;
                         if (Logger.enabled) Logger.log("devlog", "result: " + result);
                         // The body is decoded with StringEncoder before it is parsed as JSON.
-                        String key = StringEncoder.decode(result);
+                        String json = StringEncoder.decode(result);
                         try {
-                            JSONObject obj = new JSONObject(key);
+                            JSONObject obj = new JSONObject(json);
                             String timestamp = obj.getString("timestamp");
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                             // Appending "000" turns the seconds timestamp into milliseconds, for
