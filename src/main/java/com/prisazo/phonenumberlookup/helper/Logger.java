@@ -13,13 +13,13 @@ public class Logger {
      * Logs at error level in pieces of at most 2048 characters.
      */
     public static void logLong(String tag, String msg) {
-        long maxLogSize = 2048;
+        int maxLogSize = 2048;
         if (msg.length() < maxLogSize || msg.length() == maxLogSize) {
             Log.e(tag,msg);
         } else {
             while (msg.length() > maxLogSize) {
-                String substring = msg.substring(0, (int) maxLogSize);
-                msg = msg.substring((int) maxLogSize);
+                String substring = msg.substring(0, maxLogSize);
+                msg = msg.substring(maxLogSize);
                 Log.e(tag, substring);
             }
             Log.e(tag, msg);

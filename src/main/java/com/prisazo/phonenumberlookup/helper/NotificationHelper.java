@@ -47,8 +47,7 @@ public class NotificationHelper {
 		// the same target, so FLAG_UPDATE_CURRENT there leaves the "blockedCount" extra here.
 		PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 100101,
 				fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent pendingIntent = fullScreenPendingIntent;
-		builder.setContentIntent(pendingIntent)
+		builder.setContentIntent(fullScreenPendingIntent)
 				.setSmallIcon(R.drawable.icon_48_gray)
 				.setAutoCancel(true)
 				.setColor(ContextCompat.getColor(context, R.color.colorPrimary))
@@ -103,8 +102,7 @@ public class NotificationHelper {
 		}
 		PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 0,
 				fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent pendingIntent = fullScreenPendingIntent;
-		builder.setContentIntent(pendingIntent)
+		builder.setContentIntent(fullScreenPendingIntent)
 				.setSmallIcon(R.drawable.icon_48_gray)
 				.setAutoCancel(true)
 				.setContentTitle(title)

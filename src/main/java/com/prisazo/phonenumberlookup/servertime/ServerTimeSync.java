@@ -62,7 +62,7 @@ public class ServerTimeSync {
                             // A positive offset means the device clock is ahead, for example local
                             // 1000 s minus server 990 s gives 10.
                             PrefStore.setMidTime(context, midtime);
-                            if (Logger.enabled) Logger.log("servertime", "midtime=" + String.valueOf(midtime));
+                            if (Logger.enabled) Logger.log("servertime", "midtime=" + midtime);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
