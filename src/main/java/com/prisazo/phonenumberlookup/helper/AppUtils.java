@@ -161,7 +161,7 @@ public class AppUtils {
      * notifications use). It must run before setContentView. A null language keeps the device's.
      */
     @SuppressWarnings("deprecation")
-    public static void showToast(Activity activity, String language) {
+    public static void applyLanguage(Activity activity, String language) {
         Locale locale;
         if (language == null || "".equals(language)) {
             locale = Resources.getSystem().getConfiguration().locale;

@@ -5,7 +5,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Days of the week, named in the current language (AppUtils.showToast sets it as the default
+ * Days of the week, named in the current language (AppUtils.applyLanguage sets it as the default
  * locale).
  */
 public enum Weekday {

@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void showToast(String language){
-        AppUtils.showToast(this, language);
+        AppUtils.applyLanguage(this, language);
     }
 
     protected void initData(){}
