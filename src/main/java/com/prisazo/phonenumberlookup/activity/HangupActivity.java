@@ -517,7 +517,7 @@ public class HangupActivity extends BaseActivity {
 
     private void toggleBlock(final CallLogBean callLog){
 
-        // Both branches broadcast blockDateUpdateAction so other screens reload block data. The
+        // Both branches broadcast blockDataUpdateAction so other screens reload block data. The
         // button and flag change inside the callbacks.
         if(isBlocked){//解除黑名单
             BlockActions.removeBlockCall(callLog.getNumber(), new BlockResultCallback() {
@@ -526,7 +526,7 @@ public class HangupActivity extends BaseActivity {
                     blockButton.setImageResource(R.drawable.pdt_block_blue_30dp);
                     isBlocked = false;
                     Toast.makeText(HangupActivity.this, R.string.Number_has_been_removed_from_your_blocklist, Toast.LENGTH_SHORT).show();
-                    LocalBroadcastManager.getInstance(HangupActivity.this).sendBroadcast(new Intent(BroadcastActions.blockDateUpdateAction));
+                    LocalBroadcastManager.getInstance(HangupActivity.this).sendBroadcast(new Intent(BroadcastActions.blockDataUpdateAction));
                 }
             });
         }else{//加黑名单
@@ -543,7 +543,7 @@ public class HangupActivity extends BaseActivity {
                     blockButton.setImageResource(R.drawable.pdt_bloked_blue_24dp);
                     isBlocked = true;
                     Toast.makeText(HangupActivity.this, R.string.block_success_text, Toast.LENGTH_SHORT).show();
-                    LocalBroadcastManager.getInstance(HangupActivity.this).sendBroadcast(new Intent(BroadcastActions.blockDateUpdateAction));
+                    LocalBroadcastManager.getInstance(HangupActivity.this).sendBroadcast(new Intent(BroadcastActions.blockDataUpdateAction));
                 }
             });
         }

@@ -525,7 +525,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Flips the block state. The UI, popup label and `blocked` are updated in the callback,
-     * whatever boolean it receives. A local broadcast of blockDateUpdateAction lets in-process
+     * whatever boolean it receives. A local broadcast of blockDataUpdateAction lets in-process
      * listeners reload block data.
      */
     private void toggleBlock(CallLogBean details) {
@@ -537,7 +537,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                     popupBlockText.setText(NumberDetailsActivity.this.getString(R.string.block));
                     blocked = false;
                     Toast.makeText(NumberDetailsActivity.this, R.string.Number_has_been_removed_from_your_blocklist, Toast.LENGTH_SHORT).show();
-                    LocalBroadcastManager.getInstance(NumberDetailsActivity.this).sendBroadcast(new Intent(BroadcastActions.blockDateUpdateAction));
+                    LocalBroadcastManager.getInstance(NumberDetailsActivity.this).sendBroadcast(new Intent(BroadcastActions.blockDataUpdateAction));
                 }
             });
         } else {
@@ -555,7 +555,7 @@ public class NumberDetailsActivity extends BaseActivity implements View.OnClickL
                     popupBlockText.setText(NumberDetailsActivity.this.getString(R.string.Unblock));
                     blocked = true;
                     Toast.makeText(NumberDetailsActivity.this, R.string.block_success_text, Toast.LENGTH_SHORT).show();
-                    LocalBroadcastManager.getInstance(NumberDetailsActivity.this).sendBroadcast(new Intent(BroadcastActions.blockDateUpdateAction));
+                    LocalBroadcastManager.getInstance(NumberDetailsActivity.this).sendBroadcast(new Intent(BroadcastActions.blockDataUpdateAction));
                 }
             });
         }

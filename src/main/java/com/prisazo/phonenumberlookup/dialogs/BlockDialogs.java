@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 /**
  * Static builders for the block-list dialogs. Each one inflates its own layout, applies the shared
- * typeface and shows an AlertDialog. After a block is stored it broadcasts blockDateUpdateAction
+ * typeface and shows an AlertDialog. After a block is stored it broadcasts blockDataUpdateAction
  * locally, so open lists can reload.
  */
 public class BlockDialogs {
@@ -113,7 +113,7 @@ public class BlockDialogs {
                             }
                             // Update List
                             LocalBroadcastManager.getInstance(activity)
-                                    .sendBroadcast(new Intent(BroadcastActions.blockDateUpdateAction));
+                                    .sendBroadcast(new Intent(BroadcastActions.blockDataUpdateAction));
                             // Toast
                             Toast.makeText(activity, R.string.block_success_text, Toast.LENGTH_SHORT).show();
                             // Close
@@ -286,7 +286,7 @@ public class BlockDialogs {
                             }
                             // Update List
                             LocalBroadcastManager.getInstance(activity)
-                                    .sendBroadcast(new Intent(BroadcastActions.blockDateUpdateAction));
+                                    .sendBroadcast(new Intent(BroadcastActions.blockDataUpdateAction));
                             // Toast
                             Toast.makeText(activity, R.string.block_success_text, Toast.LENGTH_SHORT).show();
                             // Close
@@ -361,7 +361,7 @@ public class BlockDialogs {
                             }
                             // Update List
                             LocalBroadcastManager.getInstance(activity)
-                                    .sendBroadcast(new Intent(BroadcastActions.blockDateUpdateAction));
+                                    .sendBroadcast(new Intent(BroadcastActions.blockDataUpdateAction));
                             // Toast
                             Toast.makeText(activity, R.string.block_success_text, Toast.LENGTH_SHORT).show();
                             // Close

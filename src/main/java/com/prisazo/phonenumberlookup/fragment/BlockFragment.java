@@ -99,7 +99,7 @@ public class BlockFragment extends Fragment implements View.OnClickListener {
         // the first inflation. It is released only in onDestroy. Every block data update broadcast
         // reloads the whole list, even while the view is detached between onDestroyView and the
         // next onCreateView.
-        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter(BroadcastActions.blockDateUpdateAction));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter(BroadcastActions.blockDataUpdateAction));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(RecyclerView.VERTICAL);

@@ -90,7 +90,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
         fabFromContacts.setOnClickListener(this);
         famMenu.setClosedOnTouchOutside(true);
 
-        // Any local broadcast with whiteDateUpdateAction reloads the whole list through initData.
+        // Any local broadcast with whiteDataUpdateAction reloads the whole list through initData.
         // The registration lasts from here until onDestroy, so updates arrive even while another
         // screen is on top.
         localReceiver = new LocalBroadcastReceiver(new LocalBroadcastReceiver.IntentCallback() {
@@ -101,7 +101,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
         });
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                localReceiver, new IntentFilter(BroadcastActions.whiteDateUpdateAction));
+                localReceiver, new IntentFilter(BroadcastActions.whiteDataUpdateAction));
 
     }
 

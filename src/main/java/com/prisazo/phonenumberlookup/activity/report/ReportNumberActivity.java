@@ -207,7 +207,7 @@ public class ReportNumberActivity extends BaseActivity implements View.OnClickLi
                             return;
                         }
                         Toast.makeText(context, R.string.block_success_text, Toast.LENGTH_SHORT).show();
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BroadcastActions.blockDateUpdateAction));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BroadcastActions.blockDataUpdateAction));
                     }
                 });
             }

@@ -121,7 +121,7 @@ public class BlockListAdapter extends BaseListAdapter<BlockCall> {
                                 public void onResult(boolean isSuccess) {
                                     if (isSuccess) Toast.makeText(context, R.string.Number_has_been_removed_from_your_blocklist, Toast.LENGTH_SHORT).show();
                                     if (!isSuccess || items != null && items.size() <= 0){ // 列表为空时发送广播
-                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BroadcastActions.blockDateUpdateAction));
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BroadcastActions.blockDataUpdateAction));
                                     }
                                 }
                             });

@@ -112,9 +112,9 @@ public class BlockCallListAdapter extends BaseListAdapter<BlockCall> {
                                     // items already excludes the removed row here, so this fires
                                     // while one number or none is left, or on a failure, which
                                     // reloads the list with the number still in it. It sends
-                                    // whiteDateUpdateAction.
+                                    // whiteDataUpdateAction.
                                     if (!isSuccess || items != null && items.size() <= 1){ // 发送广播
-                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BroadcastActions.whiteDateUpdateAction));
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(BroadcastActions.whiteDataUpdateAction));
                                     }
                                 }
                             });

@@ -136,7 +136,7 @@ public class AddContactsWhiteActivity extends BaseActivity {
                 BlockCallManager.addToWhiteList(call, new BlockCallback() {
                     @Override
                     public void onResult(boolean isSuccess) {
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(BroadcastActions.whiteDateUpdateAction));
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(BroadcastActions.whiteDataUpdateAction));
                     }
                 });
             }

@@ -111,9 +111,9 @@ public class AddNameWhiteActivity extends BaseActivity {
                                 return;
                             }
                             Toast.makeText(AddNameWhiteActivity.this, R.string.Success, Toast.LENGTH_SHORT).show();
-                            // Tells local receivers of whiteDateUpdateAction that the list changed
+                            // Tells local receivers of whiteDataUpdateAction that the list changed
                             // before this screen closes.
-                            LocalBroadcastManager.getInstance(AddNameWhiteActivity.this).sendBroadcast(new Intent(BroadcastActions.whiteDateUpdateAction));
+                            LocalBroadcastManager.getInstance(AddNameWhiteActivity.this).sendBroadcast(new Intent(BroadcastActions.whiteDataUpdateAction));
                             finish();
                             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         }
