@@ -46,9 +46,9 @@ public class ServerTimeSync {
                         if (result == null || "".equals(result)) return;
                         if (Logger.enabled) Logger.log("devlog", "result: " + result);
                         // The body is decoded with StringEncoder before it is parsed as JSON.
-                        String key = StringEncoder.decode(result);
+                        String json = StringEncoder.decode(result);
                         try {
-                            JSONObject obj = new JSONObject(key);
+                            JSONObject obj = new JSONObject(json);
                             String timestamp = obj.getString("timestamp");
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                             // Appending "000" turns the seconds timestamp into milliseconds, for
@@ -62,7 +62,7 @@ public class ServerTimeSync {
                             // A positive offset means the device clock is ahead, for example local
                             // 1000 s minus server 990 s gives 10.
                             PrefStore.setMidTime(context, midtime);
-                            if (Logger.enabled) Logger.log("servertime", "midtime=" + String.valueOf(midtime));
+                            if (Logger.enabled) Logger.log("servertime", "midtime=" + midtime);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
