@@ -105,10 +105,10 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
     }
 
     @Override
-    protected void onPostExecute(ArrayList<CallLogBean> restuls) {
-        super.onPostExecute(restuls);
+    protected void onPostExecute(ArrayList<CallLogBean> results) {
+        super.onPostExecute(results);
         if (listener != null) {
-            listener.onCallLogsLoaded(restuls);
+            listener.onCallLogsLoaded(results);
         }
     }
 
@@ -117,7 +117,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
      * 10001) placed before the first bean of each section. The cursor is closed either way. Any
      * exception returns null, and every later stage passes null through.
      */
-    private ArrayList<CallLogBean> parseCallLogs(Cursor cursor2) {
+    private ArrayList<CallLogBean> parseCallLogs(Cursor cursor) {
         try {
             ArrayList<CallLogBean> callLogBeans = new ArrayList<>();
             // The day part of the grouping key. Calls on the same calendar day in the default time
@@ -136,22 +136,22 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
 
             long latestLogDate = BlockedCallLogDao.getInstance().getLatestLogDate();
             
-            while (cursor2.moveToNext()) {
-                Date beforDate = new Date(cursor2.getLong(cursor2.getColumnIndex("date")));
-                String number = cursor2.getString(cursor2.getColumnIndex("number"));
-                String cached_name = cursor2.getString(cursor2.getColumnIndex("name"));
-                int calltype = cursor2.getInt(cursor2.getColumnIndex("type"));
-                int callId = cursor2.getInt(cursor2.getColumnIndex("_id"));
+            while (cursor.moveToNext()) {
+                Date beforDate = new Date(cursor.getLong(cursor.getColumnIndex("date")));
+                String number = cursor.getString(cursor.getColumnIndex("number"));
+                String cached_name = cursor.getString(cursor.getColumnIndex("name"));
+                int calltype = cursor.getInt(cursor.getColumnIndex("type"));
+                int callId = cursor.getInt(cursor.getColumnIndex("_id"));
 
                 String number_pho = "";
                 String format_number_pho = "";
                 // Before Lollipop these two columns are not read and stay empty strings.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    number_pho = cursor2.getString(cursor2.getColumnIndex("photo_id"));
-                    format_number_pho = cursor2.getString(cursor2.getColumnIndex("formatted_number"));
+                    number_pho = cursor.getString(cursor.getColumnIndex("photo_id"));
+                    format_number_pho = cursor.getString(cursor.getColumnIndex("formatted_number"));
                 }
 
-                int number_type = cursor2.getInt(cursor2.getColumnIndex("numbertype"));
+                int number_type = cursor.getInt(cursor.getColumnIndex("numbertype"));
                 String format_time = simpleDateFormat.format(beforDate);
 
                 // Calls matching a blocked-call record get type 1000 (method 0) or 1001 (any other
@@ -187,7 +187,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                     seenKeys.add(alivekey);
                     aliveMap.put(alivekey, 1);
 
-                    String numberlabel = cursor2.getString(cursor2.getColumnIndex("numberlabel"));
+                    String numberlabel = cursor.getString(cursor.getColumnIndex("numberlabel"));
 
                     String numberTypeLabel = "";
                     // A custom type with no label text shows an empty label instead of going
@@ -200,20 +200,20 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
 
                     String lookupStr = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        lookupStr = cursor2.getString(cursor2.getColumnIndex("lookup_uri"));
+                        lookupStr = cursor.getString(cursor.getColumnIndex("lookup_uri"));
                     }
                     Uri lookup_uri = lookupStr == null ? null : Uri.parse(lookupStr);
                     String lineId = "";
                     // When there is no simid column, lineId stays empty and loadSimSlots skips the
                     // bean.
                     if (isSimSupported) {
-                        int simIdColumn = cursor2.getColumnIndex("simid");
+                        int simIdColumn = cursor.getColumnIndex("simid");
                         if (simIdColumn != -1) {
-                            lineId = cursor2.getString(simIdColumn);
+                            lineId = cursor.getString(simIdColumn);
                         }
                     }
 
-                    String slotId = CallLogUris.getSlotId(cursor2);
+                    String slotId = CallLogUris.getSlotId(cursor);
 
                     CallLogBean sjsc = new CallLogBean();
                     sjsc.setId(callId);
@@ -326,15 +326,15 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                     callLogBeans.add(sjsc);
                 }
             }
-            if (cursor2 != null) {
+            if (cursor != null) {
                 // The cursor is consumed and closed here and cannot be read again by this task.
-                cursor2.close();
+                cursor.close();
             }
             if (Logger.enabled) Logger.log("tony", "load_2:" + TimeUtils.formatDateTime(System.currentTimeMillis()));
             return callLogBeans;
         } catch (Exception e) {
             e.printStackTrace();
-            if (cursor2 != null) cursor2.close();
+            if (cursor != null) cursor.close();
             return null;
         }
     }
