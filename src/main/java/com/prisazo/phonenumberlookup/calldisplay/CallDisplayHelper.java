@@ -159,15 +159,14 @@ public class CallDisplayHelper {
                 ArrayList<CallLogBean> temporaryCallLogBeanArrayList = new ArrayList<>();
                 temporaryCallLogBeanArrayList.clear();
 
-                Calendar tt0 = Calendar.getInstance();
-                tt0.setTime(new Date());
-                // 2 is Calendar.MONDAY, so weeks start on Monday when WEEK_OF_YEAR is compared in
-                // addDateHeader.
-                tt0.setFirstDayOfWeek(2);
+                Calendar now = Calendar.getInstance();
+                now.setTime(new Date());
+                // Weeks start on Monday when WEEK_OF_YEAR is compared in addDateHeader.
+                now.setFirstDayOfWeek(Calendar.MONDAY);
 
                 // Scratch calendar, reset to each entry's date inside addDateHeader.
-                Calendar tt1 = Calendar.getInstance();
-                tt1.setFirstDayOfWeek(2);
+                Calendar entryCalendar = Calendar.getInstance();
+                entryCalendar.setFirstDayOfWeek(Calendar.MONDAY);
                 HashMap<String, String> mHashMap = new HashMap<>();
                 // A header is added only the first time its title is seen. Entries from the same
                 // day must therefore be adjacent in the input, or some will end up under the wrong
@@ -177,22 +176,22 @@ public class CallDisplayHelper {
                         CallLogBean callLogBeanTemporary = callLogBeanArrayList.get(i);
                         if (layoutType == 1) {
                             if (callLogBeanTemporary.getType() == 1) {
-                                addDateHeader(callLogBeanTemporary, tt1, tt0, mHashMap, temporaryCallLogBeanArrayList);
+                                addDateHeader(callLogBeanTemporary, entryCalendar, now, mHashMap, temporaryCallLogBeanArrayList);
                                 temporaryCallLogBeanArrayList.add(callLogBeanTemporary);
                             }
                         } else if (layoutType == 2) {
                             if (callLogBeanTemporary.getType() == 2) {
-                                addDateHeader(callLogBeanTemporary, tt1, tt0, mHashMap, temporaryCallLogBeanArrayList);
+                                addDateHeader(callLogBeanTemporary, entryCalendar, now, mHashMap, temporaryCallLogBeanArrayList);
                                 temporaryCallLogBeanArrayList.add(callLogBeanTemporary);
                             }
                         } else if (layoutType == 3) {
                             if (callLogBeanTemporary.getType() == 3 || callLogBeanTemporary.getType() == 5 || callLogBeanTemporary.getType() == 9) {
-                                addDateHeader(callLogBeanTemporary, tt1, tt0, mHashMap, temporaryCallLogBeanArrayList);
+                                addDateHeader(callLogBeanTemporary, entryCalendar, now, mHashMap, temporaryCallLogBeanArrayList);
                                 temporaryCallLogBeanArrayList.add(callLogBeanTemporary);
                             }
                         } else if (layoutType == 4) {
                             if (callLogBeanTemporary.getType() == 1000 || callLogBeanTemporary.getType() == 1001) {
-                                addDateHeader(callLogBeanTemporary, tt1, tt0, mHashMap, temporaryCallLogBeanArrayList);
+                                addDateHeader(callLogBeanTemporary, entryCalendar, now, mHashMap, temporaryCallLogBeanArrayList);
                                 temporaryCallLogBeanArrayList.add(callLogBeanTemporary);
                             }
                         }
@@ -215,17 +214,17 @@ public class CallDisplayHelper {
      * already holds that header's title. A null entry date throws here, and the caller then
      * returns null for the whole list.
      */
-    private static void addDateHeader(CallLogBean callLogBean, Calendar currentTimeCalendar, Calendar tt0, HashMap<String, String> mHashMap, ArrayList<CallLogBean> dataList) {
+    private static void addDateHeader(CallLogBean callLogBean, Calendar entryCalendar, Calendar now, HashMap<String, String> mHashMap, ArrayList<CallLogBean> dataList) {
         Date mDate = callLogBean.getBefor_date();
         // Overwrites the shared calendar, so its value is valid only within this call.
-        currentTimeCalendar.setTime(mDate);
+        entryCalendar.setTime(mDate);
 
-        if (tt0.getTimeInMillis() > mDate.getTime()) {
+        if (now.getTimeInMillis() > mDate.getTime()) {
             // Every check requires the same YEAR. On Jan 1 an entry from Dec 31 is therefore not
             // "yesterday" or "this week"; it falls through to a formatted-date header.
-            if (tt0.get(Calendar.YEAR) == currentTimeCalendar.get(Calendar.YEAR)
-                    && tt0.get(Calendar.MONTH) == currentTimeCalendar.get(Calendar.MONTH)
-                    && tt0.get(Calendar.DAY_OF_YEAR) == currentTimeCalendar.get(Calendar.DAY_OF_YEAR)) {
+            if (now.get(Calendar.YEAR) == entryCalendar.get(Calendar.YEAR)
+                    && now.get(Calendar.MONTH) == entryCalendar.get(Calendar.MONTH)
+                    && now.get(Calendar.DAY_OF_YEAR) == entryCalendar.get(Calendar.DAY_OF_YEAR)) {
                 //Today
                 if(mHashMap.get("today") == null){
                     CallLogBean callLogBean1 = new CallLogBean();
@@ -235,8 +234,8 @@ public class CallDisplayHelper {
                     dataList.add(callLogBean1);
                     mHashMap.put("today", "today");
                 }
-            }else if (tt0.get(Calendar.YEAR) == currentTimeCalendar.get(Calendar.YEAR)
-                    && tt0.get(Calendar.DAY_OF_YEAR) - 1 == currentTimeCalendar.get(Calendar.DAY_OF_YEAR)) {
+            }else if (now.get(Calendar.YEAR) == entryCalendar.get(Calendar.YEAR)
+                    && now.get(Calendar.DAY_OF_YEAR) - 1 == entryCalendar.get(Calendar.DAY_OF_YEAR)) {
                 //yesterday
                 if(mHashMap.get("YESTERDAY") == null){
                     CallLogBean callLogBean1 = new CallLogBean();
@@ -246,8 +245,8 @@ public class CallDisplayHelper {
                     dataList.add(callLogBean1);
                     mHashMap.put("YESTERDAY", "YESTERDAY");
                 }
-            }else if (tt0.get(Calendar.WEEK_OF_YEAR) == currentTimeCalendar.get(Calendar.WEEK_OF_YEAR)
-                    && tt0.get(Calendar.YEAR) == currentTimeCalendar.get(Calendar.YEAR)) {
+            }else if (now.get(Calendar.WEEK_OF_YEAR) == entryCalendar.get(Calendar.WEEK_OF_YEAR)
+                    && now.get(Calendar.YEAR) == entryCalendar.get(Calendar.YEAR)) {
                 //之前的一星期内
                 String dateTitle = TimeUtils.getWeekday(mDate).getDisplayName();
                 // Past days earlier in the current Monday-based week are titled by weekday name,
@@ -259,7 +258,7 @@ public class CallDisplayHelper {
                     dataList.add(callLogBean1);
                     mHashMap.put(dateTitle, dateTitle);
                 }
-            } else if (tt0.get(Calendar.YEAR) == currentTimeCalendar.get(Calendar.YEAR)) {
+            } else if (now.get(Calendar.YEAR) == entryCalendar.get(Calendar.YEAR)) {
                 //之前的年内
                 String dateTitle = TimeUtils.formatDate(mDate);
                 if(mHashMap.get(dateTitle) == null){
@@ -282,7 +281,7 @@ public class CallDisplayHelper {
         } else {
             // Entries dated at or after now never get a "Today" header. They always get a
             // formatted date, whether or not the year matches.
-            if (tt0.get(Calendar.YEAR) == currentTimeCalendar.get(Calendar.YEAR)) {
+            if (now.get(Calendar.YEAR) == entryCalendar.get(Calendar.YEAR)) {
                 //年内
                 String dateTitle = TimeUtils.formatDate(mDate);
                 if(mHashMap.get(dateTitle) == null){
