@@ -17,7 +17,7 @@ import com.prisazo.phonenumberlookup.helper.Logger;
 /**
  * 使 Service 保持不被杀
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ScheduleService extends JobService {
 
     /**
@@ -32,7 +32,7 @@ public class ScheduleService extends JobService {
 
     public static void scheduleJob(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if(Logger.enabled) Log.e("wjjj", "开启 JobService 定时");
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 // Cancelling the same id first replaces any pending job instead of stacking a
