@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.CallLog;
 import android.provider.Contacts;
 import android.provider.ContactsContract;
 import android.support.annotation.Nullable;
@@ -175,17 +176,17 @@ public class CallDisplayHelper {
                     for (int i = 0; i < callLogBeanArrayList.size(); i++) {
                         CallLogBean callLogBeanTemporary = callLogBeanArrayList.get(i);
                         if (layoutType == 1) {
-                            if (callLogBeanTemporary.getType() == 1) {
+                            if (callLogBeanTemporary.getType() == CallLog.Calls.INCOMING_TYPE) {
                                 addDateHeader(callLogBeanTemporary, entryCalendar, now, mHashMap, temporaryCallLogBeanArrayList);
                                 temporaryCallLogBeanArrayList.add(callLogBeanTemporary);
                             }
                         } else if (layoutType == 2) {
-                            if (callLogBeanTemporary.getType() == 2) {
+                            if (callLogBeanTemporary.getType() == CallLog.Calls.OUTGOING_TYPE) {
                                 addDateHeader(callLogBeanTemporary, entryCalendar, now, mHashMap, temporaryCallLogBeanArrayList);
                                 temporaryCallLogBeanArrayList.add(callLogBeanTemporary);
                             }
                         } else if (layoutType == 3) {
-                            if (callLogBeanTemporary.getType() == 3 || callLogBeanTemporary.getType() == 5 || callLogBeanTemporary.getType() == 9) {
+                            if (callLogBeanTemporary.getType() == CallLog.Calls.MISSED_TYPE || callLogBeanTemporary.getType() == CallLog.Calls.REJECTED_TYPE || callLogBeanTemporary.getType() == 9) {
                                 addDateHeader(callLogBeanTemporary, entryCalendar, now, mHashMap, temporaryCallLogBeanArrayList);
                                 temporaryCallLogBeanArrayList.add(callLogBeanTemporary);
                             }
