@@ -40,8 +40,8 @@ public class CallLogDeleteTask extends AsyncTask<String, Void, ArrayList<CallLog
     }
 
     @Override
-    protected void onPostExecute(ArrayList<CallLogBean> callLogBeen) {
-        deliverResult(callLogBeen);
+    protected void onPostExecute(ArrayList<CallLogBean> callLogs) {
+        deliverResult(callLogs);
     }
 
     protected void deliverResult(ArrayList<CallLogBean> data) {

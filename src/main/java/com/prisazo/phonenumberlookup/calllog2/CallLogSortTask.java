@@ -37,8 +37,8 @@ public class CallLogSortTask extends AsyncTask<String, Void, ArrayList<CallLogBe
     }
 
     @Override
-    protected void onPostExecute(ArrayList<CallLogBean> callLogBeen) {
-        deliverResult(callLogBeen);
+    protected void onPostExecute(ArrayList<CallLogBean> callLogs) {
+        deliverResult(callLogs);
     }
 
     protected void deliverResult(ArrayList<CallLogBean> data) {

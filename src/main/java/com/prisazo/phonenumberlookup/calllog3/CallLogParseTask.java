@@ -22,13 +22,13 @@ public class CallLogParseTask extends AsyncTask<String, Integer, ArrayList<CallL
     private CallLogQueryListener listener;
 
     @Override
-    protected ArrayList<CallLogBean> doInBackground(String... callLogBeans) {
-        return parse(callLogBeans);
+    protected ArrayList<CallLogBean> doInBackground(String... params) {
+        return parse(params);
     }
 
     @Override
-    protected void onPostExecute(ArrayList<CallLogBean> smsInboxBeans) {
-        deliver(smsInboxBeans);
+    protected void onPostExecute(ArrayList<CallLogBean> callLogs) {
+        deliver(callLogs);
     }
 
     public CallLogParseTask(Cursor cursor, CallLogQueryListener listener) {

@@ -12,5 +12,5 @@ import java.util.ArrayList;
 public interface CallLogQueryListener {
 
 
-    void onCallLogLoaded(@NonNull ArrayList<CallLogBean> msgList);
+    void onCallLogLoaded(@NonNull ArrayList<CallLogBean> callLogs);
 }

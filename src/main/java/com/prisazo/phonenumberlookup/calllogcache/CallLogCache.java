@@ -30,15 +30,15 @@ public class CallLogCache {
         return callLogs;
     }
 
-    public void setCallLogs(ArrayList<CallLogBean> beens) {
-        this.callLogs = beens;
+    public void setCallLogs(ArrayList<CallLogBean> callLogs) {
+        this.callLogs = callLogs;
     }
 
     public ArrayList<CallLogBean> getSecondaryCallLogs() {
         return secondaryCallLogs;
     }
 
-    public void setSecondaryCallLogs(ArrayList<CallLogBean> beens) {
-        this.secondaryCallLogs = beens;
+    public void setSecondaryCallLogs(ArrayList<CallLogBean> secondaryCallLogs) {
+        this.secondaryCallLogs = secondaryCallLogs;
     }
 }
