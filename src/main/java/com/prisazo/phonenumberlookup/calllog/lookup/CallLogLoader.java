@@ -75,7 +75,7 @@ public class CallLogLoader {
             }
             ArrayList<CallLogBean> callLogBeans = new ArrayList<>();
             ContentResolver cr = AmericaApplication.getInstance().getContentResolver();
-            Uri callUir = CallLog.Calls.CONTENT_URI;
+            Uri callUri = CallLog.Calls.CONTENT_URI;
             String[] columns = new String[]{
                     CallLog.Calls.DATE,
                     CallLog.Calls.NUMBER,
@@ -84,13 +84,13 @@ public class CallLogLoader {
 
             // Exact string match on NUMBER, so the same number stored in another format won't
             // match.
-            String seletion = CallLog.Calls.NUMBER + "=?";
+            String selection = CallLog.Calls.NUMBER + "=?";
             String[] selectionArgs = new String[]{
                     number
             };
             // Newest first, so row 0 is the most recent call for this number.
             String sortOrder = CallLog.Calls.DATE + " DESC";
-            Cursor phoneCursor = cr.query(callUir, columns, seletion, selectionArgs, sortOrder);
+            Cursor phoneCursor = cr.query(callUri, columns, selection, selectionArgs, sortOrder);
             if (phoneCursor != null && phoneCursor.getCount() > 0) {
                 phoneCursor.moveToFirst();
                 phoneCursor.moveToPosition(0);
@@ -105,19 +105,19 @@ public class CallLogLoader {
                             CallLog.Calls.MISSED_TYPE + "",
                             "1"
                     };
-                    String[] columns2 = new String[]{
+                    String[] missedColumns = new String[]{
                             CallLog.Calls.DATE,
                             CallLog.Calls.NUMBER
                     };
-                    Cursor missedCursor = cr.query(callUir, columns2, missedSelection, missedSelectionArgs, sortOrder);
+                    Cursor missedCursor = cr.query(callUri, missedColumns, missedSelection, missedSelectionArgs, sortOrder);
                     if (missedCursor != null && missedCursor.getCount() > 0) {
                         missedCursor.moveToFirst();
                         for (int k = 0; k < missedCursor.getCount(); k++) {
                             missedCursor.moveToPosition(k);
                             Date date = new Date(missedCursor.getLong(missedCursor.getColumnIndex(CallLog.Calls.DATE)));
-                            String formatNumber = missedCursor.getString(missedCursor.getColumnIndex(CallLog.Calls.NUMBER));
+                            String missedNumber = missedCursor.getString(missedCursor.getColumnIndex(CallLog.Calls.NUMBER));
                             CallLogBean bean = new CallLogBean();
-                            bean.setNumber(formatNumber);
+                            bean.setNumber(missedNumber);
                             bean.setIncomingtime(date.getTime());
                             callLogBeans.add(bean);
                         }
@@ -253,11 +253,11 @@ public class CallLogLoader {
                         } else {
                             bean.setName(name);
                         }
-                        String searchNmae = contacts.getSearchNmae();
-                        if (searchNmae == null || "".equals(searchNmae)) {
+                        String searchName = contacts.getSearchNmae();
+                        if (searchName == null || "".equals(searchName)) {
                             bean.setSearch_name("");
                         } else {
-                            bean.setSearch_name(searchNmae);
+                            bean.setSearch_name(searchName);
                         }
                         String oldNumber = contacts.getOld_tel_number();
                         if (oldNumber == null || "".equals(oldNumber)) {
