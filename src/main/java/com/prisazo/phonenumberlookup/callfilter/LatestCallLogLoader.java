@@ -70,7 +70,7 @@ public class LatestCallLogLoader {
             Cursor cursor = AmericaApplication.getInstance().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null,
                     null, CallLog.Calls.DATE + " desc limit 1");
             if (cursor != null) {
-                boolean newVersion = CallLogUris.isSimSupported();
+                boolean simSupported = CallLogUris.isSimSupported();
                 // The body returns after the first row, so this loop runs at most once.
                 while (cursor.moveToNext()) {
                     Date date = new Date(cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)));
@@ -98,13 +98,13 @@ public class LatestCallLogLoader {
                         contacturl = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_LOOKUP_URI));
                     }
 
-                    String temslotid = "";
-                    if (newVersion) {
+                    String tempSlotId = "";
+                    if (simSupported) {
                         // getColumnIndex returns -1 when the cursor has no "simid" column, which
                         // leaves the value "".
                         int simIdColumn = cursor.getColumnIndex("simid");
                         if (simIdColumn != -1) {
-                            temslotid = cursor.getString(simIdColumn);
+                            tempSlotId = cursor.getString(simIdColumn);
                         }
                     }
                     String slotid = CallLogUris.getSlotId(cursor);
@@ -125,13 +125,13 @@ public class LatestCallLogLoader {
                     blockedCallLog.setType(type);
                     blockedCallLog.setDate(date.getTime());
                     blockedCallLog.setSlotId(slotid);
-                    blockedCallLog.setTempSlotId(temslotid);
+                    blockedCallLog.setTempSlotId(tempSlotId);
                     // Below Lollipop formatnumber is always "", so the number is formatted here; a
                     // null or empty result keeps the earlier value.
                     if (formatnumber == null || "".equals(formatnumber)) {
-                        String f = CallSilencer.formatPhoneNumber(number);
-                        if (f != null && !"".equals(f)) {
-                            blockedCallLog.setCachedFormattedNumber(f);
+                        String formatted = CallSilencer.formatPhoneNumber(number);
+                        if (formatted != null && !"".equals(formatted)) {
+                            blockedCallLog.setCachedFormattedNumber(formatted);
                         }
                     }
 
@@ -149,8 +149,8 @@ public class LatestCallLogLoader {
         }
 
         @Override
-        protected void onPostExecute(BlockedCallLog callLogBeen) {
-            deliverResult(callLogBeen);
+        protected void onPostExecute(BlockedCallLog blockedLog) {
+            deliverResult(blockedLog);
         }
 
         /**
