@@ -48,8 +48,8 @@ public class CallFilter {
 
     public static void applyBlockModeRule(Context context) {
         // The same split as applyCallScreenRule, driven by the block mode setting instead.
-        int callFalg = BlockModePrefs.getBlockMode();
-        if (callFalg == 1) {
+        int blockMode = BlockModePrefs.getBlockMode();
+        if (blockMode == 1) {
             CallSilencer.muteRinger(context);
         } else {
             allowCall = false;
@@ -286,7 +286,7 @@ public class CallFilter {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            return shouldBlock(strings);
+            return shouldShowPopup(strings);
         }
 
         @Override
@@ -298,7 +298,7 @@ public class CallFilter {
          * Decides whether the popup should show; each disabled setting vetoes it. Without contacts
          * permission the caller is treated as not a contact.
          */
-        protected Boolean shouldBlock(String... string) {
+        protected Boolean shouldShowPopup(String... string) {
             boolean contact = false;
             if (PermissionHelper.hasContactsPermission(AmericaApplication.getInstance())) {
                 contact = ContactChecker.isContact(AmericaApplication.getInstance(), number);
