@@ -19,18 +19,18 @@ public class BlockCallManager {
     }
 
     public static void addToWhiteList(BlockCall call, final BlockCallback callback){
-        new BlockCallCallback(call, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new AddWhiteListTask(call, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public static void loadBlockList(BlockListCallback callback) {
-        new BlockListTask(callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LoadWhiteListTask(callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
      * Loads the entries of DisturbWhiteDao's whitelist. Any exception yields null for the
      * callback.
      */
-    private static class BlockListTask extends AsyncTask<String, Integer, ArrayList<BlockCall>> {
+    private static class LoadWhiteListTask extends AsyncTask<String, Integer, ArrayList<BlockCall>> {
 
         BlockListCallback callback;
 
@@ -44,7 +44,7 @@ public class BlockCallManager {
             deliver(blockCalls);
         }
 
-        BlockListTask(BlockListCallback callback) {
+        LoadWhiteListTask(BlockListCallback callback) {
             this.callback = callback;
         }
 
@@ -68,7 +68,7 @@ public class BlockCallManager {
     /**
      * Adds the given call to the whitelist through DisturbWhiteDao.
      */
-    private static class BlockCallCallback extends AsyncTask<String, Integer, Boolean> {
+    private static class AddWhiteListTask extends AsyncTask<String, Integer, Boolean> {
         private BlockCallback callback;
         private BlockCall call;
 
@@ -82,7 +82,7 @@ public class BlockCallManager {
             deliver(isSuccess);
         }
 
-        BlockCallCallback(BlockCall blockCall, BlockCallback callback) {
+        AddWhiteListTask(BlockCall blockCall, BlockCallback callback) {
             this.callback = callback;
             this.call = blockCall;
         }
