@@ -22,7 +22,7 @@ public class BlockCallManager {
         new AddWhiteListTask(call, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static void loadBlockList(BlockListCallback callback) {
+    public static void loadWhiteList(BlockListCallback callback) {
         new LoadWhiteListTask(callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

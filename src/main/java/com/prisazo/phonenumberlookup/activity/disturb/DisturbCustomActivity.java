@@ -111,7 +111,7 @@ public class DisturbCustomActivity extends BaseActivity implements View.OnClickL
 
         // A null or empty result shows the empty view and hides the list. Otherwise the adapter
         // data is replaced and the list is shown, so the two views are never visible together.
-        BlockCallManager.loadBlockList(new BlockListCallback() {
+        BlockCallManager.loadWhiteList(new BlockListCallback() {
             @Override
             public void onBlockListLoaded(ArrayList<BlockCall> list) {
                 if (list!= null && list.size()>0){
