@@ -116,7 +116,7 @@ public class PhoneSceneService extends Service {
         }
         NumberQuery.query(number, new CheckResultCallback() {
             @Override
-            public void onCheckResult(boolean block, boolean noResult) {
+            public void onCheckResult(boolean block, boolean isContact) {
                 if (block) {
                     CallFilter.applyBlockModeRule(context);
                     NotificationHelper.showBlockedNotification(context, number);
@@ -124,7 +124,7 @@ public class PhoneSceneService extends Service {
                 } else {
                     CallFilter.checkIncoming(number, new CheckResultCallback() {
                         @Override
-                        public void onCheckResult(boolean block, boolean noResult) {
+                        public void onCheckResult(boolean block, boolean isContact) {
                             if (block) {
                                 CallFilter.applyCallScreenRule(context);
                                 NotificationHelper.showBlockedNotification(context, number);
@@ -132,7 +132,7 @@ public class PhoneSceneService extends Service {
                             } else {
                                 CallFilter.checkNumber(number, 1, new CheckResultCallback() {
                                     @Override
-                                    public void onCheckResult(boolean block, boolean noResult) {
+                                    public void onCheckResult(boolean block, boolean isContact) {
                                         if (block) {
                                             BlockWindow.getInstance().show(number, 1);
                                             stopSelf();
@@ -163,7 +163,7 @@ public class PhoneSceneService extends Service {
         }
         CallFilter.checkNumber(number, 2, new CheckResultCallback() {
             @Override
-            public void onCheckResult(boolean block, boolean noResult) {
+            public void onCheckResult(boolean block, boolean isContact) {
                 if (block) {
                     BlockWindow.getInstance().show(number, 2);
                     stopSelf();
@@ -211,7 +211,7 @@ public class PhoneSceneService extends Service {
             CallFilter.checkNumber(number, 1, new CheckResultCallback() {
 
                 @Override
-                public void onCheckResult(boolean disBlock, boolean noResult) {
+                public void onCheckResult(boolean disBlock, boolean isContact) {
                     if(Logger.enabled) Logger.log("wbb", "未接挂断isblock: " + disBlock);
                     if (disBlock) {
                         CallLogLoader.load(number, new CallLogCallback() {
@@ -287,7 +287,7 @@ public class PhoneSceneService extends Service {
         }
         CallFilter.checkNumber(number, 1, new CheckResultCallback() {
             @Override
-            public void onCheckResult(boolean disBlock, boolean noResult) {
+            public void onCheckResult(boolean disBlock, boolean isContact) {
                 if (disBlock) {
                     ContactLookup.lookupContact(number, new BeanCallback() {
                         @Override
