@@ -53,8 +53,8 @@ public class PhotoLoader {
                     BitmapMemoryCache.getInstance().putBitmap(number, bitmap);
                     return bitmap;
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
