@@ -30,8 +30,8 @@ public class CallLogAnnotator {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<CallLogBean> smsList) {
-            deliver(smsList);
+        protected void onPostExecute(ArrayList<CallLogBean> merged) {
+            deliver(merged);
         }
 
         public DedupTask(ArrayList<CallLogBean> firstList, ArrayList<CallLogBean> secondList, CallLogAnnotationCallback listener) {
@@ -73,10 +73,10 @@ public class CallLogAnnotator {
             return null;
         }
 
-        protected void deliver(ArrayList<CallLogBean> blockingList) {
-            super.onPostExecute(blockingList);
-            if (null != callback && blockingList != null) {
-                callback.onAnnotated(blockingList);
+        protected void deliver(ArrayList<CallLogBean> merged) {
+            super.onPostExecute(merged);
+            if (null != callback && merged != null) {
+                callback.onAnnotated(merged);
             }
         }
     }
