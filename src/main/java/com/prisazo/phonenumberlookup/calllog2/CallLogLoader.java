@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.ContactsContract;
+import android.text.format.DateUtils;
 
 import com.prisazo.phonenumberlookup.AmericaApplication;
 import com.prisazo.phonenumberlookup.R;
@@ -468,10 +469,9 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
     }
 
     private void searchUnknownNumbers(ArrayList<CallLogBean> dataList) {
-        // Runs the batch lookup at most once per 86,400,000 ms (24 × 60 × 60 × 1000). The mark
-        // only moves on a status-1 reply, so a failed or rejected request is retried on the next
-        // load.
-        if (System.currentTimeMillis() - PrefStore.getBatchQueryTime() < 86400000L) {
+        // Runs the batch lookup at most once a day. The mark only moves on a status-1 reply, so a
+        // failed or rejected request is retried on the next load.
+        if (System.currentTimeMillis() - PrefStore.getBatchQueryTime() < DateUtils.DAY_IN_MILLIS) {
             return;
         }
         ArrayList<String> authUrlString = new ArrayList<>();
