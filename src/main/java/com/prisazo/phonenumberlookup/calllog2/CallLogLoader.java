@@ -474,7 +474,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
         if (System.currentTimeMillis() - PrefStore.getBatchQueryTime() < DateUtils.DAY_IN_MILLIS) {
             return;
         }
-        ArrayList<String> authUrlString = new ArrayList<>();
+        ArrayList<String> lookupNumbers = new ArrayList<>();
         if (dataList == null || dataList.size() == 0) {
             return;
         } else {
@@ -489,24 +489,24 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                         info.getBefor_date() != null &&
                         info.getNumber() != null &&
                         !"".equals(info.getNumber())) {
-                    authUrlString.add(info.getNumber());
+                    lookupNumbers.add(info.getNumber());
                     // Set before the request. It is cleared again only for beans whose stored
                     // record is found after a successful reply.
                     info.setCan_show_progress(true);
                 }
             }
         }
-        if (authUrlString.size() != 0) {
-            if (Logger.enabled) Logger.log("wbb", "去重前" + authUrlString.size());
+        if (lookupNumbers.size() != 0) {
+            if (Logger.enabled) Logger.log("wbb", "去重前" + lookupNumbers.size());
             // Removes repeated numbers but keeps first-seen order. The order matters because the
             // stamp is built from the first element.
-            LinkedHashSet<String> hashSet = new LinkedHashSet<>(authUrlString.size());
-            hashSet.addAll(authUrlString);
-            authUrlString.clear();
-            authUrlString.addAll(hashSet);
-            if (Logger.enabled) Logger.log("wbb", "去重后" + authUrlString.size());
+            LinkedHashSet<String> hashSet = new LinkedHashSet<>(lookupNumbers.size());
+            hashSet.addAll(lookupNumbers);
+            lookupNumbers.clear();
+            lookupNumbers.addAll(hashSet);
+            if (Logger.enabled) Logger.log("wbb", "去重后" + lookupNumbers.size());
             // The number list is sent as a JSON array passed through StringEncoder.
-            String jsonString = new JSONArray(authUrlString).toString();
+            String jsonString = new JSONArray(lookupNumbers).toString();
             String encode = StringEncoder.encode(jsonString);
             String uid = AppUtils.getUid(AmericaApplication.getInstance());
             String versionName = AppUtils.getVersionName(AmericaApplication.getInstance());
@@ -521,7 +521,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                 params.put("default_cc", countryCode);
                 // default_cc and cc both carry the device country code.
                 params.put("cc", countryCode);
-                String stamp = AppUtils.getStamp(AmericaApplication.getInstance(), authUrlString.get(0));
+                String stamp = AppUtils.getStamp(AmericaApplication.getInstance(), lookupNumbers.get(0));
                 params.put("stamp", stamp);
                 if (Logger.enabled) Logger.logLong("wbb", "url_params:" + params.toString());
                 String result = HttpPoster.post(ServerAddress.url("https://app.service.example/search_list.php"), params);
