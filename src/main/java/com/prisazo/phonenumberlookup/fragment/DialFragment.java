@@ -110,8 +110,8 @@ public class DialFragment extends Fragment {
     private void loadContacts() {
         if (mainActivity == null) return;
         if (!PermissionHelper.hasContactsPermission(mainActivity)) return;
-        Uri pInCONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-        String[] pInProjection = new String[]{
+        Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+        String[] projection = new String[]{
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
@@ -119,10 +119,7 @@ public class DialFragment extends Fragment {
                 ContactsContract.CommonDataKinds.Phone.PHOTO_ID
         };
 
-        String pInSelection = null;
-        String[] pInSelectionArgs = null;
-        String pInSortOrder = ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY;
-        int mask = 0;
+        String sortOrder = ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY;
         ContactQueryHandler handler = new ContactQueryHandler(mainActivity.getContentResolver(),
                 new CallLogCallback() {
                     @Override
@@ -131,7 +128,6 @@ public class DialFragment extends Fragment {
                         if (mainActivity != null) mainActivity.setCallLogs(result);
                     }
                 });
-        handler.startQuery(mask, null, pInCONTENT_URI, pInProjection, pInSelection,
-                pInSelectionArgs, pInSortOrder);
+        handler.startQuery(0, null, uri, projection, null, null, sortOrder);
     }
 }
