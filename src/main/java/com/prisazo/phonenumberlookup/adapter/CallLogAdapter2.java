@@ -315,7 +315,7 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
 
             // setTextDirection exists only from API 17. LTR keeps numbers and names in order under
             // RTL locales.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 nameView.setTextDirection(View.TEXT_DIRECTION_LTR);
                 infoView.setTextDirection(View.TEXT_DIRECTION_LTR);
             }

@@ -190,7 +190,7 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
 
             // setTextDirection exists only from API 17. Forcing LTR keeps numbers and mixed-script
             // names from being reordered under RTL locales.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 nameView.setTextDirection(View.TEXT_DIRECTION_LTR);
                 infoView.setTextDirection(View.TEXT_DIRECTION_LTR);
             }

@@ -176,7 +176,7 @@ public class BlockListAdapter extends BaseListAdapter<BlockCall> {
 
             // setTextDirection exists only from API 17. Forcing LTR keeps names and numbers left
             // to right in RTL locales.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 nameText.setTextDirection(View.TEXT_DIRECTION_LTR);
                 infoText.setTextDirection(View.TEXT_DIRECTION_LTR);
             }
