@@ -257,7 +257,7 @@ public class CallLogAdapter extends BaseListAdapter<CallLogBean> {
                         ImageLoader.loadImageWithThumbnail(activity, "contacts:" + bean.getNumber(), bean.getAvatar(), placeholder, callLogHolder.icon);
                     } else {
                         if (bean.getAvatar() != null && !"".equals(bean.getAvatar())) {
-                            ImageLoader.loadImage(activity, (Object) bean.getAvatar(), placeholder, (ImageView) callLogHolder.icon);
+                            ImageLoader.loadImage(activity, (Object) bean.getAvatar(), placeholder, callLogHolder.icon);
                         } else {
                             callLogHolder.icon.setImageResource(placeholder);
                         }

@@ -230,14 +230,14 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
                                     callLogHolder.avatarView.setImageBitmap(bitmap);
                                 } else {
                                     if (callLogBean.getAvatar() != null && !"".equals(callLogBean.getAvatar())) {
-                                        ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), normalIconRes, (ImageView) callLogHolder.avatarView);
+                                        ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), normalIconRes, callLogHolder.avatarView);
                                     }
                                 }
                             }
                         });
                     } else {
                         if (callLogBean.getAvatar() != null && !"".equals(callLogBean.getAvatar())) {
-                            ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), avatarIconRes, (ImageView) callLogHolder.avatarView);
+                            ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), avatarIconRes, callLogHolder.avatarView);
                         }
                     }
 

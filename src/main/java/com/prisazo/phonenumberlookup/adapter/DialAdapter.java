@@ -132,7 +132,7 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
                                 callLogBean.getAvatar(), avatarPlaceholderRes,
                                 callLogHolder.avatarView);
                     } else if (callLogBean.getAvatar() != null && !"".equals(callLogBean.getAvatar())) {
-                        ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), avatarPlaceholderRes, (ImageView) callLogHolder.avatarView);
+                        ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), avatarPlaceholderRes, callLogHolder.avatarView);
                     } else {
                         callLogHolder.avatarView.setImageResource(avatarPlaceholderRes);
                     }
