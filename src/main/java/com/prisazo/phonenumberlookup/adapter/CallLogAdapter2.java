@@ -94,14 +94,13 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
-        // These literals mirror titleViewType and clearViewType.
-        if (viewType == 10001) {
+        if (viewType == titleViewType) {
             final TitleHolder titleHolder = (TitleHolder) viewHolder;
             if (titleHolder != null) {
                 CallLogBean callLogBean = items.get(position);
                 titleHolder.titleView.setText(callLogBean.getLayoutTypeTitle());
             }
-        } else if (viewType == 10002) {
+        } else if (viewType == clearViewType) {
             final ClearHistoryHolder clearHistoryHolder = (ClearHistoryHolder) viewHolder;
             if (clearHistoryHolder != null) {
                 final CallLogBean callLogBean = items.get(position);

@@ -71,8 +71,8 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
-        // This literal must stay equal to titleViewType. Title rows skip all of the binding below.
-        if (viewType != 10001) {
+        // Title rows skip all of the binding below.
+        if (viewType != titleViewType) {
             final DialViewHolder callLogHolder = (DialViewHolder) viewHolder;
             if (callLogHolder != null) {
                 final CallLogBean callLogBean = items.get(position);
