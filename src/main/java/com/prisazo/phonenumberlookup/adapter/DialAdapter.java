@@ -127,8 +127,8 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
                     // number, e.g. "contacts:5551234". Other rows load a picture only when they
                     // carry a non-empty avatar, and otherwise show the placeholder.
                     if (callLogBean.isContact()) {
-                        String thumb_numner = "contacts:" + callLogBean.getNumber();
-                        ImageLoader.loadImageWithThumbnail(activity, thumb_numner,
+                        String contactKey = "contacts:" + callLogBean.getNumber();
+                        ImageLoader.loadImageWithThumbnail(activity, contactKey,
                                 callLogBean.getAvatar(), avatarPlaceholderRes,
                                 callLogHolder.avatarView);
                     } else if (callLogBean.getAvatar() != null && !"".equals(callLogBean.getAvatar())) {
