@@ -213,14 +213,13 @@ public class CallLogAdapter extends BaseListAdapter<CallLogBean> {
 
                     final String type_label = bean.getType_label();
                     final String report_count = bean.getReport_count();
-                    final String search_name2 = bean.getSearch_name();
                     // 2 means spam, 1 means identified, and 0 means no tag; see resolveTagType.
-                    int contactType = resolveTagType(type_label, report_count, search_name2, bean.isContact());
+                    int tagType = resolveTagType(type_label, report_count, search_name, bean.isContact());
                     int placeholder = normalIconRes;
                     // For spam rows, both the icon and the image-load placeholder switch to the
                     // spam icon. The locale line shows the report count, e.g. "12 " plus the
                     // "people reported" text.
-                    if (contactType == 2) {
+                    if (tagType == 2) {
                         callLogHolder.identifiedTag.setVisibility(View.VISIBLE);
                         callLogHolder.identifiedTag.setBackgroundResource(R.drawable.bg_tag);
                         callLogHolder.identifiedTag.setText(type_label);
@@ -228,7 +227,7 @@ public class CallLogAdapter extends BaseListAdapter<CallLogBean> {
                         placeholder = spamIconRes;
                         callLogHolder.locale.setVisibility(View.VISIBLE);
                         callLogHolder.locale.setText(report_count + " " + context.getString(R.string.people_reported));
-                    } else if (contactType == 1) {
+                    } else if (tagType == 1) {
                         callLogHolder.identifiedTag.setVisibility(View.VISIBLE);
                         callLogHolder.identifiedTag.setBackgroundResource(identifiedBgRes);
                         callLogHolder.identifiedTag.setText(context.getResources().getString(R.string.Identified));
