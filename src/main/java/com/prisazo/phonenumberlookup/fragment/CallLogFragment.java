@@ -525,24 +525,24 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
     private void showFilterPopup(Typeface fontFace) {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.popuwindow_main, null);
         // 设置按钮的点击事件
-        TextView tv1 = (TextView) contentView.findViewById(R.id.main_item_select_all);
-        TextView tv2 = (TextView) contentView.findViewById(R.id.main_item_select_incoming);
-        TextView tv3 = (TextView) contentView.findViewById(R.id.main_item_select_outgoing);
-        TextView tv4 = (TextView) contentView.findViewById(R.id.main_item_select_missed);
-        TextView tv5 = (TextView) contentView.findViewById(R.id.main_item_select_blocked);
-        TextView tv6 = (TextView) contentView.findViewById(R.id.main_item_select_delete_all);
-        tv1.setTypeface(fontFace);
-        tv2.setTypeface(fontFace);
-        tv3.setTypeface(fontFace);
-        tv4.setTypeface(fontFace);
-        tv5.setTypeface(fontFace);
-        tv6.setTypeface(fontFace);
-        tv1.setOnClickListener(this);
-        tv2.setOnClickListener(this);
-        tv3.setOnClickListener(this);
-        tv4.setOnClickListener(this);
-        tv5.setOnClickListener(this);
-        tv6.setOnClickListener(this);
+        TextView allItem = (TextView) contentView.findViewById(R.id.main_item_select_all);
+        TextView incomingItem = (TextView) contentView.findViewById(R.id.main_item_select_incoming);
+        TextView outgoingItem = (TextView) contentView.findViewById(R.id.main_item_select_outgoing);
+        TextView missedItem = (TextView) contentView.findViewById(R.id.main_item_select_missed);
+        TextView blockedItem = (TextView) contentView.findViewById(R.id.main_item_select_blocked);
+        TextView deleteAllItem = (TextView) contentView.findViewById(R.id.main_item_select_delete_all);
+        allItem.setTypeface(fontFace);
+        incomingItem.setTypeface(fontFace);
+        outgoingItem.setTypeface(fontFace);
+        missedItem.setTypeface(fontFace);
+        blockedItem.setTypeface(fontFace);
+        deleteAllItem.setTypeface(fontFace);
+        allItem.setOnClickListener(this);
+        incomingItem.setOnClickListener(this);
+        outgoingItem.setOnClickListener(this);
+        missedItem.setOnClickListener(this);
+        blockedItem.setOnClickListener(this);
+        deleteAllItem.setOnClickListener(this);
 
         // 设置好参数之后再show
         popupWindow = new PopupWindow(contentView);
@@ -555,10 +555,9 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
         // 设置弹出窗体动画效果
         popupWindow.setAnimationStyle(R.style.pop_style);
         // 透明背景
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // A background drawable lets a focusable popup close on an outside touch or a back press
         // on older platform versions. Being transparent, it keeps the layout's own look.
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
 }
