@@ -124,7 +124,7 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
                 if (callLogBean != null) {
                     String fullName = callLogBean.getName();
                     String phoneNumber = callLogBean.getNumber();
-                    String phoneLabel = callLogBean.getFormat_tel_number();
+                    String formattedNumber = callLogBean.getFormat_tel_number();
 
                     // With a name, the name line shows it and the info line shows the number.
                     // Without one, the number moves up to the name line and the info line is
@@ -137,11 +137,11 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
                             callLogHolder.nameView.setText(fullName);
                         }
                         callLogHolder.infoView.setVisibility(View.VISIBLE);
-                    } else if (phoneLabel != null && !"".equals(phoneLabel)) {
+                    } else if (formattedNumber != null && !"".equals(formattedNumber)) {
                         if (callLogBean.phoneNumberMatchInfo != null) {
-                            callLogHolder.nameView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, phoneLabel, -16663671));
+                            callLogHolder.nameView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, formattedNumber, -16663671));
                         } else {
-                            callLogHolder.nameView.setText(phoneLabel);
+                            callLogHolder.nameView.setText(formattedNumber);
                         }
                         callLogHolder.infoView.setVisibility(View.GONE);
                     } else if (phoneNumber != null) {
@@ -155,11 +155,11 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
 
                     // The info text is always filled, even when hidden: formatted number first,
                     // else raw number.
-                    if (phoneLabel != null && !"".equals(phoneLabel)) {
+                    if (formattedNumber != null && !"".equals(formattedNumber)) {
                         if (callLogBean.phoneNumberMatchInfo != null) {
-                            callLogHolder.infoView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, phoneLabel, -16663671));
+                            callLogHolder.infoView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, formattedNumber, -16663671));
                         } else {
-                            callLogHolder.infoView.setText(phoneLabel);
+                            callLogHolder.infoView.setText(formattedNumber);
                         }
                     } else if (phoneNumber != null) {
                         if (callLogBean.phoneNumberMatchInfo != null) {

@@ -80,7 +80,7 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
                 if (callLogBean != null) {
                     String fullName = callLogBean.getName();
                     String phoneNumber = callLogBean.getNumber();
-                    String phoneLabel = callLogBean.getFormat_tel_number();
+                    String formattedNumber = callLogBean.getFormat_tel_number();
 
                     // The name line falls back in order: contact name, then formatted number, then
                     // raw number. An empty string counts as absent for the first two, so "" never
@@ -93,11 +93,11 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
                         } else {
                             callLogHolder.nameView.setText(fullName);
                         }
-                    } else if (phoneLabel != null && !"".equals(phoneLabel)) {
+                    } else if (formattedNumber != null && !"".equals(formattedNumber)) {
                         if (callLogBean.phoneNumberMatchInfo != null) {
-                            callLogHolder.nameView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, phoneLabel, -10715713));
+                            callLogHolder.nameView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, formattedNumber, -10715713));
                         } else {
-                            callLogHolder.nameView.setText(phoneLabel);
+                            callLogHolder.nameView.setText(formattedNumber);
                         }
                     } else if (phoneNumber != null) {
                         if (callLogBean.phoneNumberMatchInfo != null) {
@@ -109,11 +109,11 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
 
                     // The second line shows the formatted number if there is one, else the raw
                     // number. It is highlighted by the number match when one exists.
-                    if (phoneLabel != null && !"".equals(phoneLabel)) {
+                    if (formattedNumber != null && !"".equals(formattedNumber)) {
                         if (callLogBean.phoneNumberMatchInfo != null) {
-                            callLogHolder.infoView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, phoneLabel, -10715713));
+                            callLogHolder.infoView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, formattedNumber, -10715713));
                         } else {
-                            callLogHolder.infoView.setText(phoneLabel);
+                            callLogHolder.infoView.setText(formattedNumber);
                         }
                     } else if (phoneNumber != null) {
                         if (callLogBean.phoneNumberMatchInfo != null) {
