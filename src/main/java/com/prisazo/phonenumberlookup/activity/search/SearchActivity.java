@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.android.boom.BoomAgent;
 import com.prisazo.phonenumberlookup.AmericaApplication;
 import com.prisazo.phonenumberlookup.R;
-import com.prisazo.phonenumberlookup.adapter.CallLogAdapter2;
+import com.prisazo.phonenumberlookup.adapter.SearchAdapter;
 import com.prisazo.phonenumberlookup.adapter.CountryCodeAdapter;
 import com.prisazo.phonenumberlookup.activity.NumberDetailsActivity;
 import com.prisazo.phonenumberlookup.activity.base.BaseActivity;
@@ -64,7 +64,7 @@ import java.util.List;
  */
 public class SearchActivity extends BaseActivity implements View.OnClickListener {
 
-    private CallLogAdapter2 adapter;
+    private SearchAdapter adapter;
     private ImageView backButton;
     private SearchInputView searchInput;
     private LinearLayout chooseLayout;
@@ -116,9 +116,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(layoutManager);
         resultList.setHasFixedSize(true);
-        adapter = new CallLogAdapter2(this);
+        adapter = new SearchAdapter(this);
         resultList.setAdapter(adapter);
-        adapter.setContactIconListener(new CallLogAdapter2.OnContactIconClickListener() {
+        adapter.setContactIconListener(new SearchAdapter.OnContactIconClickListener() {
             @Override
             public void onContactIconClick(View view, RoundImageView rivAvatar, CallLogBean bean) {
                 // Matched entries and layout type 12121 fill the search box instead of opening details
@@ -212,7 +212,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         backButton.setOnClickListener(this);
         sharingButton.setOnClickListener(this);
         voiceButton.setOnClickListener(this);
-        adapter.setClearClickListener(new CallLogAdapter2.OnClearClickListener() {
+        adapter.setClearClickListener(new SearchAdapter.OnClearClickListener() {
             @Override
             public void onClearClick(View view, CallLogBean bean) {
                 // The cached list is dropped even though the stored history is cleared separately

@@ -28,7 +28,7 @@ import com.prisazo.phonenumberlookup.view.RoundImageView;
  * List for call logs and search with three kinds of row, chosen by getLayoutType(): section titles
  * (10001), a clear-history row (10002), and call-log rows (any other value).
  */
-public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
+public class SearchAdapter extends BaseListAdapter<CallLogBean> {
 
     private Context context;
     private Activity activity;
@@ -54,7 +54,7 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
         void onClearClick(View view, CallLogBean callLogBean);
     }
 
-    public CallLogAdapter2(Context context) {
+    public SearchAdapter(Context context) {
         super(context);
         this.avatarIconRes = R.drawable.ic_normal_green_40dp;
         this.context = context;
