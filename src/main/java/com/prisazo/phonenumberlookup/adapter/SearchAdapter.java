@@ -37,7 +37,7 @@ public class SearchAdapter extends BaseListAdapter<CallLogBean> {
     private final int titleViewType = 10001;
     private final int clearViewType = 10002;
 
-    private OnContactIconClickListener contactIconListener;
+    private OnItemClickListener itemClickListener;
     private OnClearClickListener clearClickListener;
     private SpannableStringBuilder highlightBuilder = new SpannableStringBuilder();
     /**
@@ -46,8 +46,8 @@ public class SearchAdapter extends BaseListAdapter<CallLogBean> {
      */
     private int avatarIconRes;
 
-    public interface OnContactIconClickListener {
-        void onContactIconClick(View view, RoundImageView roundImageView, CallLogBean callLogBean);
+    public interface OnItemClickListener {
+        void onItemClick(View view, RoundImageView roundImageView, CallLogBean callLogBean);
     }
 
     public interface OnClearClickListener {
@@ -245,8 +245,8 @@ public class SearchAdapter extends BaseListAdapter<CallLogBean> {
                     callLogHolder.clickArea.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (contactIconListener != null) {
-                                contactIconListener.onContactIconClick(view, callLogHolder.avatarView, callLogBean);
+                            if (itemClickListener != null) {
+                                itemClickListener.onItemClick(view, callLogHolder.avatarView, callLogBean);
                             }
                         }
                     });
@@ -255,8 +255,8 @@ public class SearchAdapter extends BaseListAdapter<CallLogBean> {
         }
     }
 
-    public void setContactIconListener(OnContactIconClickListener contactIconListener) {
-        this.contactIconListener = contactIconListener;
+    public void setItemClickListener(OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
 
     public void setClearClickListener(OnClearClickListener clearClickListener) {

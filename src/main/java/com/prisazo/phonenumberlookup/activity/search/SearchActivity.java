@@ -118,9 +118,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         resultList.setHasFixedSize(true);
         adapter = new SearchAdapter(this);
         resultList.setAdapter(adapter);
-        adapter.setContactIconListener(new SearchAdapter.OnContactIconClickListener() {
+        adapter.setItemClickListener(new SearchAdapter.OnItemClickListener() {
             @Override
-            public void onContactIconClick(View view, RoundImageView rivAvatar, CallLogBean bean) {
+            public void onItemClick(View view, RoundImageView rivAvatar, CallLogBean bean) {
                 // Matched entries and layout type 12121 fill the search box instead of opening details
                 if(bean.phoneNumberMatchInfo!=null||bean.nameMatchInfo!=null||bean.getLayoutType()==12121){
                     // Entries without a number do nothing here.
