@@ -71,7 +71,7 @@ public class BlockListAdapter extends BaseListAdapter<BlockCall> {
 
                 String name = blockCall.getName();
                 String phone = blockCall.getNumber();
-                String number = blockCall.getFormatnumber();
+                String formattedNumber = blockCall.getFormatnumber();
                 if (Logger.enabled) {
                     Logger.log("devlog","telphone: "+phone);
                 }
@@ -79,8 +79,8 @@ public class BlockListAdapter extends BaseListAdapter<BlockCall> {
                 // back to the raw number.
                 if (name != null && !"".equals(name)){
                     itemHolder.nameText.setText(name);
-                    if (number != null && !"".equals(number)){
-                        itemHolder.infoText.setText(number);
+                    if (formattedNumber != null && !"".equals(formattedNumber)){
+                        itemHolder.infoText.setText(formattedNumber);
                     }else {
                         if(phone!=null){
                             itemHolder.infoText.setText(phone);
@@ -90,8 +90,8 @@ public class BlockListAdapter extends BaseListAdapter<BlockCall> {
                 }else {
                     // Without a name, nameText takes the formatted number or else the raw one, and
                     // infoText is hidden. If both are null, neither view is updated.
-                    if (number != null && !"".equals(number)){
-                        itemHolder.nameText.setText(number);
+                    if (formattedNumber != null && !"".equals(formattedNumber)){
+                        itemHolder.nameText.setText(formattedNumber);
                         itemHolder.infoText.setVisibility(View.GONE);
                     }else {
                         if(phone!=null){

@@ -60,7 +60,7 @@ public class BlockCallListAdapter extends BaseListAdapter<BlockCall> {
 
                 String name = blockCall.getName();
                 String phone = blockCall.getNumber();
-                String number = blockCall.getFormatnumber();
+                String formattedNumber = blockCall.getFormatnumber();
 
                 if (Logger.enabled) {
                     Logger.log("devlog","telphone: "+phone);
@@ -71,8 +71,8 @@ public class BlockCallListAdapter extends BaseListAdapter<BlockCall> {
                 // neither view is updated.
                 if (name != null && !"".equals(name)){
                     itemHolder.nameText.setText(name);
-                    if (number != null && !"".equals(number)){
-                        itemHolder.infoText.setText(number);
+                    if (formattedNumber != null && !"".equals(formattedNumber)){
+                        itemHolder.infoText.setText(formattedNumber);
                     }else {
                         if(phone!=null){
                             itemHolder.infoText.setText(phone);
@@ -80,8 +80,8 @@ public class BlockCallListAdapter extends BaseListAdapter<BlockCall> {
                     }
                     itemHolder.infoText.setVisibility(View.VISIBLE);
                 }else {
-                    if (number != null && !"".equals(number)){
-                        itemHolder.nameText.setText(number);
+                    if (formattedNumber != null && !"".equals(formattedNumber)){
+                        itemHolder.nameText.setText(formattedNumber);
                         itemHolder.infoText.setVisibility(View.GONE);
                     }else {
                         if(phone!=null){
