@@ -71,8 +71,8 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
-        // This literal must stay equal to titleViewType. Title rows skip all of the binding below.
-        if (viewType != 10001) {
+        // Title rows skip all of the binding below.
+        if (viewType != titleViewType) {
             final DialViewHolder callLogHolder = (DialViewHolder) viewHolder;
             if (callLogHolder != null) {
                 final CallLogBean callLogBean = items.get(position);
@@ -80,7 +80,7 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
                 if (callLogBean != null) {
                     String fullName = callLogBean.getName();
                     String phoneNumber = callLogBean.getNumber();
-                    String phoneLabel = callLogBean.getFormat_tel_number();
+                    String formattedNumber = callLogBean.getFormat_tel_number();
 
                     // The name line falls back in order: contact name, then formatted number, then
                     // raw number. An empty string counts as absent for the first two, so "" never
@@ -93,11 +93,11 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
                         } else {
                             callLogHolder.nameView.setText(fullName);
                         }
-                    } else if (phoneLabel != null && !"".equals(phoneLabel)) {
+                    } else if (formattedNumber != null && !"".equals(formattedNumber)) {
                         if (callLogBean.phoneNumberMatchInfo != null) {
-                            callLogHolder.nameView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, phoneLabel, -10715713));
+                            callLogHolder.nameView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, formattedNumber, -10715713));
                         } else {
-                            callLogHolder.nameView.setText(phoneLabel);
+                            callLogHolder.nameView.setText(formattedNumber);
                         }
                     } else if (phoneNumber != null) {
                         if (callLogBean.phoneNumberMatchInfo != null) {
@@ -109,11 +109,11 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
 
                     // The second line shows the formatted number if there is one, else the raw
                     // number. It is highlighted by the number match when one exists.
-                    if (phoneLabel != null && !"".equals(phoneLabel)) {
+                    if (formattedNumber != null && !"".equals(formattedNumber)) {
                         if (callLogBean.phoneNumberMatchInfo != null) {
-                            callLogHolder.infoView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, phoneLabel, -10715713));
+                            callLogHolder.infoView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, formattedNumber, -10715713));
                         } else {
-                            callLogHolder.infoView.setText(phoneLabel);
+                            callLogHolder.infoView.setText(formattedNumber);
                         }
                     } else if (phoneNumber != null) {
                         if (callLogBean.phoneNumberMatchInfo != null) {
@@ -127,12 +127,12 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
                     // number, e.g. "contacts:5551234". Other rows load a picture only when they
                     // carry a non-empty avatar, and otherwise show the placeholder.
                     if (callLogBean.isContact()) {
-                        String thumb_numner = "contacts:" + callLogBean.getNumber();
-                        ImageLoader.loadImageWithThumbnail(activity, thumb_numner,
+                        String contactKey = "contacts:" + callLogBean.getNumber();
+                        ImageLoader.loadImageWithThumbnail(activity, contactKey,
                                 callLogBean.getAvatar(), avatarPlaceholderRes,
                                 callLogHolder.avatarView);
                     } else if (callLogBean.getAvatar() != null && !"".equals(callLogBean.getAvatar())) {
-                        ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), avatarPlaceholderRes, (ImageView) callLogHolder.avatarView);
+                        ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), avatarPlaceholderRes, callLogHolder.avatarView);
                     } else {
                         callLogHolder.avatarView.setImageResource(avatarPlaceholderRes);
                     }
@@ -190,7 +190,7 @@ public class DialAdapter extends BaseListAdapter<CallLogBean> {
 
             // setTextDirection exists only from API 17. Forcing LTR keeps numbers and mixed-script
             // names from being reordered under RTL locales.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 nameView.setTextDirection(View.TEXT_DIRECTION_LTR);
                 infoView.setTextDirection(View.TEXT_DIRECTION_LTR);
             }

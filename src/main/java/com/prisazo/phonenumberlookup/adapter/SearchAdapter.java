@@ -28,7 +28,7 @@ import com.prisazo.phonenumberlookup.view.RoundImageView;
  * List for call logs and search with three kinds of row, chosen by getLayoutType(): section titles
  * (10001), a clear-history row (10002), and call-log rows (any other value).
  */
-public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
+public class SearchAdapter extends BaseListAdapter<CallLogBean> {
 
     private Context context;
     private Activity activity;
@@ -37,7 +37,7 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
     private final int titleViewType = 10001;
     private final int clearViewType = 10002;
 
-    private OnContactIconClickListener contactIconListener;
+    private OnItemClickListener itemClickListener;
     private OnClearClickListener clearClickListener;
     private SpannableStringBuilder highlightBuilder = new SpannableStringBuilder();
     /**
@@ -46,15 +46,15 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
      */
     private int avatarIconRes;
 
-    public interface OnContactIconClickListener {
-        void onContactIconClick(View view, RoundImageView roundImageView, CallLogBean callLogBean);
+    public interface OnItemClickListener {
+        void onItemClick(View view, RoundImageView roundImageView, CallLogBean callLogBean);
     }
 
     public interface OnClearClickListener {
         void onClearClick(View view, CallLogBean callLogBean);
     }
 
-    public CallLogAdapter2(Context context) {
+    public SearchAdapter(Context context) {
         super(context);
         this.avatarIconRes = R.drawable.ic_normal_green_40dp;
         this.context = context;
@@ -94,14 +94,13 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
-        // These literals mirror titleViewType and clearViewType.
-        if (viewType == 10001) {
+        if (viewType == titleViewType) {
             final TitleHolder titleHolder = (TitleHolder) viewHolder;
             if (titleHolder != null) {
                 CallLogBean callLogBean = items.get(position);
                 titleHolder.titleView.setText(callLogBean.getLayoutTypeTitle());
             }
-        } else if (viewType == 10002) {
+        } else if (viewType == clearViewType) {
             final ClearHistoryHolder clearHistoryHolder = (ClearHistoryHolder) viewHolder;
             if (clearHistoryHolder != null) {
                 final CallLogBean callLogBean = items.get(position);
@@ -125,7 +124,7 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
                 if (callLogBean != null) {
                     String fullName = callLogBean.getName();
                     String phoneNumber = callLogBean.getNumber();
-                    String phoneLabel = callLogBean.getFormat_tel_number();
+                    String formattedNumber = callLogBean.getFormat_tel_number();
 
                     // With a name, the name line shows it and the info line shows the number.
                     // Without one, the number moves up to the name line and the info line is
@@ -138,11 +137,11 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
                             callLogHolder.nameView.setText(fullName);
                         }
                         callLogHolder.infoView.setVisibility(View.VISIBLE);
-                    } else if (phoneLabel != null && !"".equals(phoneLabel)) {
+                    } else if (formattedNumber != null && !"".equals(formattedNumber)) {
                         if (callLogBean.phoneNumberMatchInfo != null) {
-                            callLogHolder.nameView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, phoneLabel, -16663671));
+                            callLogHolder.nameView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, formattedNumber, -16663671));
                         } else {
-                            callLogHolder.nameView.setText(phoneLabel);
+                            callLogHolder.nameView.setText(formattedNumber);
                         }
                         callLogHolder.infoView.setVisibility(View.GONE);
                     } else if (phoneNumber != null) {
@@ -156,11 +155,11 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
 
                     // The info text is always filled, even when hidden: formatted number first,
                     // else raw number.
-                    if (phoneLabel != null && !"".equals(phoneLabel)) {
+                    if (formattedNumber != null && !"".equals(formattedNumber)) {
                         if (callLogBean.phoneNumberMatchInfo != null) {
-                            callLogHolder.infoView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, phoneLabel, -16663671));
+                            callLogHolder.infoView.setText(T9Matcher.highlight(highlightBuilder, callLogBean.phoneNumberMatchInfo, formattedNumber, -16663671));
                         } else {
-                            callLogHolder.infoView.setText(phoneLabel);
+                            callLogHolder.infoView.setText(formattedNumber);
                         }
                     } else if (phoneNumber != null) {
                         if (callLogBean.phoneNumberMatchInfo != null) {
@@ -230,14 +229,14 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
                                     callLogHolder.avatarView.setImageBitmap(bitmap);
                                 } else {
                                     if (callLogBean.getAvatar() != null && !"".equals(callLogBean.getAvatar())) {
-                                        ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), normalIconRes, (ImageView) callLogHolder.avatarView);
+                                        ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), normalIconRes, callLogHolder.avatarView);
                                     }
                                 }
                             }
                         });
                     } else {
                         if (callLogBean.getAvatar() != null && !"".equals(callLogBean.getAvatar())) {
-                            ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), avatarIconRes, (ImageView) callLogHolder.avatarView);
+                            ImageLoader.loadImage(activity, (Object) callLogBean.getAvatar(), avatarIconRes, callLogHolder.avatarView);
                         }
                     }
 
@@ -246,8 +245,8 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
                     callLogHolder.clickArea.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (contactIconListener != null) {
-                                contactIconListener.onContactIconClick(view, callLogHolder.avatarView, callLogBean);
+                            if (itemClickListener != null) {
+                                itemClickListener.onItemClick(view, callLogHolder.avatarView, callLogBean);
                             }
                         }
                     });
@@ -256,8 +255,8 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
         }
     }
 
-    public void setContactIconListener(OnContactIconClickListener contactIconListener) {
-        this.contactIconListener = contactIconListener;
+    public void setItemClickListener(OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
 
     public void setClearClickListener(OnClearClickListener clearClickListener) {
@@ -315,7 +314,7 @@ public class CallLogAdapter2 extends BaseListAdapter<CallLogBean> {
 
             // setTextDirection exists only from API 17. LTR keeps numbers and names in order under
             // RTL locales.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 nameView.setTextDirection(View.TEXT_DIRECTION_LTR);
                 infoView.setTextDirection(View.TEXT_DIRECTION_LTR);
             }
