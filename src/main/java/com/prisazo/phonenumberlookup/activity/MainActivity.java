@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * The first list is stored by reference; the filter sees later changes made to it. Contacts
      * (DialFragment) and calls (CallLogFragment) arrive from two tasks in either order, so entries
-     * the other one set are kept, the older instance winning as in CallLogAnnotator.
+     * the other one set are kept, the older instance winning as in CallLogMerger.
      */
     public void setCallLogs(ArrayList<CallLogBean> callLogs) {
         if (this.callLogs != null && callLogs != null) {

@@ -135,7 +135,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
             Calendar last = Calendar.getInstance();
             last.setFirstDayOfWeek(Calendar.MONDAY);
 
-            long latestLogDate = BlockedCallLogDao.getInstance().getEarliestLogDate();
+            long earliestLogDate = BlockedCallLogDao.getInstance().getEarliestLogDate();
             
             while (cursor.moveToNext()) {
                 Date beforDate = new Date(cursor.getLong(cursor.getColumnIndex("date")));
@@ -156,10 +156,10 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                 String format_time = simpleDateFormat.format(beforDate);
 
                 // Calls matching a blocked-call record get type 1000 (method 0) or 1001 (any other
-                // method). Only rows at or after latestLogDate are checked, and a value of 0 skips
+                // method). Only rows at or after earliestLogDate are checked, and a value of 0 skips
                 // the check entirely. Because the type is part of the key, blocked and normal
                 // calls from one number on one day stay separate.
-                if (latestLogDate != 0 && latestLogDate <= beforDate.getTime()) {
+                if (earliestLogDate != 0 && earliestLogDate <= beforDate.getTime()) {
                     BlockedCallLog blockedCallLog = BlockedCallLogDao.getInstance().getLogByDate(beforDate.getTime());
                     if (blockedCallLog != null) {
                         if (blockedCallLog.getMethod() == 0) {
@@ -216,36 +216,36 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
 
                     String slotId = CallLogUris.getSlotId(cursor);
 
-                    CallLogBean sjsc = new CallLogBean();
-                    sjsc.setId(callId);
+                    CallLogBean callLog = new CallLogBean();
+                    callLog.setId(callId);
                     // Links the bean to its repeat count in aliveMap.
-                    sjsc.setTempId(alivekey);
-                    sjsc.setPhoto_id(number_pho);
+                    callLog.setTempId(alivekey);
+                    callLog.setPhoto_id(number_pho);
 
                     if (number != null && number.contains(" ")) {
                         number = number.replaceAll(" ", "");
                     }
-                    sjsc.setNumber(number);
-                    sjsc.setCached_formatted_number(format_number_pho);
-                    sjsc.setName(cached_name);
+                    callLog.setNumber(number);
+                    callLog.setCached_formatted_number(format_number_pho);
+                    callLog.setName(cached_name);
                     // A non-empty cached name marks a contact. The later merge then leaves its
                     // name, spam label and report count alone.
                     if (cached_name != null && !"".equals(cached_name)) {
-                        sjsc.setContact(true);
+                        callLog.setContact(true);
                     }
 
-                    sjsc.setLookuri(lookup_uri);
-                    sjsc.setNumberlabel(numberTypeLabel);
-                    sjsc.setType(calltype);
-                    sjsc.setBefor_date(beforDate);
+                    callLog.setLookuri(lookup_uri);
+                    callLog.setNumberlabel(numberTypeLabel);
+                    callLog.setType(calltype);
+                    callLog.setBefor_date(beforDate);
 
-                    sjsc.setSlotId(slotId);
-                    sjsc.setTempSlotId(lineId);
-                    sjsc.setWebsite(TimeUtils.formatTime(beforDate));
+                    callLog.setSlotId(slotId);
+                    callLog.setTempSlotId(lineId);
+                    callLog.setWebsite(TimeUtils.formatTime(beforDate));
 
                     // Special numbers get the fixed private/unknown name, even over a cached name.
-                    if (CallDisplayHelper.isSpecialNumber(sjsc.getNumber())) {
-                        sjsc.setName(AmericaApplication.getInstance().getString(R.string.Private_or_Unknown_calls));
+                    if (CallDisplayHelper.isSpecialNumber(callLog.getNumber())) {
+                        callLog.setName(AmericaApplication.getInstance().getString(R.string.Private_or_Unknown_calls));
                     }
 
                     last.setTime(beforDate);
@@ -260,7 +260,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                             callLogBeans.add(head);
                             headMap.put(formatDate, formatDate);
                         }
-                        sjsc.setDate(TimeUtils.formatTime(beforDate));
+                        callLog.setDate(TimeUtils.formatTime(beforDate));
                     } else {
                         // Section order is today, yesterday, same Monday-based week, same year,
                         // then older. Headers are added when a section is first met, so the list
@@ -275,7 +275,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                                 callLogBeans.add(head);
                                 headMap.put("today", "today");
                             }
-                            sjsc.setDate(TimeUtils.formatTime(beforDate));
+                            callLog.setDate(TimeUtils.formatTime(beforDate));
                         } else if (now.get(Calendar.YEAR) == last.get(Calendar.YEAR) &&
                                 (now.get(Calendar.DAY_OF_YEAR) - 1 == last.get(Calendar.DAY_OF_YEAR))) { //date is yesterday
                             // Yesterday is tested as day-of-year minus one within the same year.
@@ -288,7 +288,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                                 callLogBeans.add(userDate);
                                 headMap.put("YESTERDAY", "YESTERDAY");
                             }
-                            sjsc.setDate(TimeUtils.formatTime(beforDate));
+                            callLog.setDate(TimeUtils.formatTime(beforDate));
                         } else if (now.get(Calendar.WEEK_OF_YEAR) == last.get(Calendar.WEEK_OF_YEAR) &&
                                 now.get(Calendar.YEAR) == last.get(Calendar.YEAR)) {    // same week
                             // The header is keyed by weekday name, so all calls on one weekday of
@@ -301,7 +301,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                                 callLogBeans.add(weekBean);
                                 headMap.put(weekDayString, weekDayString);
                             }
-                            sjsc.setDate(TimeUtils.formatTime(beforDate));
+                            callLog.setDate(TimeUtils.formatTime(beforDate));
                         } else if (now.get(Calendar.YEAR) == last.get(Calendar.YEAR)) {
                             String formatMonthDay = TimeUtils.formatDate(beforDate);
                             if (headMap.get(formatMonthDay) == null) {
@@ -311,7 +311,7 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                                 callLogBeans.add(month);
                                 headMap.put(formatMonthDay, formatMonthDay);
                             }
-                            sjsc.setDate(TimeUtils.formatTime(beforDate));
+                            callLog.setDate(TimeUtils.formatTime(beforDate));
                         } else {
                             String old = TimeUtils.formatDate(beforDate);
                             if (headMap.get(old) == null) {
@@ -321,10 +321,10 @@ public class CallLogLoader extends AsyncTask<String, String, ArrayList<CallLogBe
                                 callLogBeans.add(oldTime);
                                 headMap.put(old, old);
                             }
-                            sjsc.setDate(TimeUtils.formatTime(beforDate));
+                            callLog.setDate(TimeUtils.formatTime(beforDate));
                         }
                     }
-                    callLogBeans.add(sjsc);
+                    callLogBeans.add(callLog);
                 }
             }
             if (cursor != null) {

@@ -39,8 +39,8 @@ import com.prisazo.phonenumberlookup.calllog2.CallLogListener;
 import com.prisazo.phonenumberlookup.calllog2.CallLogQueryCallback;
 import com.prisazo.phonenumberlookup.calllog2.CallLogQueryHandler;
 import com.prisazo.phonenumberlookup.calllog2.CallLogTasks;
-import com.prisazo.phonenumberlookup.dedup.CallLogAnnotationCallback;
-import com.prisazo.phonenumberlookup.dedup.CallLogAnnotator;
+import com.prisazo.phonenumberlookup.dedup.CallLogMergeCallback;
+import com.prisazo.phonenumberlookup.dedup.CallLogMerger;
 import com.prisazo.phonenumberlookup.dialogs.AppDialogs;
 import com.prisazo.phonenumberlookup.helper.AppUtils;
 import com.prisazo.phonenumberlookup.helper.CallLogUris;
@@ -207,11 +207,11 @@ public class CallLogFragment extends Fragment implements View.OnClickListener {
                     // The unfiltered list is shown first. Annotation merges it with the activity's
                     // stored logs, and the result is kept only on the activity, so the visible
                     // list is not redrawn when it finishes.
-                    CallLogAnnotator.annotate(logs, activity.getCallLogs(), new CallLogAnnotationCallback() {
+                    CallLogMerger.merge(logs, activity.getCallLogs(), new CallLogMergeCallback() {
                         @Override
-                        public void onAnnotated(@NonNull ArrayList<CallLogBean> annotatedCallLogs) {
+                        public void onMerged(@NonNull ArrayList<CallLogBean> mergedCallLogs) {
                             // 只保存到activity，不刷新adapter
-                            activity.setCallLogs(annotatedCallLogs);
+                            activity.setCallLogs(mergedCallLogs);
                         }
                     });
                 }

@@ -12,9 +12,9 @@ import java.util.LinkedHashSet;
  * Merges a new call log into an existing one off the main thread. Entries count as duplicates when
  * CallLogBean equals says so.
  */
-public class CallLogAnnotator {
+public class CallLogMerger {
 
-    public static void annotate(ArrayList<CallLogBean> newCallLog, ArrayList<CallLogBean> existOldLog, CallLogAnnotationCallback callback) {
+    public static void merge(ArrayList<CallLogBean> newCallLog, ArrayList<CallLogBean> existOldLog, CallLogMergeCallback callback) {
         new DedupTask(newCallLog, existOldLog, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -22,7 +22,7 @@ public class CallLogAnnotator {
 
         private ArrayList<CallLogBean> firstList;
         private ArrayList<CallLogBean> secondList;
-        private CallLogAnnotationCallback callback;
+        private CallLogMergeCallback callback;
 
         @Override
         protected ArrayList<CallLogBean> doInBackground(String... strings) {
@@ -34,7 +34,7 @@ public class CallLogAnnotator {
             deliver(merged);
         }
 
-        public DedupTask(ArrayList<CallLogBean> firstList, ArrayList<CallLogBean> secondList, CallLogAnnotationCallback listener) {
+        public DedupTask(ArrayList<CallLogBean> firstList, ArrayList<CallLogBean> secondList, CallLogMergeCallback listener) {
             this.firstList = firstList;
             this.secondList = secondList;
             this.callback = listener;
@@ -76,7 +76,7 @@ public class CallLogAnnotator {
         protected void deliver(ArrayList<CallLogBean> merged) {
             super.onPostExecute(merged);
             if (null != callback && merged != null) {
-                callback.onAnnotated(merged);
+                callback.onMerged(merged);
             }
         }
     }

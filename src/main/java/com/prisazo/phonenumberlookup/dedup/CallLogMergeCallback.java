@@ -10,8 +10,8 @@ import java.util.ArrayList;
  * Called on the main thread with the merged list. It is not called when the merge produced
  * nothing.
  */
-public interface CallLogAnnotationCallback {
+public interface CallLogMergeCallback {
 
 
-    void onAnnotated(@NonNull ArrayList<CallLogBean> annotated);
+    void onMerged(@NonNull ArrayList<CallLogBean> merged);
 }
