@@ -168,7 +168,7 @@ public class CallDisplayHelper {
                 // Scratch calendar, reset to each entry's date inside addDateHeader.
                 Calendar entryCalendar = Calendar.getInstance();
                 entryCalendar.setFirstDayOfWeek(Calendar.MONDAY);
-                HashMap<String, String> mHashMap = new HashMap<>();
+                HashMap<String, String> shownTitles = new HashMap<>();
                 // A header is added only the first time its title is seen. Entries from the same
                 // day must therefore be adjacent in the input, or some will end up under the wrong
                 // header.
@@ -177,22 +177,22 @@ public class CallDisplayHelper {
                         CallLogBean callLogBeanTemporary = callLogBeanArrayList.get(i);
                         if (layoutType == 1) {
                             if (callLogBeanTemporary.getType() == CallLog.Calls.INCOMING_TYPE) {
-                                addDateHeader(callLogBeanTemporary, entryCalendar, now, mHashMap, temporaryCallLogBeanArrayList);
+                                addDateHeader(callLogBeanTemporary, entryCalendar, now, shownTitles, temporaryCallLogBeanArrayList);
                                 temporaryCallLogBeanArrayList.add(callLogBeanTemporary);
                             }
                         } else if (layoutType == 2) {
                             if (callLogBeanTemporary.getType() == CallLog.Calls.OUTGOING_TYPE) {
-                                addDateHeader(callLogBeanTemporary, entryCalendar, now, mHashMap, temporaryCallLogBeanArrayList);
+                                addDateHeader(callLogBeanTemporary, entryCalendar, now, shownTitles, temporaryCallLogBeanArrayList);
                                 temporaryCallLogBeanArrayList.add(callLogBeanTemporary);
                             }
                         } else if (layoutType == 3) {
                             if (callLogBeanTemporary.getType() == CallLog.Calls.MISSED_TYPE || callLogBeanTemporary.getType() == CallLog.Calls.REJECTED_TYPE || callLogBeanTemporary.getType() == 9) {
-                                addDateHeader(callLogBeanTemporary, entryCalendar, now, mHashMap, temporaryCallLogBeanArrayList);
+                                addDateHeader(callLogBeanTemporary, entryCalendar, now, shownTitles, temporaryCallLogBeanArrayList);
                                 temporaryCallLogBeanArrayList.add(callLogBeanTemporary);
                             }
                         } else if (layoutType == 4) {
                             if (callLogBeanTemporary.getType() == 1000 || callLogBeanTemporary.getType() == 1001) {
-                                addDateHeader(callLogBeanTemporary, entryCalendar, now, mHashMap, temporaryCallLogBeanArrayList);
+                                addDateHeader(callLogBeanTemporary, entryCalendar, now, shownTitles, temporaryCallLogBeanArrayList);
                                 temporaryCallLogBeanArrayList.add(callLogBeanTemporary);
                             }
                         }
@@ -211,72 +211,72 @@ public class CallDisplayHelper {
     }
 
     /**
-     * Appends a header row (layout type 10001) to dataList before the entry, unless mHashMap
+     * Appends a header row (layout type 10001) to dataList before the entry, unless shownTitles
      * already holds that header's title. A null entry date throws here, and the caller then
      * returns null for the whole list.
      */
-    private static void addDateHeader(CallLogBean callLogBean, Calendar entryCalendar, Calendar now, HashMap<String, String> mHashMap, ArrayList<CallLogBean> dataList) {
-        Date mDate = callLogBean.getBefor_date();
+    private static void addDateHeader(CallLogBean callLogBean, Calendar entryCalendar, Calendar now, HashMap<String, String> shownTitles, ArrayList<CallLogBean> dataList) {
+        Date date = callLogBean.getBefor_date();
         // Overwrites the shared calendar, so its value is valid only within this call.
-        entryCalendar.setTime(mDate);
+        entryCalendar.setTime(date);
 
-        if (now.getTimeInMillis() > mDate.getTime()) {
+        if (now.getTimeInMillis() > date.getTime()) {
             // Every check requires the same YEAR. On Jan 1 an entry from Dec 31 is therefore not
             // "yesterday" or "this week"; it falls through to a formatted-date header.
             if (now.get(Calendar.YEAR) == entryCalendar.get(Calendar.YEAR)
                     && now.get(Calendar.MONTH) == entryCalendar.get(Calendar.MONTH)
                     && now.get(Calendar.DAY_OF_YEAR) == entryCalendar.get(Calendar.DAY_OF_YEAR)) {
                 //Today
-                if(mHashMap.get("today") == null){
-                    CallLogBean callLogBean1 = new CallLogBean();
-                    callLogBean1.setLayoutType(10001);
+                if(shownTitles.get("today") == null){
+                    CallLogBean header = new CallLogBean();
+                    header.setLayoutType(10001);
                     String dateTitle = AmericaApplication.getInstance().getString(R.string.Today);
-                    callLogBean1.setLayoutTypeTitle(dateTitle);
-                    dataList.add(callLogBean1);
-                    mHashMap.put("today", "today");
+                    header.setLayoutTypeTitle(dateTitle);
+                    dataList.add(header);
+                    shownTitles.put("today", "today");
                 }
             }else if (now.get(Calendar.YEAR) == entryCalendar.get(Calendar.YEAR)
                     && now.get(Calendar.DAY_OF_YEAR) - 1 == entryCalendar.get(Calendar.DAY_OF_YEAR)) {
                 //yesterday
-                if(mHashMap.get("YESTERDAY") == null){
-                    CallLogBean callLogBean1 = new CallLogBean();
-                    callLogBean1.setLayoutType(10001);
+                if(shownTitles.get("YESTERDAY") == null){
+                    CallLogBean header = new CallLogBean();
+                    header.setLayoutType(10001);
                     String dateTitle = AmericaApplication.getInstance().getString(R.string.YESTERDAY);
-                    callLogBean1.setLayoutTypeTitle(dateTitle);
-                    dataList.add(callLogBean1);
-                    mHashMap.put("YESTERDAY", "YESTERDAY");
+                    header.setLayoutTypeTitle(dateTitle);
+                    dataList.add(header);
+                    shownTitles.put("YESTERDAY", "YESTERDAY");
                 }
             }else if (now.get(Calendar.WEEK_OF_YEAR) == entryCalendar.get(Calendar.WEEK_OF_YEAR)
                     && now.get(Calendar.YEAR) == entryCalendar.get(Calendar.YEAR)) {
                 //之前的一星期内
-                String dateTitle = TimeUtils.getWeekday(mDate).getDisplayName();
+                String dateTitle = TimeUtils.getWeekday(date).getDisplayName();
                 // Past days earlier in the current Monday-based week are titled by weekday name,
                 // one header per name.
-                if(mHashMap.get(dateTitle) == null){
-                    CallLogBean callLogBean1 = new CallLogBean();
-                    callLogBean1.setLayoutType(10001);
-                    callLogBean1.setLayoutTypeTitle(dateTitle);
-                    dataList.add(callLogBean1);
-                    mHashMap.put(dateTitle, dateTitle);
+                if(shownTitles.get(dateTitle) == null){
+                    CallLogBean header = new CallLogBean();
+                    header.setLayoutType(10001);
+                    header.setLayoutTypeTitle(dateTitle);
+                    dataList.add(header);
+                    shownTitles.put(dateTitle, dateTitle);
                 }
             } else if (now.get(Calendar.YEAR) == entryCalendar.get(Calendar.YEAR)) {
                 //之前的年内
-                String dateTitle = TimeUtils.formatDate(mDate);
-                if(mHashMap.get(dateTitle) == null){
-                    CallLogBean callLogBean1 = new CallLogBean();
-                    callLogBean1.setLayoutType(10001);
-                    callLogBean1.setLayoutTypeTitle(dateTitle);
-                    dataList.add(callLogBean1);
-                    mHashMap.put(dateTitle, dateTitle);
+                String dateTitle = TimeUtils.formatDate(date);
+                if(shownTitles.get(dateTitle) == null){
+                    CallLogBean header = new CallLogBean();
+                    header.setLayoutType(10001);
+                    header.setLayoutTypeTitle(dateTitle);
+                    dataList.add(header);
+                    shownTitles.put(dateTitle, dateTitle);
                 }
             } else {
-                String dateTitle = TimeUtils.formatDate(mDate);
-                if(mHashMap.get(dateTitle) == null){
-                    CallLogBean callLogBean1 = new CallLogBean();
-                    callLogBean1.setLayoutType(10001);
-                    callLogBean1.setLayoutTypeTitle(dateTitle);
-                    dataList.add(callLogBean1);
-                    mHashMap.put(dateTitle, dateTitle);
+                String dateTitle = TimeUtils.formatDate(date);
+                if(shownTitles.get(dateTitle) == null){
+                    CallLogBean header = new CallLogBean();
+                    header.setLayoutType(10001);
+                    header.setLayoutTypeTitle(dateTitle);
+                    dataList.add(header);
+                    shownTitles.put(dateTitle, dateTitle);
                 }
             }
         } else {
@@ -284,22 +284,22 @@ public class CallDisplayHelper {
             // formatted date, whether or not the year matches.
             if (now.get(Calendar.YEAR) == entryCalendar.get(Calendar.YEAR)) {
                 //年内
-                String dateTitle = TimeUtils.formatDate(mDate);
-                if(mHashMap.get(dateTitle) == null){
-                    CallLogBean callLogBean1 = new CallLogBean();
-                    callLogBean1.setLayoutType(10001);
-                    callLogBean1.setLayoutTypeTitle(dateTitle);
-                    dataList.add(callLogBean1);
-                    mHashMap.put(dateTitle, dateTitle);
+                String dateTitle = TimeUtils.formatDate(date);
+                if(shownTitles.get(dateTitle) == null){
+                    CallLogBean header = new CallLogBean();
+                    header.setLayoutType(10001);
+                    header.setLayoutTypeTitle(dateTitle);
+                    dataList.add(header);
+                    shownTitles.put(dateTitle, dateTitle);
                 }
             } else {
-                String dateTitle = TimeUtils.formatDate(mDate);
-                if(mHashMap.get(dateTitle) == null){
-                    CallLogBean callLogBean1 = new CallLogBean();
-                    callLogBean1.setLayoutType(10001);
-                    callLogBean1.setLayoutTypeTitle(dateTitle);
-                    dataList.add(callLogBean1);
-                    mHashMap.put(dateTitle, dateTitle);
+                String dateTitle = TimeUtils.formatDate(date);
+                if(shownTitles.get(dateTitle) == null){
+                    CallLogBean header = new CallLogBean();
+                    header.setLayoutType(10001);
+                    header.setLayoutTypeTitle(dateTitle);
+                    dataList.add(header);
+                    shownTitles.put(dateTitle, dateTitle);
                 }
             }
         }

@@ -175,16 +175,16 @@ public class CallFilter {
                 String suffix = CallSilencer.getLastFourDigits(number);
 
                 ArrayList<BlockCall> blockCalls = BlockCallDao.getInstance().getBlockCallsByNumberSuffix(suffix);
-                String phoneNumer = null;
+                String blockNumber = null;
                 if (blockCalls != null && blockCalls.size() > 0) {
                     for (BlockCall block : blockCalls) {
-                        phoneNumer = block.getNumber();
+                        blockNumber = block.getNumber();
                         if (Logger.enabled) {
-                            Logger.log("blockcheck", "phoneNumer: " + phoneNumer);
+                            Logger.log("blockcheck", "phoneNumer: " + blockNumber);
                         }
-                        if (phoneNumer != null && PhoneNumberUtils.compare(phoneNumer, number)) {
+                        if (blockNumber != null && PhoneNumberUtils.compare(blockNumber, number)) {
                             if (Logger.enabled) {
-                                Logger.log("blockcheck", "phoneNumerCompare: " + phoneNumer);
+                                Logger.log("blockcheck", "phoneNumerCompare: " + blockNumber);
                                 Logger.log("blockcheck", "phoneCompare: " + number);
                             }
                             return true;
@@ -196,11 +196,11 @@ public class CallFilter {
             if (number != null) {
                 //根据号码开头判断是否属于拦截的号码
                 ArrayList<BlockCall> blockCalls = BlockCallDao.getInstance().getPrefixBlockCalls();
-                String phoneNumer = null;
+                String blockNumber = null;
                 if (blockCalls != null && blockCalls.size() > 0) {
                     for (BlockCall block : blockCalls) {
-                        phoneNumer = block.getNumber();
-                        if (phoneNumer != null && number.startsWith(phoneNumer)) {
+                        blockNumber = block.getNumber();
+                        if (blockNumber != null && number.startsWith(blockNumber)) {
                             return true;
                         }
                     }
@@ -210,13 +210,13 @@ public class CallFilter {
             if (number != null) {
                 //根据包含类型判断是否属于拦截的号码
                 ArrayList<BlockCall> blockCalls = BlockCallDao.getInstance().getBlockCallsByType(10003);
-                String phoneNumer = null;
+                String blockNumber = null;
                 if (blockCalls != null && !blockCalls.isEmpty() && blockCalls.size() > 0) {
                     for (int i = 0; i < blockCalls.size(); i++) {
-                        phoneNumer = blockCalls.get(i).getNumber();
-                        if (number.length() > 1 && number.substring(1, number.length() - 1).contains(phoneNumer)) {
+                        blockNumber = blockCalls.get(i).getNumber();
+                        if (number.length() > 1 && number.substring(1, number.length() - 1).contains(blockNumber)) {
                             if (Logger.enabled) {
-                                Logger.log("customblock", number + "包含" + phoneNumer);
+                                Logger.log("customblock", number + "包含" + blockNumber);
                             }
                             return true;
                         }
@@ -227,16 +227,16 @@ public class CallFilter {
             if (number != null) {
                 //是以什么结尾判断是否属于拦截的号码
                 ArrayList<BlockCall> blockCalls = BlockCallDao.getInstance().getBlockCallsByType(10004);
-                String phoneNumer = null;
+                String blockNumber = null;
                 if (blockCalls != null && !blockCalls.isEmpty() && blockCalls.size() > 0) {
                     for (int i = 0; i < blockCalls.size(); i++) {
-                        phoneNumer = blockCalls.get(i).getNumber();
+                        blockNumber = blockCalls.get(i).getNumber();
                         if (Logger.enabled) {
-                            Logger.log("blockcheck", "mNumber: " + phoneNumer);
+                            Logger.log("blockcheck", "mNumber: " + blockNumber);
                         }
-                        if (number.endsWith(phoneNumer)) {
+                        if (number.endsWith(blockNumber)) {
                             if (Logger.enabled) {
-                                Logger.log("customblock", number + "是以" + phoneNumer + "结尾的");
+                                Logger.log("customblock", number + "是以" + blockNumber + "结尾的");
                             }
                             return true;
                         }
